@@ -1,0 +1,132 @@
+package com.brivenor.courier.common;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.brivenor.courier.AppPrefs;
+import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.BitmapCache;
+import com.brivenor.courier.ui.activity.MainActivity;
+import com.brivenor.courier.ui.activity.WebViewActivity;
+
+import java.util.LinkedList;
+import java.util.List;
+
+@SuppressLint({ "InflateParams", "NewApi" })
+public class MyApplication extends Application {
+	private List activities = new LinkedList();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AppUtils.checkSignature(this);
+		BitmapCache.getInstance(this);
+		// 1.APP错误重启处理
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		// JPush
+		JPushInterface.setDebugMode(true);
+		JPushInterface.init(this);
+		com.e.a.b_2.b(true);
+		com.e.a.b_2.a(false);
+		com.e.a.a_2.a(true);
+	}
+
+	public synchronized int getActivityCount() {
+		return activities.size();
+	}
+
+	public synchronized void addActivity(Activity activity) {
+		int size = activities.size();
+		if (size >= 5) {// 达到5个时清理已结束的Activity
+			for (int i = 0; i < size; i++) {
+				Activity obj = (Activity) activities.get(i);
+				if (obj == null || obj.isFinishing()) {
+					activities.remove(i);
+					i--;
+					size--;
+				}
+			}
+		}
+		activities.add(activity);
+	}
+
+	public synchronized void finishAll() {
+		try {
+			int size = activities.size();
+			for (int i = 0; i < size; i++) {
+				Activity activity = (Activity) activities.get(i);
+				if (activity != null && !activity.isFinishing()) {
+					activity.finish();
+				}
+			}
+			activities.clear();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** App重启 */
+	final void restartApp() {
+		finishAll();
+		final Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(
+				getBaseContext().getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addCategory("restart");
+		startActivity(intent);
+		System.exit(0);
+	}
+
+	public void openMainActivity(Context activity) {
+		Intent intent = new Intent(activity, MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	// 设置极光推送别名
+	public void setAlias(String alias) {
+		JPushInterface.setAlias(this, alias, new AliasCallback(this));
+	}
+
+	public boolean requireLogin(int requestCode) {
+		AppPrefs prefs = AppPrefs.getInstance(this);
+		boolean hasOAuth = !TextUtils.isEmpty(prefs.getCookie());
+		if (!hasOAuth) {
+			prefs.notifyLoginExpired(requestCode);
+		}
+		return hasOAuth;
+	}
+
+	public void openWebView(Context activity, String url, String title) {
+		String loadurl;
+		if (!url.startsWith("http")) {
+			loadurl = "http://app.service.example/app5/" + url;
+		} else {
+			loadurl = url;
+		}
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("loadurl", loadurl);
+		intent.putExtra("title", title);
+		activity.startActivity(intent);
+	}
+
+	public void openBecomeSber() {
+		Intent intent = new Intent();
+		try {
+			String cookie = AppPrefs.getInstance(this).getCookie();
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction("android.intent.action.VIEW");
+			Uri content_url = Uri.parse("http://app.service.example/app5/becomeSber?cookie=" + cookie);
+			intent.setData(content_url);
+			startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package com.brivenor.courier.common.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Delivers download results on this handler's thread. message.obj holds the URL, and what == 0
+ * means success; any other value means failure.
+ */
+class DownloadHandler extends Handler {
+    final ImageDownloader downloader;
+
+    DownloadHandler(ImageDownloader downloader) {
+        this.downloader = downloader;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        try {
+            String url = (String) message.obj;
+            if (this.downloader.taskMap.containsKey(url)) {
+                ImageDownloader.DownloadTask downloadTask = (ImageDownloader.DownloadTask) this.downloader.taskMap.get(url);
+                int tag = downloadTask.getId();
+                String local_path = downloadTask.getLocalPath();
+
+                // Every queued task whose id matches the mapped task gets the callback and is
+                // removed. The i-- keeps the index on the element that shifts into the removed
+                // slot.
+                for (int i = 0; i < this.downloader.taskList.size(); i++) {
+                    ImageDownloader.DownloadTask task = (ImageDownloader.DownloadTask) this.downloader.taskList.get(i);
+                    if (tag == task.getId()) {
+                        if (message.what == 0) {
+                            task.getListener().onDownLoadSuccess(tag,
+                                    local_path);
+                        } else {
+                            task.getListener().onDownLoadFail(tag,
+                                    "download fail");
+                        }
+                        this.downloader.taskList.remove(task);
+                        i--;
+                    }
+                }
+                // The map entry is dropped only after all matching listeners have been notified. A
+                // URL not in the map is ignored.
+                this.downloader.taskMap.remove(url);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+}

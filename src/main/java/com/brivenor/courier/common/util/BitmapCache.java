@@ -1,0 +1,197 @@
+package com.brivenor.courier.common.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+@SuppressLint("NewApi")
+public class BitmapCache {
+
+    private static volatile BitmapCache instance;
+    private static LruCache lruCache;
+    private static Context appContext = null;
+
+    /**
+     * appContext is set only when this overload creates the instance; decodeResource needs it, so
+     * this must run before the no-argument overload.
+     */
+    public static BitmapCache getInstance(Context context) {
+        if (instance == null) {
+            synchronized (BitmapCache.class) {
+                appContext = context.getApplicationContext();
+                instance = new BitmapCache();
+            }
+        }
+        return instance;
+    }
+
+    public static BitmapCache getInstance() {
+        if (instance == null) {
+            synchronized (BitmapCache.class) {
+                instance = new BitmapCache();
+            }
+        }
+        return instance;
+    }
+
+    private BitmapCache() {
+        // One eighth of the maximum heap, e.g. 268,435,456 gives 33,554,432. The limit is compared
+        // against the sum of BitmapLruCache.sizeOf values.
+        final int MAX_MEMO = (int) Runtime.getRuntime().maxMemory();
+        final int cacheSize = MAX_MEMO / 8;
+        // lruCache is static, so building a new instance replaces the cache.
+        lruCache = new BitmapLruCache(this, cacheSize);
+    }
+
+    public void clear() {
+        if (lruCache != null && lruCache.size() > 0) {
+            lruCache.evictAll();
+        }
+    }
+
+    public void putBitmap(String key, Bitmap value) {
+        // Never overwrites an existing entry; a null key or value is ignored.
+        if (lruCache.get(key) == null && key != null && value != null) {
+            lruCache.put(key, value);
+        }
+    }
+
+    public Bitmap getBitmap(String key) {
+        Bitmap map =(Bitmap) lruCache.get(key);
+        if(key==null){
+            return null;
+        }
+        return map;
+    }
+
+    public void removeBitmap(String key) {
+        if (key != null && lruCache != null) {
+            // The removed bitmap is recycled, so no view may still be showing it.
+            Bitmap bitmap = (Bitmap) lruCache.remove(key);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+    }
+
+    /**
+     * The file is decoded on every call. If the key is already cached, the new decode is dropped
+     * and the cached bitmap is returned.
+     */
+    public Bitmap loadBitmap(File file) {
+        String key = file.getAbsolutePath();
+        putBitmap(key, decodeFile(key));
+        return getBitmap(key);
+    }
+
+    public Bitmap loadBitmap(final int resId) {
+        String key = Integer.toString(resId);
+        putBitmap(key, decodeResource(resId));
+        return getBitmap(key);
+    }
+
+    public void removeBitmap(final int resId) {
+        String key = Integer.toString(resId);
+        removeBitmap(key);
+    }
+
+    public boolean containsBitmap(String key) {
+        return lruCache.get(key)!=null;
+    }
+
+    public Bitmap decodeFile(final String path) {
+        Bitmap bitmap = null;
+        File file = new File(path);
+        if (!file.isDirectory() && file.exists()) {
+            FileInputStream fis = null;
+            try {
+                fis = new FileInputStream(file);
+            } catch (final FileNotFoundException e) {
+                return bitmap;
+            }
+            // Retries with no limit; each OutOfMemoryError empties the cache and requests a GC.
+            // Any other exception returns null.
+            for (;;) {
+                try {
+                    trimMemoryIfNeeded();
+                    FileDescriptor description = fis.getFD();
+                    bitmap = BitmapFactory.decodeFileDescriptor(description);
+                    return bitmap;
+                } catch (final OutOfMemoryError e) {
+                    lruCache.evictAll();
+                    System.gc();
+                } catch (Exception e) {
+                    return bitmap;
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    private Bitmap decodeResource(final int resId) {
+        Bitmap bitmap = null;
+        try {
+            trimMemoryIfNeeded();
+            bitmap = BitmapFactory.decodeResource(appContext.getResources(), resId);
+
+        } catch (final OutOfMemoryError e) {
+            lruCache.evictAll();
+            System.gc();
+            // Retries recursively after the cache is emptied.
+            bitmap = decodeResource(resId);
+        }
+        return bitmap;
+    }
+
+    public Bitmap loadBitmap(String path, int showWidth, int lostId) {
+        File file = new File(path);
+        if(file.exists()){
+            try {
+                trimMemoryIfNeeded();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // The first pass reads only the dimensions, so no pixels are allocated.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                options.inSampleSize = 1;
+                if (options.outWidth > showWidth) {
+                    // For example, 1000 px wide with showWidth 100 gives 10; 250 px gives
+                    // round(2.5) = 3.
+                    options.inSampleSize = Math.round((float) options.outWidth / (float) showWidth);
+                }
+                options.inJustDecodeBounds = false;
+                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                return bitmap;
+            } catch (final OutOfMemoryError e) {
+                lruCache.evictAll();
+                System.gc();
+                return loadBitmap(path, showWidth, lostId);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        // Falls back to the cached resource lostId; 0 means no fallback, so the result is null.
+        if(lostId==0){
+            return null;
+        }
+        return BitmapCache.getInstance().loadBitmap(lostId);
+    }
+
+    // clears the cache once the used heap exceeds 60% of the maximum heap
+    private void trimMemoryIfNeeded() {
+        // For example, a maximum of 256 MB and a total of 160 MB gives 160 > 153.6, so the cache
+        // is emptied.
+        int trim_level = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
+        int use_level = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
+        if(use_level>trim_level*0.6){
+            lruCache.evictAll();
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.brivenor.courier.ui.activity;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+class EmptyHintWatcher2 implements TextWatcher {
+	final OrderInfoActivity activity;
+	EmptyHintWatcher2(OrderInfoActivity a){
+		activity = a;
+	}
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+	@Override
+	public void afterTextChanged(Editable editable) {
+		// Same rule as EmptyHintWatcher, applied to hintView2: visible only while the field is
+		// empty.
+		if(TextUtils.isEmpty(editable)){
+			activity.hintView2.setVisibility(View.VISIBLE);
+		}else{
+			activity.hintView2.setVisibility(View.GONE);
+		}
+	}
+}

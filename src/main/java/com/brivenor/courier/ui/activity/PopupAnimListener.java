@@ -1,0 +1,28 @@
+package com.brivenor.courier.ui.activity;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.brivenor.courier.R;
+import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
+import com.brivenor.courier.ui.dialog.ContactPopupWindow;
+
+/**
+ * pop动画监听器
+ *
+ */
+class PopupAnimListener implements AnimEndListener {
+	final OrderDetailActivity activity;
+	PopupAnimListener(OrderDetailActivity a){
+		activity = a;
+	}
+	@Override
+	public void animEnd(View v) {
+		// A new popup is built each time from the service phone and QQ, then shown at the bottom
+		// of the root view.
+		ContactPopupWindow popupWindow = new ContactPopupWindow(activity, activity.servicePhone, activity.serviceQq);
+		popupWindow.setAnimationStyle(R.style.PopupAnimation);
+		popupWindow.showAtLocation(activity.mHolder.rootView, Gravity.BOTTOM, 0, 0);
+		popupWindow.update();
+	}
+}

@@ -1,0 +1,30 @@
+package com.brivenor.courier.ui.activity;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.brivenor.courier.common.util.AppUtils;
+
+/**
+ * On IME Next or an Enter key event, runs the phone check. A repeat inside the fast-click window
+ * returns false, so the event is not consumed.
+ */
+class RegisterSubmitEditorListener implements TextView.OnEditorActionListener {
+    final RegisterActivity activity;
+
+    RegisterSubmitEditorListener(RegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // 66 is the Enter key code
+        if ((actionId == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == 66))
+                && !AppUtils.isFastClick()) {
+            activity.checkPhone();
+            return true;
+        }
+        return false;
+    }
+}

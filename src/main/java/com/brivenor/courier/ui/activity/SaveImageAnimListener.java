@@ -1,0 +1,35 @@
+package com.brivenor.courier.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
+import com.brivenor.courier.common.util.AppUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+class SaveImageAnimListener implements AnimEndListener {
+	final AlbumShowActivity activity;
+	SaveImageAnimListener(AlbumShowActivity a){
+		activity = a;
+	}
+	@Override
+	public void animEnd(View v) {
+		// The current page's entry must be a local file path String, because it is cast directly.
+		int position = activity.pager.getCurrentItem();
+		String path = (String) activity.pageUrls.get(position);
+		File imageFile = new File(path);
+		try {
+			// A FileNotFoundException is only logged. The scan broadcast and the success toast
+			// still follow.
+			MediaStore.Images.Media.insertImage(activity.getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), null);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));//通知图库更新
+		AppUtils.showLongToast(activity.context, "下载到系统相册成功");
+	}
+}

@@ -1,0 +1,411 @@
+package com.brivenor.courier.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.a.a.a.t;
+import com.brivenor.courier.R;
+import com.brivenor.courier.common.ApiCallback;
+import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.RequestCode;
+import com.brivenor.courier.common.base.BaseActivity;
+import com.brivenor.courier.common.popup.TimePopupWindow;
+import com.brivenor.courier.common.util.AppUtil;
+import com.brivenor.courier.common.util.ClickHelper;
+import com.brivenor.courier.common.util.ImageLoader;
+import com.brivenor.courier.ui.dialog.PriceDialog;
+
+import java.util.HashMap;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 描述：代拿订单界面
+ */
+@SuppressLint("ResourceAsColor")
+public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.OnClickListener, TimePopupWindow.TimeSelectListener, ApiCallback, Observer {
+    /**
+     * Filled from the "intentData" extra and must not be null. The casts below need these types:
+     * gender, startPrice and orderType as Integer, level as Float, and the rest as String.
+     */
+    private HashMap orderData;
+    private String receiverName, receiverSchool, receiverApartment, receiverRoom,
+            receiverPhone, shortNumber, takeTime;
+    private HashMap companyData = new HashMap();
+    private EditText companyEdit, timeEdit, remarkEdit;
+    private TextView receiverInfoView, priceView;
+    /**
+     * startPrice is in hundredths of the currency unit. It starts at Integer.MAX_VALUE, so until
+     * initViews overwrites it, the balance check in submitOrder always opens PriceDialog.
+     */
+    private int mainColor, classColor, startPrice = Integer.MAX_VALUE;
+    /**
+     * Set when the time field is tapped before any times are loaded, so that the school-info
+     * response opens the popup itself.
+     */
+    private boolean pendingTimeSelect;
+    /**
+     * An empty array means no times are loaded yet. Tapping the time field then requests them
+     * again instead of opening an empty popup.
+     */
+    private String[] takeTimes = new String[0];
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            showTimePopup();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_takehelp);
+        // update() closes this screen when the notified map carries "back_main".
+        mSession.addObserver(this);
+
+        orderData = (HashMap) this.getIntent().getSerializableExtra("intentData");
+        mainColor = getResources().getColor(R.color.text_main_color);
+        classColor = getResources().getColor(R.color.text_class_color);
+
+        // initViews must run before fillReceiverInfo, because it assigns receiverInfoView.
+        // fillReceiverInfo may then replace the title that initTopbar set.
+        initTopbar();
+        initViews();
+        fillReceiverInfo();
+        requestSchoolInfo();
+    }
+
+    /**
+     * 描述：初始化头条
+     */
+    private void initTopbar() {
+        TextView title = (TextView) this.findViewById(R.id.topbar_name);
+        title.setText("订单");
+        this.findViewById(R.id.topbar_bottomline).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * 描述：初始化布局
+     */
+    private void initViews() {
+        //快递员相关信息
+        ImageView icon = (ImageView) findViewById(R.id.takehelp_courier_icon);
+        ImageLoader.displayImage(appContext, (String) orderData.get("headImgUrl"), icon);
+        ((TextView) this.findViewById(R.id.courier_name)).setText((String) orderData.get("nickName"));
+        ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource((Integer) orderData.get("gender") == 0 ? R.drawable.gender_0 : R.drawable.gender_1);
+        ((TextView) this.findViewById(R.id.courier_id)).setText("ID：" + orderData.get("id"));
+        ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.j());
+        String sberGrade = (String) orderData.get("grade");
+        ((TextView) this.findViewById(R.id.courier_grade)).setText(sberGrade);
+        ((TextView) this.findViewById(R.id.courier_sign)).setText((String) orderData.get("signature"));
+        ((RatingBar) this.findViewById(R.id.courier_rating)).setRating((float) orderData.get("level"));
+        String orderNums = "累计" + orderData.get("totalOrderNum") + "单";
+        ((TextView) this.findViewById(R.id.courier_ordernums)).setText(orderNums);
+
+        this.findViewById(R.id.takehelp_receiver_layout).setOnClickListener(this);
+        receiverInfoView = (TextView) this.findViewById(R.id.takehelp_receiver_infoshow);
+        companyEdit = (EditText) this.findViewById(R.id.takehelp_select_company);
+        companyEdit.setOnClickListener(this);
+        timeEdit = (EditText) this.findViewById(R.id.takehelp_select_time);
+        timeEdit.setOnClickListener(this);
+        remarkEdit = (EditText) this.findViewById(R.id.takehelp_remark);
+        remarkEdit.addTextChangedListener(this);
+
+        //底部按钮
+        Button confirmButton = (Button) this.findViewById(R.id.bottombar_button);
+        confirmButton.setText("支付");
+        confirmButton.setOnClickListener(this);
+        priceView = (TextView) this.findViewById(R.id.bottombar_textview);
+        // Example: 1250 shows "价格：￥12.5", and 1200 shows "￥12.0" because the value is a double.
+        startPrice = (Integer) orderData.get("startPrice");
+        priceView.setText("价格：￥" + startPrice / 100.0);
+    }
+
+    /**
+     * 描述：填充代拿地址，联系方式
+     */
+    private void fillReceiverInfo() {
+        String name = mSession.i();
+        String school = mSession.j();
+        String apartment = mSession.k();
+        String room = mSession.l();
+        String phone = mSession.p();
+        // All five values must be non-empty before any of them is copied. Otherwise the fields
+        // stay null and the info view keeps its layout text. The short number is optional.
+        if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(school) && !TextUtils.isEmpty(apartment) && !TextUtils.isEmpty(room) && !TextUtils.isEmpty(phone)) {
+            receiverName = name;
+            receiverSchool = school;
+            receiverApartment = apartment;
+            receiverRoom = room;
+            receiverPhone = phone;
+            shortNumber = mSession.m();
+            String str = receiverName + " " + receiverPhone;
+            if (!TextUtils.isEmpty(shortNumber)) {
+                str += " 短号:" + shortNumber;
+            }
+            // Example output: "Name 138... 短号:123", then a new line with "School Apartment Room".
+            str += "\n" + receiverSchool + " " + receiverApartment + " " + receiverRoom;
+            receiverInfoView.setTextColor(classColor);
+            receiverInfoView.setText(str);
+            this.findViewById(R.id.takehelp_info_img).setVisibility(View.VISIBLE);
+            refreshTitle();
+        }
+    }
+
+    /**
+     * 描述：请求学校信息
+     */
+    private void requestSchoolInfo() {
+        t params = new t();
+        params.a("school", mSession.j());
+        new ApiRequest(this).request(this, RequestCode.SCHOOL_INFO, params);
+    }
+
+    /**
+     * 描述： 点击事件
+     */
+    @Override
+    public void onClick(View view) {
+        if (AppUtil.isFastClick())
+            return;
+        switch (view.getId()) {
+            case R.id.takehelp_receiver_layout:
+                // The request codes 1 and 2 are not checked in onActivityResult. The child screen
+                // must return result code 1 or 2 instead.
+                startActivityForResult(new Intent(TakeHelpActivity.this, TakehelpInfoActivity.class), 1);
+                break;
+            case R.id.takehelp_select_company:
+                startActivityForResult(new Intent(TakeHelpActivity.this, CourierBookActivity.class), 2);
+                break;
+            case R.id.takehelp_select_time:
+                super.hindInput();
+                if (takeTimes.length == 0) {
+                    pendingTimeSelect = true;
+                    requestSchoolInfo();
+                    return;
+                }
+                showTimePopup();
+                break;
+            case R.id.bottombar_button:
+                //支付
+                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
+                    public void onClicked() {
+                        submitOrder();
+                    }
+                });
+                break;
+        }
+    }
+
+    /**
+     * 描述：从其他界面返回
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        //从地址界面返回
+        if (resultCode == 1) {
+            // Unlike fillReceiverInfo, these values are taken without an emptiness check.
+            // refreshTitle still demands that all of them be non-empty.
+            receiverName = mSession.i();
+            receiverSchool = mSession.j();
+            receiverApartment = mSession.k();
+            receiverRoom = mSession.l();
+            receiverPhone = mSession.p();
+            shortNumber = mSession.m();
+            String str = receiverName + " " + receiverPhone;
+            if (!TextUtils.isEmpty(shortNumber)) {
+                str += " 短号:" + shortNumber;
+            }
+            str += "\n" + receiverSchool + " " + receiverApartment + " " + receiverRoom;
+            receiverInfoView.setTextColor(classColor);
+            receiverInfoView.setText(str);
+            this.findViewById(R.id.takehelp_info_img).setVisibility(View.VISIBLE);
+            refreshTitle();
+        } else if (resultCode == 2) {
+            // data must be non-null and carry an "intentData" map. Its "comName" key is what
+            // submitOrder and refreshTitle treat as a chosen company.
+            companyData = (HashMap) data.getSerializableExtra("intentData");
+            companyEdit.setText((String) companyData.get("comName"));
+            ((TextView) findViewById(R.id.company_left)).setTextColor(classColor);
+            refreshTitle();
+        }
+    }
+
+    /**
+     * 描述：提交订单
+     */
+    final void submitOrder() {
+        // Checks run in this order: company, then time, then price against mSession.y(). Only when
+        // all pass is the order sent.
+        if (!companyData.containsKey("comName")) {
+            AppUtil.showToast(appContext, getString(R.string.please_choose_company));
+        } else if (TextUtils.isEmpty(takeTime)) {
+            AppUtil.showToast(appContext, getString(R.string.please_choose_time));
+        } else if (startPrice > mSession.y()) {
+            PriceDialog priceDialog = new PriceDialog();
+            priceDialog.show(getFragmentManager(), "");
+        } else {
+            t params = new t();
+            // The price is sent from orderData, not from the startPrice field. The two agree once
+            // initViews has run.
+            params.a("gold", "" + orderData.get("startPrice"));
+            params.a("id", (String) orderData.get("id"));
+            params.a("type", "" + (int) orderData.get("orderType"));
+            params.a("name", receiverName);
+            params.a("cellphone", receiverPhone);
+            params.a("school", receiverSchool);
+            params.a("apartment", receiverApartment);
+            params.a("roomnum", receiverRoom);
+            params.a("expresscompany", (String) companyData.get("comName"));
+            params.a("takeTime", takeTime);
+            params.a("remark", remarkEdit.getText().toString());
+            // shortNumber is still null if no receiver info was filled in.
+            params.a("cornetCellphone", shortNumber);
+            new ApiRequest(this).request(this, RequestCode.SUBMIT_ORDER, params);
+        }
+    }
+
+    @Override
+    public void onTimeSelected(String time) {
+        takeTime = time;
+        timeEdit.setText(takeTime);
+        ((TextView) findViewById(R.id.time_left)).setTextColor(classColor);
+        refreshTitle();
+    }
+
+    @Override
+    public void onApiSuccess(int requestCode, String result) {
+        try {
+            if (requestCode == RequestCode.SUBMIT_ORDER.code) {
+                mSession.z();
+                JSONObject resObj = new JSONObject(result);
+                int orderType = resObj.getInt("orderType");
+                if (orderType == 0) {
+                    AppUtil.countEvent(this, "TakeHelpOrderNums_official");
+                } else {
+                    AppUtil.countEvent(this, "TakeHelpOrderNums_sber");
+                }
+                // In TakeHelpDetailActivity, a "state" of -1 swaps the back icon for btn_finish.
+                HashMap doneMap = new HashMap(12);
+                doneMap.put("id", resObj.getInt("orderId"));
+                doneMap.put("orderType", orderType);
+                doneMap.put("state", -1);
+                // putAll runs after the puts, so a company map holding "id", "orderType" or
+                // "state" would overwrite them.
+                doneMap.putAll(companyData);
+                // The result map is nested inside orderData under "intentData", and the whole
+                // orderData is passed on.
+                orderData.put("intentData", doneMap);
+                Intent data = new Intent(appContext, SuccessActivity.class);
+                data.putExtra("intentData", orderData);
+                startActivity(data);
+                TakeHelpActivity.this.finish();
+            } else if (requestCode == RequestCode.SCHOOL_INFO.code) {
+                JSONObject resObj = new JSONObject(result);
+                //获取预约小贴士
+                String schoolTips = resObj.getString("schoolTips");
+                // This replaces any remark already typed and fires afterTextChanged, which
+                // recolours the label and refreshes the title.
+                remarkEdit.setText(schoolTips);
+                //获取选择时间
+                if (resObj.has("takeTimeList")) {
+                    JSONArray jsonArray = resObj.getJSONArray("takeTimeList");
+                    int length = jsonArray.length();
+                    takeTimes = new String[length];
+                    for (int i = 0; i < length; i++) {
+                        takeTimes[i] = jsonArray.getString(i);
+                    }
+                    if (pendingTimeSelect) {
+                        if (takeTimes.length == 0) {
+                            AppUtil.showTip(appContext, "暂无送货时间");
+                        } else {
+                            handler.sendEmptyMessage(0);
+                        }
+                    }
+                    return;
+                }
+            }
+        } catch (JSONException e) {
+            // Parse failures are only logged, and the screen stays unchanged.
+            AppUtil.log("===>异常了", e.toString());
+        }
+    }
+
+    @Override
+    public void onApiError(int requestCode, int errorCode, String errorMsg) {
+        // Only school-info failures show a tip here; submit failures produce no message in this
+        // method.
+        if (requestCode == RequestCode.SCHOOL_INFO.code) {
+            AppUtil.showTip(appContext, "获取学校信息失败");
+        }
+    }
+
+    /**
+     * 描述：显示时间选择
+     */
+    final void showTimePopup() {
+        TimePopupWindow window = new TimePopupWindow(this, takeTimes, this);
+        // 显示在Activity下面
+        View root = findViewById(R.id.root);
+        window.setAnimationStyle(R.style.PopupAnimation);
+        window.showAtLocation(root, Gravity.BOTTOM, 0, 0);
+        window.update();
+    }
+
+    /**
+     * 描述：刷新title
+     */
+    private void refreshTitle() {
+        // The remark is not required for the "确认订单" title.
+        boolean needFinish = !TextUtils.isEmpty(receiverName) && !TextUtils.isEmpty(receiverSchool) && !TextUtils.isEmpty(receiverApartment) &&
+                !TextUtils.isEmpty(receiverRoom) && !TextUtils.isEmpty(receiverPhone) && companyData.containsKey("comName") && !TextUtils.isEmpty(takeTime);
+        String name = needFinish ? "确认订单" : "订单";
+        ((TextView) this.findViewById(R.id.topbar_name)).setText(name);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // The remark label uses the main colour while the field is empty, and the class colour
+        // otherwise.
+        int color = TextUtils.isEmpty(remarkEdit.getText().toString()) ? mainColor : classColor;
+        ((TextView) findViewById(R.id.remark_left)).setTextColor(color);
+        refreshTitle();
+    }
+
+    @Override
+    public void update(Observable observable, Object data) {
+        // Data that is not a HashMap raises a ClassCastException, which is swallowed.
+        try {
+            HashMap map = (HashMap) data;
+            if (map.containsKey("back_main")) {
+                finish();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.brivenor.courier.ui.contacts;
+
+/**
+ * When run, puts the fragment's header into the refreshing state.
+ */
+class DelayedRefreshTask
+    implements Runnable
+{
+    final RecordListFragment	fragment;
+
+    DelayedRefreshTask(RecordListFragment recordlistfragment)
+    {
+        fragment = recordlistfragment;
+    }
+
+    @Override
+    public void run()
+    {
+        fragment.refreshView.setHeaderRefreshing();
+    }
+}

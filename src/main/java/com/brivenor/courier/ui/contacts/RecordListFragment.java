@@ -1,0 +1,111 @@
+package com.brivenor.courier.ui.contacts;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivenor.courier.R;
+import com.brivenor.courier.common.adapter.DividerDecoration;
+import com.brivenor.courier.common.adapter.ItemActionListener;
+import com.brivenor.courier.common.adapter.ItemAdapter;
+import com.brivenor.courier.common.base.BaseFragment;
+import com.brivenor.courier.common.model.Order;
+import com.brivenor.courier.common.widget2.LqcRefreshLoadView;
+import com.brivenor.courier.ui.activity.OrderDetailActivity;
+import com.brivenor.courier.ui.activity.OrderRecordActivity;
+
+import java.util.ArrayList;
+
+@SuppressLint("InflateParams")
+public class RecordListFragment extends BaseFragment implements ItemActionListener, LqcRefreshLoadView.RefreshListener {
+    LqcRefreshLoadView refreshView;
+    private ItemAdapter adapter;
+    /**
+     * The adapter holds this same list, so showRecords refills it in place and must not replace
+     * it.
+     */
+    private ArrayList records = new ArrayList();
+
+    public RecordListFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        return layoutinflater.inflate(R.layout.refresh_recyclerview, viewgroup, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        refreshView = (LqcRefreshLoadView)viewFinder.findView(R.id.lqcrefreshloadview);
+        refreshView.setRefreshListener(this, true, false);
+        RecyclerView recyclerview = (RecyclerView)viewFinder.findView(R.id.recyclerview);
+        recyclerview.a(new DividerDecoration(activity, R.drawable.divider));
+        recyclerview.setLayoutManager(new LinearLayoutManager(activity));
+        adapter = new ItemAdapter(activity, records, R.layout.item_takehelp_record);
+        recyclerview.setAdapter(adapter);
+        adapter.setItemActionListener(this, false, true, false);
+    }
+
+    /**
+     * The host must be an OrderRecordActivity, which does the loading.
+     */
+    @Override
+    public void onHeaderRefresh() {
+        ((OrderRecordActivity)activity).loadOrders();
+    }
+
+    @Override
+    public void onFooterRefresh() {
+    }
+
+    /**
+     * Uses a Handler bound to the calling thread's looper, so call it from a looper thread. After
+     * 200 ms the header is shown refreshing.
+     */
+    public void scheduleRefresh() {
+        (new Handler()).postDelayed(new DelayedRefreshTask(this), 200L);
+    }
+
+    /**
+     * Resets the pull header and replaces the rows. An empty result shows an empty-view header;
+     * otherwise that header is removed.
+     */
+    public void showRecords(ArrayList arraylist) {
+        refreshView.resetHeader();
+        records.clear();
+        records.addAll(arraylist);
+        adapter.notifyDataSetChanged();
+        if(records.size() == 0)
+        {
+            TextView textview = (TextView)View.inflate(activity, R.layout.view_empty, null);
+            adapter.addHeaderView(textview);
+            return;
+        } else
+        {
+            adapter.removeHeaderView();
+            return;
+        }
+    }
+
+    @Override
+    public void onItemAction(int i, int j, View view, Object obj)
+    {
+        // Only action 2 on an in-range row opens the detail screen.
+        if(i != 2 || j < 0 || j >= records.size())
+            return;
+        Order order = (Order)records.get(j);
+        Intent intent = new Intent(context, OrderDetailActivity.class);
+        // Passing Order as an extra requires it to be Serializable or Parcelable.
+        intent.putExtra("intentData", order);
+        activity.startActivity(intent);
+        return;
+    }
+}

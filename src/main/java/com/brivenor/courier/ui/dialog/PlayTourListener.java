@@ -1,0 +1,16 @@
+package com.brivenor.courier.ui.dialog;
+
+import android.view.View;
+
+import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
+
+class PlayTourListener implements AnimEndListener {
+    final PlayTourDialog dialog;
+    PlayTourListener (PlayTourDialog mDialog) {
+        dialog = mDialog;
+    }
+    @Override
+    public void animEnd(View v) {
+        dialog.finishWithResult();
+    }
+}

@@ -1,0 +1,148 @@
+package com.brivenor.courier.ui.dialog;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.brivenor.courier.R;
+import com.brivenor.courier.common.base.BaseActivity;
+import com.brivenor.courier.common.model.UpdateInfo;
+import com.brivenor.courier.common.util.AppUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class UpdateDialog extends BaseActivity implements OnClickListener {
+
+    private UpdateInfo updateInfo;
+    private boolean downloading;
+    String apkPath;
+    private Handler progressHandler = new UpdateHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app.addActivity(this);
+        setContentView(R.layout.dialog_update);
+        updateInfo = (UpdateInfo) getIntent().getSerializableExtra("intentData");
+        initViews();
+    }
+
+    private void initViews() {
+        mHolder.root.getLayoutParams().width = (mSession.getScreenWidth() * 4 / 5);
+        mHolder.setText(R.id.update_description, updateInfo.getDescription());
+        if (updateInfo.getForceUpdate() == 1) {
+            mHolder.getView(R.id.update_must).setVisibility(View.VISIBLE);
+        }
+        mHolder.getView(R.id.dialog_makesure).setOnClickListener(this);
+        mHolder.getView(R.id.dialog_makecancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AppUtils.isFastClick()) {
+            return;
+        }
+        switch (v.getId()) {
+            case R.id.dialog_makesure:
+                if (downloading) {
+                    AppUtils.showLongToast(appContext, "下载中，请稍后...");
+                } else {
+                    downloading = true;
+                    findViewById(R.id.update_progressbar).setVisibility(View.VISIBLE);
+                    new DownloadThread(updateInfo.getDownloadUrl()).start();
+                }
+                break;
+
+            case R.id.dialog_makecancel:
+                if (updateInfo.getForceUpdate() == 1) {
+                    app.exit();
+                } else {
+                    finish();
+                }
+                break;
+        }
+    }
+
+    private class DownloadThread extends Thread {
+        private String url;
+
+        public DownloadThread(String url) {
+            this.url = url;
+            int newCode = mSession.getVersionCode() + 1;
+            apkPath = mSession.getCacheDir() + "/Courier_" + newCode + ".apk";
+        }
+
+        @Override
+        public void run() {
+            File apkFile = new File(apkPath);
+            if (apkFile.exists()) {
+                apkFile.delete();
+            }
+            try {
+                URL downloadUrl = new URL(url);
+                HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+                conn.setConnectTimeout(12000);
+                conn.setReadTimeout(15000);
+                conn.setDoInput(true);
+                conn.connect();
+                int currentLen = 0;
+                int totalLen = conn.getContentLength();
+                InputStream inputStream = conn.getInputStream();
+                FileOutputStream fOS = new FileOutputStream(apkFile);
+                byte[] tmpArr = new byte[1024];
+                while (true) {
+                    int len = inputStream.read(tmpArr);
+                    if (len == -1) {
+                        break;
+                    }
+                    fOS.write(tmpArr, 0, len);
+                    currentLen += len;
+                    if (totalLen > 0) {
+                        //每次写完1KB数据  就发送一次更新通知
+                        Message message = new Message();
+                        int mProgress = (int) (currentLen * 100L / totalLen);
+                        message.arg1 = mProgress;
+                        progressHandler.sendMessage(message);
+                    }
+                    if (!downloading) {
+                        break;
+                    }
+                }
+                inputStream.close();
+                fOS.close();
+                conn.disconnect();
+            } catch (MalformedURLException e) {
+                AppUtils.reportEvent("MalformedURLException", e.toString());
+            } catch (IOException e) {
+                AppUtils.reportEvent("IOException", e.toString());
+            } catch (Exception e) {
+                AppUtils.reportEvent("Exception", e.toString());
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (updateInfo.getForceUpdate() == 1) {
+            app.exit();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void finish() {
+        downloading = false;
+        progressHandler.removeCallbacksAndMessages(null);
+        super.finish();
+    }
+}

@@ -1,0 +1,47 @@
+package com.valreza.share.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.valreza.share.core.ShareResultDispatcher;
+import com.tencent.mm.sdk.openapi.b_2;
+import com.tencent.mm.sdk.openapi.d;
+import com.tencent.mm.sdk.openapi.e;
+import com.tencent.mm.sdk.openapi.i;
+
+public class WXEntryShareActivity extends Activity implements e {
+
+	private d wxApi;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.wxApi = i.a(this, ShareResultDispatcher.appId, false);
+		this.wxApi.a(this.getIntent(), this);
+	}
+
+	// 微信请求本应用时调用
+	@Override
+	public void a(com.tencent.mm.sdk.openapi.a_2 request) {
+	}
+
+	/**
+	 * 分享结果回调
+	 */
+	@Override
+	public void a(b_2 response) {
+		switch (response.a) {
+		case -4:
+			ShareResultDispatcher.callback.onFailure(response.b);
+			break;
+		case -2:
+			ShareResultDispatcher.callback.onCancel();
+			break;
+		case 0:
+			ShareResultDispatcher.callback.onSuccess();
+			break;
+		}
+		this.finish();
+	}
+
+}
