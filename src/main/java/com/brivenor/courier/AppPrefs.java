@@ -367,16 +367,16 @@ public class AppPrefs extends Observable implements ResponseListener {
 	public void onSuccess(int serial, String response) {
 		JSONObject json;
 		try {
-			if (serial == ApiActions.getUserCredits.serial) {
+			if (serial == ApiActions.getUserCredits.id) {
 				json = new JSONObject(response);
 				if (json.has("chitNum")) {
 					setChitNum(json.getInt("chitNum"));
 				}
 				setCredits(json.getInt("credits"));
-			} else if (serial == ApiActions.getOrderTipsNum.serial) {
+			} else if (serial == ApiActions.getOrderTipsNum.id) {
 				json = new JSONObject(response);
 				notifyOrderTipsNum(json.getInt("orderTipsNum"));
-			} else if (serial == ApiActions.queryServiceInfo.serial) {
+			} else if (serial == ApiActions.queryServiceInfo.id) {
 				json = new JSONObject(response);
 				Editor editor = getPrefs().edit();
 				editor.putString("mServiceTel", json.getString("serviceTel"));

@@ -55,23 +55,23 @@ public class ApiActions {
 
 	public static class ApiEndpoint {
 		private static int instanceCount = 0;
-		public int serial;
+		public int id;
 		public String path;
 
 		ApiEndpoint(String apiPath) {
-			serial = ++instanceCount;
+			id = ++instanceCount;
 			path = "/app5/" + apiPath;
 		}
 	}
 
 	public static ArrayList cacheableActions = new ArrayList();
 	static {
-		cacheableActions.add(ApiActions.getAddressNew.serial);
+		cacheableActions.add(ApiActions.getAddressNew.id);
 	}
 
 	public static ArrayList toastActions = new ArrayList();
 	static {
-		toastActions.add(ApiActions.cancelOrder.serial);
-		toastActions.add(ApiActions.comfirmOrder.serial);
+		toastActions.add(ApiActions.cancelOrder.id);
+		toastActions.add(ApiActions.comfirmOrder.id);
 	}
 }

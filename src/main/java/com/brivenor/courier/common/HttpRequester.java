@@ -70,12 +70,12 @@ public class HttpRequester {
 		}
 		// build request.
 		s paramString = buildParams(params, endpoint.path);
-		this.cacheable = ApiActions.cacheableActions.contains(endpoint.serial);
+		this.cacheable = ApiActions.cacheableActions.contains(endpoint.id);
 		this.signature = AppUtils.md5(endpoint.path + paramString.toString());
 		if (cacheable) {
 			Object result = cache.getCache(signature);
 			if (result != null) {
-				listener.onSuccess(endpoint.serial, result.toString());
+				listener.onSuccess(endpoint.id, result.toString());
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -101,7 +101,7 @@ public class HttpRequester {
 			info = "服务器没有响应";
 		}
 		AppUtils.showLongToast(context, info);
-		listener.onFailure(currentAction.serial, errcode, info);
+		listener.onFailure(currentAction.id, errcode, info);
 	}
 
 	private s buildParams(TreeMap map, String path) {

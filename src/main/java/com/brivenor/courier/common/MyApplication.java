@@ -83,18 +83,18 @@ public class MyApplication extends Application {
 		System.exit(0);
 	}
 
-	public void openMainActivity(Context activity) {
+	public void backToMain(Context activity) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
 	// 设置极光推送别名
-	public void setAlias(String alias) {
+	public void onLogin(String alias) {
 		JPushInterface.setAlias(this, alias, new AliasCallback(this));
 	}
 
-	public boolean requireLogin(int requestCode) {
+	public boolean checkAccess(int requestCode) {
 		AppPrefs prefs = AppPrefs.getInstance(this);
 		boolean hasOAuth = !TextUtils.isEmpty(prefs.getCookie());
 		if (!hasOAuth) {
@@ -103,7 +103,7 @@ public class MyApplication extends Application {
 		return hasOAuth;
 	}
 
-	public void openWebView(Context activity, String url, String title) {
+	public void openWebPage(Context activity, String url, String title) {
 		String loadurl;
 		if (!url.startsWith("http")) {
 			loadurl = "http://app.service.example/app5/" + url;
@@ -116,7 +116,7 @@ public class MyApplication extends Application {
 		activity.startActivity(intent);
 	}
 
-	public void openBecomeSber() {
+	public void openPartTimeJob() {
 		Intent intent = new Intent();
 		try {
 			String cookie = AppPrefs.getInstance(this).getCookie();

@@ -32,16 +32,16 @@ class ResultHandler extends Handler {
 					JSONObject response = new JSONObject(result);
 					int errcode = response.getInt("errcode");
 					if (errcode == 0) {
-						if (ApiActions.toastActions.contains(requester.currentAction.serial)) {
+						if (ApiActions.toastActions.contains(requester.currentAction.id)) {
 							AppUtils.showShortToast(requester.context, response.getString("info"));
 						}
 						String data = response.has("data") ? response.getString("data") : result;
 						if (requester.cacheable) {
 							requester.cache.putCache(requester.signature, data);
 						}
-						requester.listener.onSuccess(requester.currentAction.serial, data);
-					} else if (errcode == 1 && requester.currentAction.serial == ApiActions.updateVersion.serial) {
-						requester.listener.onSuccess(requester.currentAction.serial, result);
+						requester.listener.onSuccess(requester.currentAction.id, data);
+					} else if (errcode == 1 && requester.currentAction.id == ApiActions.updateVersion.id) {
+						requester.listener.onSuccess(requester.currentAction.id, result);
 					} else {
 						requester.notifyFailure(errcode, response.getString("info"));
 					}

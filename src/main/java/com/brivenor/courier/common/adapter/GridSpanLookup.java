@@ -3,7 +3,7 @@ package com.brivenor.courier.common.adapter;
 import android.support.v7.widget.GridLayoutManager;
 
 /**
- * Only the header row (type -100) gets a span other than 1, taken from layoutManager.b().
+ * Only the header row (type -100) gets a span other than 1, taken from layoutManager.getSpanCount().
  */
 class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
     final ItemAdapter adapter;
@@ -22,6 +22,6 @@ class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
      */
     @Override
     public int getSpanSize(int position) {
-        return adapter.a(position) == -100 ? layoutManager.b() : 1;
+        return adapter.getItemViewType(position) == -100 ? layoutManager.getSpanCount() : 1;
     }
 }

@@ -70,7 +70,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         adjustItemLayout((ItemViewHolder) holder);
     }
 
@@ -100,13 +100,13 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     /**
-     * The header is not stored in data; a() counts it as one extra row, and data indices shift by
+     * The header is not stored in data; getItemCount() counts it as one extra row, and data indices shift by
      * one.
      */
     public void addHeaderView(View view) {
         if (headerView == null) {
             headerView = view;
-            c(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -159,9 +159,9 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // 仅GridLayoutManager模式下生效
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -170,12 +170,12 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     public void adjustItemLayout(ItemViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         // 在StaggeredGridLayoutManager模式下生效
         if (headerView != null) {
             // A header in the first row spans all columns of a staggered grid.
-            if (holder.d() == 0) {
-                ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+            if (holder.getLayoutPosition() == 0) {
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
                     sglp.setFullSpan(true);
@@ -183,33 +183,33 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
             }
         }
 
-        if (headerView != null && holder.d() == 0) {
+        if (headerView != null && holder.getLayoutPosition() == 0) {
             // 让头部全屏显示
             Object tag = headerView.getTag();
             // Any Boolean tag counts here, true or false; any other tag only stretches the width.
             if (tag != null && tag instanceof Boolean) {
-                ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 // Example: a screen height of 1920 gives a header height of 1920 * 4 / 5 = 1536.
                 lp.height = AppPrefs.getInstance(context).getScreenHeight() * 4 / 5; // 屏幕高度的4/5
-                holder.a.setLayoutParams(lp);
+                holder.itemView.setLayoutParams(lp);
             } else {
-                ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                holder.a.setLayoutParams(lp);
+                holder.itemView.setLayoutParams(lp);
             }
         }
 
-        if (footerView != null && holder.d() == data.size() - 1) {
-            ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+        if (footerView != null && holder.getLayoutPosition() == data.size() - 1) {
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            holder.a.setLayoutParams(lp);
+            holder.itemView.setLayoutParams(lp);
         }
 
-        if (holder.f() >= 0) {    // viewType >= 0，表示传递进来的View
-            ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+        if (holder.getItemViewType() >= 0) {    // viewType >= 0，表示传递进来的View
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT; // 让View全屏显示
-            holder.a.setLayoutParams(lp);
+            holder.itemView.setLayoutParams(lp);
         }
     }
 
@@ -218,7 +218,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
      * layoutRes; a View in data uses its own position, which is always >= 0.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if (headerView != null && position == 0) {
             return -100;    // header view
         } else if (footerView != null && position == data.size() - 1) {
@@ -238,7 +238,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
         } else if (footerView != null && viewType == -98) {    // footer view
             return new ItemViewHolder(footerView);
         } else if (viewType >= 0) {    // 传递进来的View
-            // This works because a() returned the data position as the type for views passed in.
+            // This works because getItemViewType() returned the data position as the type for views passed in.
             return new ItemViewHolder((View) data.get(viewType));
         } else {
             View view = inflater.inflate(layoutRes, parent, false);
@@ -249,7 +249,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     public void bindItem(ItemViewHolder holder, int position) {
         // Only ordinary rows (-99) are bound; the header, the footer and views passed in keep
         // their own content and get no listeners.
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         if (viewType == -99) {    // Item列表
             if (headerView != null) {
                 position = position - 1; // header view 占了第一个位置
@@ -277,15 +277,14 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // bound.
                 try {
                     Order order = (Order) data.get(position);
-                    ImageUtils.loadBackgroundImage((ImageView) holder.findView(R.id.item_icon), order.getNickName(), 100);
+                    ImageUtils.loadBackgroundImage((ImageView) holder.findView(R.id.item_icon), order.getHeadImgUrl(), 100);
                     holder.setText(R.id.item_name, order.getExpressCompany());
                     holder.setText(R.id.item_time, order.getOrderTime() + "下单");
-                    ((ImageView) holder.findView(R.id.item_gender)).setImageResource(order.getHeadImgUrl() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1);
-                    // The new marker shows for any nonzero state.
-                    int visibility = order.getState() != 0 ? View.VISIBLE : View.GONE;
+                    ((ImageView) holder.findView(R.id.item_gender)).setImageResource(order.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1);
+                    int visibility = order.getIsNew() != 0 ? View.VISIBLE : View.GONE;
                     holder.findView(R.id.item_new).setVisibility(visibility);
                     // 订单状态 0待接单,1派送中,2已确认,3已取消,4待派送,5待确认
-                    switch (order.getOrderType()) {
+                    switch (order.getState()) {
                         case 0: // 待接单
                             holder.setText(R.id.item_state, "待接单");
                             break;
@@ -374,7 +373,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // 根据工作状态，设置透明度，状态为0时不透明
                 float alpha = courier.getWorkState() == 0 ? 1f : 0.5f;
                 // The root of item_courier_list must be a FrameLayout, or this cast throws.
-                FrameLayout rootLayout = (FrameLayout) holder.a;
+                FrameLayout rootLayout = (FrameLayout) holder.itemView;
                 rootLayout.setAlpha(alpha);
             } else if (layoutRes == R.layout.item_courierbook) {//快递公司
                 holder.setText(R.id.item_title, ((Company)data.get(position)).getName());
@@ -387,7 +386,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 ImageView item_img = (ImageView) holder.findView(R.id.item_img);
                 ImageUtils.loadImage(item_img, sberServiceItem.getImageUrl(), width);
                 holder.setText(R.id.item_title, sberServiceItem.getTitle());
-                holder.a.getLayoutParams().height = width;
+                holder.itemView.getLayoutParams().height = width;
                 // 设置角标
                 holder.findView(R.id.item_corner_mark).setVisibility(sberServiceItem.getCornerMark() == 0 ? View.GONE : View.VISIBLE);
             }
@@ -400,28 +399,28 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     // 绑定监听器
     private void bindListeners(ItemViewHolder holder) {
         if (itemListener != null) {
-            int position = holder.d();
+            int position = holder.getLayoutPosition();
             if (headerView != null) {
                 position = position - 1; // header view 的存在会导致数据真实POS往后偏移一个位置
             }
             // 处理上拉加载，动作1：加载更多
             if (loadMoreEnabled && position == data.size() - 1) {
                 itemListener.onItemAction(1,
-                        position, holder.a, null);
+                        position, holder.itemView, null);
             }
             // 处理单击
             if (clickEnabled) {
-                holder.a.setOnClickListener(new ItemClickListener(this, holder));
+                holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
             }
             // 处理长按
             if (longClickEnabled) {
-                holder.a.setOnLongClickListener(new ItemLongClickListener(this, holder));
+                holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
             }
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (headerView == null) {
             return data.size();
         } else {
@@ -439,7 +438,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // position is a data index; when there is a header, the matching adapter row is one
         // higher.
         data.add(position, object);
-        c(position);
+        notifyItemInserted(position);
     }
 
     /**

@@ -16,11 +16,11 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int index = holder.d();
+        int index = holder.getLayoutPosition();
         // 如果有Header的情况
         int position = adapter.headerView != null ? index - 1 : index;
         // 动作2：单击
         adapter.itemListener.onItemAction(2,
-                position, holder.a, null);
+                position, holder.itemView, null);
     }
 }

@@ -13,12 +13,12 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        int index = holder.d();
+        int index = holder.getLayoutPosition();
         // 如果有Header的情况
         int position = adapter.headerView != null ? index - 1 : index;
         // 动作3：长按
         adapter.itemListener.onItemAction(3,
-                position, holder.a, null);
+                position, holder.itemView, null);
         // Returning false leaves the long press unconsumed, so the view's click listener can still
         // fire on release.
         return false;

@@ -18,7 +18,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public View findView(int viewID) {
-        return a.findViewById(viewID);
+        return itemView.findViewById(viewID);
     }
 
     /**

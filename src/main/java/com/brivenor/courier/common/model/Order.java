@@ -73,6 +73,10 @@ public class Order implements Serializable {
         return orderTime;
     }
 
+    public String getExpressCompany() {
+        return expressCompany;
+    }
+
     public String getNickName() {
         return nickName;
     }

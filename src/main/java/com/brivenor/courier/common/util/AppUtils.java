@@ -30,11 +30,11 @@ public class AppUtils {
     }
 
     public static void showShortToast(Context context, String content) {
-        Toast.makeText(context, content, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
     }
 
     public static void showLongToast(Context context, String content) {
-        Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, content, Toast.LENGTH_LONG).show();
     }
 
     public static void showToast(Context context,String content, int duration) {

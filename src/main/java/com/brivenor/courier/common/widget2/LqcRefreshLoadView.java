@@ -272,24 +272,24 @@ public class LqcRefreshLoadView extends LinearLayout {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                View child = linearLayoutManager.g(0);
+                View child = linearLayoutManager.getChildAt(0);
                 if (child == null) {
                     // 如果recyclerView中没有数据,不拦截
                     return false;
                 }
-                if (linearLayoutManager.j() == 0
+                if (linearLayoutManager.findFirstVisibleItemPosition() == 0
                         && child.getTop() == 0) {
                     pullDirection = 1;
                     return true;
                 }
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                View child = gridLayoutManager.g(0);
+                View child = gridLayoutManager.getChildAt(0);
                 if (child == null) {
                     // 如果recyclerView中没有数据,不拦截
                     return false;
                 }
-                if (gridLayoutManager.j() == 0
+                if (gridLayoutManager.findFirstVisibleItemPosition() == 0
                         && child.getTop() == 0) {
                     pullDirection = 1;
                     return true;
