@@ -108,6 +108,9 @@ public class StandInServer implements HttpHandler {
 			for (JSONObject o : list(seed.getJSONArray("orders"))) {
 				fill(o);
 			}
+			for (JSONObject o : list(seed.getJSONArray("sendOrders"))) {
+				sendOrders.put(o.getString("sendorderid"), o);
+			}
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -123,6 +126,15 @@ public class StandInServer implements HttpHandler {
 		api.put("querySberComment", this::courierComments);
 		api.put("getOrderTipsNum", r -> new JSONObject().put("orderTipsNum", tips(r.user)));
 		api.put("getUserCredits", r -> new JSONObject().put("credits", r.user.getInt("credits")).put("chitNum", chits(r.user)));
+		api.put("queryChitList", r -> {
+			JSONArray unused = new JSONArray();
+			for (JSONObject c : list(r.user.getJSONArray("chits"))) {
+				if (!c.getBoolean("used")) {
+					unused.put(c);
+				}
+			}
+			return new JSONObject().put("chitList", unused);
+		});
 		api.put("queryServiceInfo", r -> seed.getJSONObject("service"));
 		api.put("getSchoolInfo", this::getSchoolInfo);
 		api.put("getErrandInfo", this::getErrandInfo);
@@ -139,6 +151,7 @@ public class StandInServer implements HttpHandler {
 		api.put("queryExpressNeedCredits", r -> new JSONObject().put("needCredits", needCredits(r.i("weight"))));
 		api.put("submitsendorder", this::submitSendOrder);
 		api.put("sendorderinfo", this::sendOrderInfo);
+		api.put("querySendOrderList", this::querySendOrderList);
 		api.put("signInRecord", this::signInRecord);
 		api.put("signIn", this::signIn);
 		api.put("discovery", r -> new JSONObject().put("applicationList", seed.getJSONArray("discovery")));
@@ -149,6 +162,8 @@ public class StandInServer implements HttpHandler {
 		api.put("queryWithdrawRecord", r -> new JSONObject().put("errcode", 0).put("withdrawRecordList", r.user.getJSONArray("withdraws")));
 		api.put("getBrushTaobaoTaskRecord", r -> tasks(r, "brushTaobaoTaskRecord"));
 		api.put("getMicroTaskRecord", r -> tasks(r, "microTaskRecord"));
+		api.put("getTaskList", this::getTaskList);
+		api.put("submitTask", r -> new JSONObject().put("doneTasks", r.user.getJSONArray("doneTasks").put(r.s("taskId"))));
 		api.put("getNotices", this::getNotices);
 		api.put("changeUserInfo", this::changeUserInfo);
 		api.put("getAddressNew", r -> seed.getJSONObject("schools"));
@@ -511,7 +526,7 @@ public class StandInServer implements HttpHandler {
 			}
 		}
 		charge(r.user, -need, "寄件");
-		JSONObject o = new JSONObject().put("sendorderid", "S" + ++seq).put("phone", r.user.getString("phone"))
+		JSONObject o = new JSONObject().put("sendorderid", "S" + ++seq).put("phone", r.user.getString("phone")).put("state", 0)
 				.put("ordertime", System.currentTimeMillis()).put("staffname", staff.getString("nickName")).put("staffphone", staff.getString("cellphone"));
 		for (String k : new String[] {"tag", "expresscompany", "taketime", "name", "cellphone", "area", "school", "apartment", "roomnum",
 				"receivername", "receiverphone", "receiveraddress"}) {
@@ -519,6 +534,16 @@ public class StandInServer implements HttpHandler {
 		}
 		sendOrders.put(o.getString("sendorderid"), o);
 		return new JSONObject(o, new String[] {"sendorderid", "tag"});
+	}
+
+	private Object querySendOrderList(Req r) throws Exception {
+		JSONArray a = new JSONArray();
+		for (JSONObject o : sendOrders.values()) {
+			if (o.getString("phone").equals(r.user.getString("phone")) && o.getInt("state") == r.i("state")) {
+				a.put(o);
+			}
+		}
+		return new JSONObject().put("sendOrderList", a);
 	}
 
 	private Object sendOrderInfo(Req r) throws Exception {
@@ -572,6 +597,17 @@ public class StandInServer implements HttpHandler {
 			out.put(new JSONObject().put("taskId", ids.getString(i)).put("taskState", seed.getJSONObject("taskStates").optInt(ids.getString(i))));
 		}
 		return new JSONObject().put(key, out);
+	}
+
+	private Object getTaskList(Req r) throws Exception {
+		String done = r.user.getJSONArray("doneTasks").toString();
+		JSONArray out = new JSONArray();
+		for (JSONObject t : list(seed.getJSONObject("tasks").getJSONArray(r.s("taskType")))) {
+			if (!done.contains("\"" + t.getString("taskId") + "\"")) {
+				out.put(t);
+			}
+		}
+		return new JSONObject().put("taskList", out);
 	}
 
 	private void charge(JSONObject u, int gold, String type) throws JSONException {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 
 import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.HttpRequester;
@@ -31,6 +32,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Observable;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -324,6 +326,10 @@ public class AppPrefs extends Observable implements ResponseListener {
 		return getPrefs().getString("cornetCellphone", "").trim();
 	}
 
+	public String getCellphone() {
+		return getPrefs().getString("cellphone", "");
+	}
+
 	public String getServiceTel() {
 		return getPrefs().getString("mServiceTel", "");
 	}
@@ -349,6 +355,18 @@ public class AppPrefs extends Observable implements ResponseListener {
 
 	public boolean isAutoLogin() {
 		return getPrefs().getBoolean("autoLogin", false);
+	}
+
+	public String getLocation() {
+		return getPrefs().getString("locationInfo", "");
+	}
+
+	public String[] getLocationData() {
+		return getLocation().split(";");
+	}
+
+	public CookieManager getCookieStore() {
+		return CookieManager.getInstance();
 	}
 
 	public void requestOrderTipsNum() {
@@ -392,6 +410,14 @@ public class AppPrefs extends Observable implements ResponseListener {
 	@Override
 	public void onFailure(int serial, int errcode, String info) {}
 
+	public void markOrderCanceled() {
+		requestUserCredits();
+	}
+
+	public void markOrderListChanged() {
+		requestOrderTipsNum();
+	}
+
 	public void notifyOrderTipsNum(int num) {
 		notifyChange("tipsNum", num);
 	}
@@ -400,6 +426,7 @@ public class AppPrefs extends Observable implements ResponseListener {
 		Editor editor = getPrefs().edit();
 		editor.putInt("mCredits", credits);
 		editor.commit();
+		notifyChange("credits", credits);
 	}
 
 	public int getCredits() {
@@ -421,5 +448,12 @@ public class AppPrefs extends Observable implements ResponseListener {
 			HttpRequester requester = new HttpRequester(context);
 			requester.send(this, ApiActions.getUserCredits);
 		}
+	}
+
+	public void withdraw(String account, String money, ResponseListener listener) {
+		TreeMap params = new TreeMap();
+		params.put("account", account);
+		params.put("money", money);
+		new HttpRequester(context).send(listener, ApiActions.withdraw, params);
 	}
 }

@@ -112,20 +112,25 @@ public class HttpPathTest {
 	}
 
 	@Test
-	public void imageDownloadHandsBackAFileWithTheBytes() throws Exception {
+	public void imageDownloadsHandBackEachItsOwnFile() throws Exception {
 		String url = "http://img.service.example/dl_test.png";
-		ImageDownloader.getInstance(app).download(new ImageDownloader.DownloadListener() {
-			@Override
-			public void onDownLoadSuccess(int id, String localPath) {
-				answers.add(localPath);
-			}
+		for (String each : new String[] {url, "http://img.service.example/dl_x.png"}) {
+			ImageDownloader.getInstance(app).download(new ImageDownloader.DownloadListener() {
+				@Override
+				public void onDownLoadSuccess(int id, String localPath) {
+					answers.add(each + " " + localPath);
+				}
 
-			@Override
-			public void onDownLoadFail(int id, String msg) {
-				answers.add("fail");
-			}
-		}, 9, url);
-		await(() -> !answers.isEmpty());
+				@Override
+				public void onDownLoadFail(int id, String msg) {
+					answers.add("fail");
+				}
+			}, 9, each);
+		}
+		await(() -> answers.size() == 2);
+		java.util.Collections.sort(answers);
+		assertTrue(answers.get(0).endsWith(AppUtils.md5(url)));
+		answers.set(0, answers.get(0).substring(url.length() + 1));
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
 		try (InputStream in = new URL(url).openStream()) {
 			in.transferTo(served);

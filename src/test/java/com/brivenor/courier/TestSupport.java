@@ -4,7 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.Hasher;
+import com.brivenor.courier.common.HttpRequester;
+import com.brivenor.courier.common.util.AppUtils;
+
 import java.lang.reflect.Field;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +32,30 @@ public class TestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** Logs the demo account in as LoginActivity does and saves the answer into the session. */
+	public static void logIn(AppPrefs prefs) throws Exception {
+		String md5Password = AppUtils.md5("123456");
+		TreeMap params = new TreeMap();
+		params.put("phone", "13800138000");
+		params.put("password", md5Password);
+		params.put("secretKey", Hasher.makeSecretKey("13800138000", md5Password));
+		final String[] data = new String[1];
+		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
+			@Override
+			public void onSuccess(int id, String response) {
+				data[0] = response;
+			}
+
+			@Override
+			public void onFailure(int id, int errcode, String info) {
+				data[0] = info;
+			}
+		}, ApiActions.login, params);
+		await(() -> data[0] != null);
+		prefs.saveCredentials("13800138000", "123456");
+		prefs.saveUserInfo(data[0]);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */

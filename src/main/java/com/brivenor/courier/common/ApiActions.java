@@ -52,6 +52,22 @@ public class ApiActions {
 	public static final ApiEndpoint addGiveChit = new ApiEndpoint("addGiveChit");
 	public static final ApiEndpoint discovery = new ApiEndpoint("discovery");
 	public static final ApiEndpoint applyCancelOrder = new ApiEndpoint("applyCancelOrder");
+	public static final ApiEndpoint recharge = new ApiEndpoint("recharge");
+	public static final ApiEndpoint queryChitList = new ApiEndpoint("queryChitList");
+	public static final ApiEndpoint queryWithdrawRecord = new ApiEndpoint("queryWithdrawRecord");
+	public static final ApiEndpoint getBrushTaobaoTaskRecord = new ApiEndpoint("getBrushTaobaoTaskRecord");
+	public static final ApiEndpoint getMicroTaskRecord = new ApiEndpoint("getMicroTaskRecord");
+	public static final ApiEndpoint getTaskList = new ApiEndpoint("getTaskList");
+	public static final ApiEndpoint submitTask = new ApiEndpoint("submitTask");
+	public static final ApiEndpoint getTaobaoExpressInfoUrl = new ApiEndpoint("getTaobaoExpressInfoUrl");
+	public static final ApiEndpoint saveQueryRecord = new ApiEndpoint("saveQueryRecord");
+	public static final ApiEndpoint setExpressPushNotification = new ApiEndpoint("setExpressPushNotification");
+	public static final ApiEndpoint getUserExpressList = new ApiEndpoint("getUserExpressList");
+	public static final ApiEndpoint queryExpressNeedCredits = new ApiEndpoint("queryExpressNeedCredits");
+	public static final ApiEndpoint submitsendorder = new ApiEndpoint("submitsendorder");
+	public static final ApiEndpoint sendorderinfo = new ApiEndpoint("sendorderinfo");
+	public static final ApiEndpoint withdraw = new ApiEndpoint("withdraw");
+	public static final ApiEndpoint querySendOrderList = new ApiEndpoint("querySendOrderList");
 
 	public static class ApiEndpoint {
 		private static int instanceCount = 0;

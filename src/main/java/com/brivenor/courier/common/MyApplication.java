@@ -11,17 +11,26 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.brivenor.courier.AppPrefs;
+import com.brivenor.courier.R;
 import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.common.util.BitmapCache;
 import com.brivenor.courier.ui.activity.MainActivity;
 import com.brivenor.courier.ui.activity.WebViewActivity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
 @SuppressLint({ "InflateParams", "NewApi" })
 public class MyApplication extends Application {
 	private List activities = new LinkedList();
+	private String[] location;
+	private ArrayList noticeCheck;
+	// 快递公司：编码、名称、客服电话
+	private static final String[][] COMPANIES = {{"yuantong", "圆通速递", "021-69777888"}, {"shentong", "申通快递", "95543"},
+			{"zhongtong", "中通快递", "95311"}, {"shunfeng", "顺丰速运", "95338"}, {"yunda", "韵达快递", "95546"}, {"ems", "邮政EMS", "11183"},
+			{"tiantian", "天天快递", "4001888888"}, {"huitongkuaidi", "百世快递", "95320"}, {"debangwuliu", "德邦物流", "95353"}, {"jd", "京东快递", "950616"}};
 
 	@Override
 	public void onCreate() {
@@ -81,6 +90,32 @@ public class MyApplication extends Application {
 		intent.addCategory("restart");
 		startActivity(intent);
 		System.exit(0);
+	}
+
+	public void setLocation(String[] location) {
+		this.location = location;
+	}
+
+	/** 按快递公司编码或名称取公司信息（comCode、comName、comPhone、comLogo），不支持的公司返回空表 */
+	public HashMap getCompanyInfo(String comCode) {
+		HashMap info = new HashMap();
+		for (String[] company : COMPANIES) {
+			if (company[0].equals(comCode) || company[1].equals(comCode)) {
+				info.put("comCode", company[0]);
+				info.put("comName", company[1]);
+				info.put("comPhone", company[2]);
+				info.put("comLogo", company[0].equals("yuantong") ? R.drawable.logo_yuantong : R.drawable.courier_logo_circle);
+			}
+		}
+		return info;
+	}
+
+	public void setNoticeCheck(ArrayList noticeCheck) {
+		this.noticeCheck = noticeCheck;
+	}
+
+	public void onBootDialogConfirmed() {
+		finishAll();
 	}
 
 	public void backToMain(Context activity) {

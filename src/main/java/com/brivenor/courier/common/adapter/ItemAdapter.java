@@ -22,6 +22,7 @@ import com.brivenor.courier.AppPrefs;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.download.ImageDownloader;
 import com.brivenor.courier.common.model.Article;
+import com.brivenor.courier.common.model.Chit;
 import com.brivenor.courier.common.model.CoinRecord;
 import com.brivenor.courier.common.model.Comment;
 import com.brivenor.courier.common.model.Company;
@@ -389,6 +390,10 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.itemView.getLayoutParams().height = width;
                 // 设置角标
                 holder.findView(R.id.item_corner_mark).setVisibility(sberServiceItem.getCornerMark() == 0 ? View.GONE : View.VISIBLE);
+            } else if (layoutRes == R.layout.item_coupon) {//代金券
+                Chit chit = (Chit) data.get(position);
+                holder.setText(R.id.item_title, chit.getTitle());
+                holder.setText(R.id.item_value, chit.getValueText());
             }
             // Listeners are set again on every bind, so recycled views never keep an earlier row's
             // handlers.

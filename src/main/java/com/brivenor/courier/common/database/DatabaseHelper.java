@@ -22,6 +22,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "comID INTEGER,"
                 + "comName TEXT,"
                 + "time long" + ");");
+        db.execSQL("create table courier_QiuFenXiang(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
+        db.execSQL("create table courier_DaBaZuan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,Content TEXT,AllData TEXT);");
+        db.execSQL("create table courier_WeiRenWu(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,AllData TEXT);");
+        db.execSQL("create table courier_DianXiaZan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
+        db.execSQL("create table CourierOrder(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,orderNumber TEXT,comName TEXT,comPhone TEXT,"
+                + "comCode TEXT,comLogo INTEGER,orderData TEXT,remark TEXT,state INTEGER,time INTEGER,orderInfo TEXT);");
+        db.execSQL("create table SenderInfo(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,perName TEXT,perPhone TEXT,"
+                + "perRegion TEXT,perAddress TEXT,comName TEXT);");
+        db.execSQL("create table ReceiverInfo(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,perName TEXT,perPhone TEXT,"
+                + "perRegion TEXT,perAddress TEXT);");
     }
 
     @Override

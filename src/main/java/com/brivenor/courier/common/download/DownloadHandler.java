@@ -20,20 +20,19 @@ class DownloadHandler extends Handler {
             String url = (String) message.obj;
             if (this.downloader.taskMap.containsKey(url)) {
                 ImageDownloader.DownloadTask downloadTask = (ImageDownloader.DownloadTask) this.downloader.taskMap.get(url);
-                int tag = downloadTask.getId();
                 String local_path = downloadTask.getLocalPath();
 
-                // Every queued task whose id matches the mapped task gets the callback and is
-                // removed. The i-- keeps the index on the element that shifts into the removed
-                // slot.
+                // Every queued task of this URL (same local path) gets the callback with its own
+                // id and is removed. The i-- keeps the index on the element that shifts into the
+                // removed slot.
                 for (int i = 0; i < this.downloader.taskList.size(); i++) {
                     ImageDownloader.DownloadTask task = (ImageDownloader.DownloadTask) this.downloader.taskList.get(i);
-                    if (tag == task.getId()) {
+                    if (local_path.equals(task.getLocalPath())) {
                         if (message.what == 0) {
-                            task.getListener().onDownLoadSuccess(tag,
+                            task.getListener().onDownLoadSuccess(task.getId(),
                                     local_path);
                         } else {
-                            task.getListener().onDownLoadFail(tag,
+                            task.getListener().onDownLoadFail(task.getId(),
                                     "download fail");
                         }
                         this.downloader.taskList.remove(task);

@@ -120,4 +120,11 @@ public class Order implements Serializable {
     public void setState(int state) {
         this.state = state;
     }
+
+    /**
+     * -1 for an order opened from SuccessActivity, which builds it with state -1; 0 for one from the order list.
+     */
+    public int getSourceType() {
+        return state == -1 ? -1 : 0;
+    }
 }

@@ -1,15 +1,21 @@
 package com.brivenor.courier.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.webkit.CookieManager;
 import android.widget.Toast;
 
 import com.analytics.event.PageTracker;
+import com.brivenor.courier.R;
+import com.brivenor.courier.ui.dialog.ContactPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,6 +33,22 @@ public class AppUtils {
     private static TypedValue typedValueCache = new TypedValue();
     
     public static void reportEvent(String ev, String desc) {
+    }
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void showToast(Context context, String content) {
+        Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void clearCookies(CookieManager cookieStore) {
+        cookieStore.removeAllCookies(null);
+    }
+
+    public static void showError(Context context, int errcode, String info) {
+        showShortToast(context, info);
     }
 
     public static void showShortToast(Context context, String content) {
@@ -76,6 +98,18 @@ public class AppUtils {
             str[k++] = "0123456789abcdef".charAt(byte0 & 0xf);
         }
         return new String(str);
+    }
+
+    /** 尺寸资源换算为 setTextSize 使用的 sp 值 */
+    public static float getDimen(Context context, int id) {
+        return context.getResources().getDimension(id) / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /** 联系客服：底部弹出客服电话和QQ */
+    public static void contactService(Activity activity, String tel, String qq) {
+        ContactPopupWindow popup = new ContactPopupWindow(activity, tel, qq);
+        popup.setAnimationStyle(R.style.PopupAnimation);
+        popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public static void dial(Context context, String callNumber) {

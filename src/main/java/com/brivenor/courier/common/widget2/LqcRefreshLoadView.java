@@ -420,6 +420,18 @@ public class LqcRefreshLoadView extends LinearLayout {
         headerState = pullState;
     }
 
+    /**
+     * Hides the footer and returns it to the pull state.
+     */
+    public void stopLoadMore() {
+        setHeaderTopMargin(-headerHeight);
+        footerArrow.setVisibility(View.VISIBLE);
+        footerArrow.setImageResource(R.mipmap.lqc_arrow_down);
+        footerText.setText(R.string.lqc_refresh_footer_pull_label);
+        footerProgress.setVisibility(View.GONE);
+        footerState = pullState;
+    }
+
     private int getHeaderTopMargin() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerView.getLayoutParams();
         return lp.topMargin;

@@ -24,11 +24,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initTopbar() {
-		mHolder.setText2(R.id.topbar_name, "");
+		mHolder.setText(R.id.topbar_name, "");
 	}
 
 	private void initViews() {
-		mHolder.setText2(R.id.app_version, "" + mSession.getVersionName());
+		mHolder.setText(R.id.app_version, "" + mSession.getVersionName());
 		findViewById(R.id.about_to_comment).setOnClickListener(this);
 		findViewById(R.id.about_to_public).setOnClickListener(this);
 		findViewById(R.id.about_to_website).setOnClickListener(this);

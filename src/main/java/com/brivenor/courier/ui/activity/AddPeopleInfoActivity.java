@@ -16,12 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valreza.popup.PopupMenuWindow;
-import com.valreza.sdk.StringValidator;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.db.CourierDbHelper;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.KeyboardUtil;
-import com.brivenor.courier.common.util.UiUtils;
+import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.KeyboardUtils;
+import com.brivenor.courier.common.util.RegexUtils;
 
 import java.util.HashMap;
 
@@ -91,7 +91,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				String str = shared.getString("tkinfo_phone", "");
 				if (TextUtils.isEmpty(str)) {
 					// With no saved phone, the user id is used as the default number.
-					phoneEdit.setText(app.getUserId() + "");
+					phoneEdit.setText(mSession.getUserId() + "");
 				} else {
 					phoneEdit.setText(str);
 				}
@@ -170,7 +170,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 		// This may call setText on the phone field, which runs this method again before it
 		// returns; personPhone then holds the dashed form.
 		formatPhoneInput();
-		if (!StringValidator.isPhoneNumber(personPhone.replace("-", ""))) {
+		if (!RegexUtils.isPhoneNumber(personPhone.replace("-", ""))) {
 			sureButton.setBackgroundColor(inactive);
 			sureButton.setClickable(false);
 		} else {
@@ -241,7 +241,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 
 	public void onClick(View v) {
 		// Taps that come too soon after the last one are ignored.
-		if (UiUtils.isFastClick()) { return; }
+		if (AppUtils.isFastClick()) { return; }
 		switch (v.getId()) {
 			case R.id.perPhone:
 				personPhone = phoneEdit.getText().toString();
@@ -254,7 +254,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				saveInfo();
 				break;
 			case R.id.perArea:
-				super.hideKeyboard();
+				super.hindInput();
 				PopupMenuWindow pop = new PopupMenuWindow(this, this);
 				View root = findViewById(R.id.root);
 				pop.setAnimationStyle(R.style.PopupAnimation);
@@ -264,11 +264,11 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				pop.update();
 				break;
 			case R.id.perLocal:
-				String str = app.getSchoolInfo();
+				String str = mSession.getSchool();
 				if (!TextUtils.isEmpty(str)) {
 					Intent intent = new Intent(context, SchoolFloorActivity.class);
-					intent.putExtra("intentData", str);
-					// onActivityResult checks the result code 5, not this request code.
+					intent.putExtra("select_floor", str);
+					// onActivityResult checks the result code 4, not this request code.
 					startActivityForResult(intent, 5);
 				}
 				break;
@@ -281,8 +281,8 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 		// Relies on the fields captured in afterTextChanged, which only enables this button after
 		// its checks pass. The phone is stored as digits only.
 		personPhone = personPhone.replace("-", "");
-		if (!StringValidator.isPhoneNumber(personPhone)) {
-			UiUtils.showToast(context, getString(R.string.phone_number_error));
+		if (!RegexUtils.isPhoneNumber(personPhone)) {
+			AppUtils.showToast(context, getString(R.string.phone_number_error));
 		} else {
 			switch (fromType) {
 				case 0:
@@ -302,7 +302,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					break;
 				case 1:
 					ContentValues values = new ContentValues();
-					values.put("userID", app.getUserId());
+					values.put("userID", mSession.getUserId());
 					values.put("perName", personName);
 					values.put("perPhone", personPhone);
 					values.put("perRegion", region);
@@ -311,14 +311,14 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					values.put("comName", companyName);
 					SQLiteDatabase dbDate;
 					if (isEditing) {
-						CourierDbHelper dbDateHelper = new CourierDbHelper(context);
+						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 						dbDate = dbDateHelper.getWritableDatabase();
 						// The row is chosen by the "id" carried in the edit data.
 						dbDate.update("SenderInfo", values, "_id =" + intentData.get("id").toString(), null);
 						dbDate.close();
 						dbDateHelper.close();
 					} else {
-						CourierDbHelper dbDateHelper = new CourierDbHelper(context);
+						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 						dbDate = dbDateHelper.getWritableDatabase();
 						dbDate.insert("SenderInfo", null, values);
 						dbDate.close();
@@ -335,19 +335,19 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					break;
 				case 2:
 					values = new ContentValues();
-					values.put("userID", app.getUserId());
+					values.put("userID", mSession.getUserId());
 					values.put("perName", personName);
 					values.put("perPhone", personPhone);
 					values.put("perRegion", region);
 					values.put("perAddress", detailAddress);
 					if (isEditing) {
-						CourierDbHelper dbDateHelper = new CourierDbHelper(context);
+						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 						dbDate = dbDateHelper.getWritableDatabase();
 						dbDate.update("ReceiverInfo", values, "_id =" + intentData.get("id").toString(), null);
 						dbDate.close();
 						dbDateHelper.close();
 					} else {
-						CourierDbHelper dbDateHelper = new CourierDbHelper(context);
+						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 						dbDate = dbDateHelper.getWritableDatabase();
 						dbDate.insert("ReceiverInfo", null, values);
 						dbDate.close();
@@ -370,7 +370,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 	public void onAreaSelected(String area) {
 		areaEdit.setText(area);
 		addressEdit.requestFocus();
-		KeyboardUtil.showSoftInput(addressEdit, true);
+		KeyboardUtils.scheduleKeyboard(addressEdit, true);
 	}
 
 	public void onPopupDismissed() {
@@ -378,23 +378,23 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 5) {
+		if (resultCode == 4) {
 			// localAddress is assigned before localEdit.setText, so the afterTextChanged check
 			// that the setText fires sees the new location.
-			localAddress = data.getStringExtra("intentData");
+			localAddress = data.getStringExtra("select_school") + "@@@" + data.getStringExtra("select_floor");
 			localEdit.setText(localAddress.replace("@@@", " "));
 			companyName = data.getStringExtra("comName");
 			remark = data.getStringExtra("remark");
 			areaEdit.setText(data.getStringExtra("sAddress"));
 			doorEdit.requestFocus();
-			KeyboardUtil.showSoftInput(doorEdit, true);
+			KeyboardUtils.scheduleKeyboard(doorEdit, true);
 		}
 	}
 
 	// Hides the soft keyboard for the door and address fields before closing.
 	public void finish() {
-		KeyboardUtil.hideSoftInput(doorEdit);
-		KeyboardUtil.hideSoftInput(addressEdit);
+		KeyboardUtils.hideKeyboard(doorEdit);
+		KeyboardUtils.hideKeyboard(addressEdit);
 		super.finish();
 	}
 

@@ -18,7 +18,7 @@ class AvatarUploadResponseHandler extends com.b.a.a.f {
             activity.uploadDialog.dismiss();
         }
         AppUtils.showLongToast(activity.appContext, "修改头像成功！");
-        activity.mSession.setAvatarPath(activity.imagePath);
+        activity.mSession.setHeadImgUrl(activity.imagePath);
         ImageUtils.loadCircleImage(activity.imagePath, activity.headerIcon);
     }
 

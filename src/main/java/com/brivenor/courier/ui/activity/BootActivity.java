@@ -25,7 +25,7 @@ public class BootActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         app.addActivity(this);
         setContentView(R.layout.view_imgview);
-        Bitmap image = BitmapCache.from(this).loadResourceBitmap(R.mipmap.xxh_screen);
+        Bitmap image = BitmapCache.getInstance(this).loadBitmap(R.mipmap.xxh_screen);
         ((ImageView) mHolder.findView(R.id.pop_view)).setImageBitmap(image);
         if (getIntent().hasCategory("restart"))
         {
@@ -63,7 +63,7 @@ public class BootActivity extends BaseActivity
     public void finish()
     {
         handler.removeCallbacksAndMessages(null);
-        BitmapCache.from(this).removeBitmap(R.mipmap.xxh_screen);
+        BitmapCache.getInstance(this).removeBitmap(R.mipmap.xxh_screen);
         super.finish();
     }
 

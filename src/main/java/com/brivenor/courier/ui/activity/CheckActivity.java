@@ -19,23 +19,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valreza.qrcode.scan.QrCodeScanner;
-import com.valreza.sdk.DateUtils;
-import com.valreza.view.LoadingDialog;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
-import com.brivenor.courier.common.db.CourierDbHelper;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.UiUtils;
+import com.brivenor.courier.common.model.Company;
+import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.DateFormatUtils;
 import com.brivenor.courier.common.widget.ExpressQueryClient;
+import com.brivenor.courier.common.widget2.LoadingDialog;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "NewApi", "ResourceAsColor" })
-public class CheckActivity extends BaseActivity implements TextWatcher, View.OnClickListener, ApiCallback {
+public class CheckActivity extends BaseActivity implements TextWatcher, View.OnClickListener, HttpRequester.ResponseListener {
 
 	EditText orderNumberEdit;
 	EditText companyEdit;
@@ -75,13 +77,13 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	// full row when none matched. Any exception is printed and ignored.
 	public void saveOrder(String orderData1) {
 		try {
-			String userID = app.getUserId();
+			String userID = mSession.getUserId();
 			ContentValues values = new ContentValues();
 			values.put("orderData", orderData1);
-			CourierDbHelper dbDateHelper = new CourierDbHelper(context);
+			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
 			// Insert a new record when no existing order row was updated
-			int i = dbDate.update("CourierOrder", values, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
+			int i = dbDate.update("CourierOrder", values, "userID = ? and orderNumber = ?", new String[] { userID, orderNumber });
 			if (i == 0) {
 				values.put("userID", userID);
 				values.put("orderNumber", orderNumber);
@@ -102,8 +104,8 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 		}
 	}
 	
-	// The company comes from "lastResult.com" in the response. If parsing fails, companyInfo keeps
-	// its earlier value.
+	// The company comes from "lastResult.com" in the response. A response without it (no such
+	// parcel, or no answer) is refused as unsupported.
 	final void queryOrder(String text) {
 		try {
 			JSONObject jsonObject = new JSONObject(text);
@@ -111,23 +113,24 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			String comCode = object.getString("com");
 			companyInfo = app.getCompanyInfo(comCode);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			AppUtils.showToast(context, getString(R.string.unsupport_order));
+			return;
 		}
 		if (companyInfo.isEmpty()) {
-			UiUtils.showToast(context, getString(R.string.unsupport_order));
+			AppUtils.showToast(context, getString(R.string.unsupport_order));
 		} else {
 			orderData = text;
 			ContentValues data = new ContentValues();
 			data.put("orderData", text);
-			CourierDbHelper dbDateHelper = new CourierDbHelper(context);
-			String userID = app.getUserId();
+			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
+			String userID = mSession.getUserId();
 			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
-			int i = dbDate.update("CourierOrder", data, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
+			int i = dbDate.update("CourierOrder", data, "userID = ? and orderNumber = ?", new String[] { userID, orderNumber });
 			if (i >= 0) {
 				dbDate.close();
-				String query = "SELECT * FROM CourierOrder where userID = " + userID + " and orderNumber = ?";
+				String query = "SELECT * FROM CourierOrder where userID = ? and orderNumber = ?";
 				// The column indices below follow the column order of the CourierOrder table.
-				Cursor cursor = dbDateHelper.getReadableDatabase().rawQuery(query, new String[] { orderNumber });
+				Cursor cursor = dbDateHelper.getReadableDatabase().rawQuery(query, new String[] { userID, orderNumber });
 				if (cursor.moveToFirst()) {
 					HashMap intentData = new HashMap();
 					intentData.put("id", cursor.getString(0));
@@ -140,7 +143,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 					intentData.put("orderData", cursor.getString(7));
 					intentData.put("remark", cursor.getString(8));
 					intentData.put("state", cursor.getInt(9));
-					intentData.put("time", DateUtils.formatTime(cursor.getLong(10)));
+					intentData.put("time", DateFormatUtils.formatTime(cursor.getLong(10)));
 					intentData.put("orderInfo", cursor.getString(11));
 					Intent intent = new Intent(context, LogisticsInfoActivity.class);
 					intent.putExtra("intentData", intentData);
@@ -153,7 +156,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			}
 			dbDate.close();
 			HashMap intentData = new HashMap();
-			intentData.put("userID", app.getUserId());
+			intentData.put("userID", mSession.getUserId());
 			intentData.put("orderNumber", orderNumber);
 			intentData.put("comName", (String) companyInfo.get("comName"));
 			intentData.put("comPhone", (String) companyInfo.get("comPhone"));
@@ -165,7 +168,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			Intent intent = new Intent(context, LogisticsInfoActivity.class);
 			intent.putExtra("intentData", intentData);
 			startActivity(intent);
-			// Message 1 sends saveQueryRecord. The local row is written only in onApiResult, and
+			// Message 1 sends saveQueryRecord. The local row is written only in onSuccess, and
 			// on error nothing is written.
 			handler.sendEmptyMessage(1);
 		}
@@ -173,7 +176,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 2) {
-			companyInfo = (HashMap)data.getSerializableExtra("intentData");
+			companyInfo = app.getCompanyInfo(((Company) data.getSerializableExtra("intentData")).getName());
 			companyEdit.setText((String)companyInfo.get("comName"));
 		}
 	}
@@ -206,17 +209,17 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	}
 
 	public void onClick(View v) {
-		if (UiUtils.isFastClick()) { return; }
+		if (AppUtils.isFastClick()) { return; }
 		switch (v.getId()) {
 			case R.id.topbar_menu:
-				HashMap params = new HashMap(1);
-				params.put("cookie", app.getCookie());
-				new ApiRequest(this).request(this, "getTaobaoExpressInfoUrl", params);
+				TreeMap params = new TreeMap();
+				params.put("cookie", mSession.getCookie());
+				new HttpRequester(this).send(this, ApiActions.getTaobaoExpressInfoUrl, params);
 				break;
 			case R.id.sure_button:
 				orderNumber = orderNumberEdit.getText().toString();
 				if (TextUtils.isEmpty(orderNumber)) {
-					UiUtils.showToast(context, getString(R.string.order_number_cannot_empty));
+					AppUtils.showToast(context, getString(R.string.order_number_cannot_empty));
 				} else {
 					if (companyInfo.isEmpty()) {
 						// With no company chosen, an empty comCode is sent.
@@ -271,12 +274,12 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	}
 
 	@Override
-	public void onApiResult(String api, String result) {
+	public void onSuccess(int api, String result) {
 		try {
-			if (api.equals("getTaobaoExpressInfoUrl")) {
+			if (api == ApiActions.getTaobaoExpressInfoUrl.id) {
 				JSONObject json = new JSONObject(result);
 				openWebPage(json.getString("url"), getString(R.string.tao_order));
-			} else if (api.equals("saveQueryRecord")) {
+			} else if (api == ApiActions.saveQueryRecord.id) {
 				// Saves the orderData from the latest query, then closes the screen.
 				saveOrder(orderData);
 				handler.sendEmptyMessage(0);
@@ -287,12 +290,12 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	}
 	
 	@Override
-	public void onApiError(String api, int errorCode, String errorMsg) {
+	public void onFailure(int api, int errorCode, String errorMsg) {
 		// A failed saveQueryRecord still closes the screen, without storing the order.
-		if (api.equals("saveQueryRecord")) {
+		if (api == ApiActions.saveQueryRecord.id) {
 			handler.sendEmptyMessage(0);
 		}
-		errorHandler.handleError(errorCode, errorMsg);
+		ErrorHandler.handleError(errorCode, errorMsg);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -304,13 +307,13 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 					finish();
 					break;
 				case 1:
-					HashMap data = new HashMap(5);
+					TreeMap data = new TreeMap();
 					data.put("orderNumber", orderNumber);
 					data.put("comCode", (String) companyInfo.get("comCode"));
 					data.put("comName", (String) companyInfo.get("comName"));
 					data.put("comLogo", (Integer) companyInfo.get("comLogo"));
 					data.put("orderData", orderData);
-					new ApiRequest(CheckActivity.this).request(CheckActivity.this, "saveQueryRecord", data);
+					new HttpRequester(CheckActivity.this).send(CheckActivity.this, ApiActions.saveQueryRecord, data);
 					break;
 					
 			}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.adapter.FragmentListAdapter;
+import com.brivenor.courier.common.adapter.TabFragmentAdapter;
 import com.brivenor.courier.common.base.BaseFragmentActivity;
 import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.dialog.ConfirmDialog;
@@ -101,7 +101,7 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
 
     public void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments));
         viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // With three pages, a limit of 2 keeps every fragment alive, so switching tabs never
@@ -132,7 +132,7 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
     private void setupCursor(int fragmentNumbers) {
 
         dragCursor = (ImageView) findViewById(R.id.drag_cursor);
-        int screenWidth = app.getScreenWidth();
+        int screenWidth = mSession.getScreenWidth();
         // Integer division: a 1080 px screen with 3 tabs gives a 360 px cursor, and 1081 px also
         // gives 360. A fragmentNumbers of zero would throw ArithmeticException.
         cursorWidth = screenWidth / fragmentNumbers;

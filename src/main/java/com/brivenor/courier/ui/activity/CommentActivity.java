@@ -39,7 +39,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initTopbar() {
-        mHolder.setText2(R.id.topbar_name, "");
+        mHolder.setText(R.id.topbar_name, "");
     }
 
     private void initViews() {
@@ -48,9 +48,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         bar.setOnRatingBarChangeListener(new CommentRatingListener(this));
         ImageUtils.loadBackgroundImage(
                 (ImageView) mHolder.findView(R.id.comment_icon),
-                target.getNickName(), 100);
-        mHolder.setText2(R.id.comment_name, target.getExpressCompany());
-        int r = target.getHeadImgUrl() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
+                target.getHeadImgUrl(), 100);
+        mHolder.setText(R.id.comment_name, target.getNickName());
+        int r = target.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
         ((ImageView) mHolder.findView(R.id.comment_gender)).setImageResource(r);
         findViewById(R.id.bottombar_btn).setOnClickListener(this);
     }
@@ -68,10 +68,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         } else {
             TreeMap<String, Object> params = new TreeMap<String, Object>();
             params.put("", target.getId());
-            params.put("orderType", target.getGender());
+            params.put("orderType", target.getOrderType());
             params.put("content", contentEdit.getText().toString().trim());
             params.put("grade", grade);
-            params.put("sberId", getIntent().getIntExtra("sberId", 0));
+            params.put("sberId", getIntent().getStringExtra("sberId"));
             new HttpRequester(this).send(this, ApiActions.uploadOrderContentAndGrade, params);
         }
 

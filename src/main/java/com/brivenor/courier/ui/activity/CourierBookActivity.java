@@ -25,7 +25,7 @@ public class CourierBookActivity extends BaseFragmentActivity
 
     private void initTopbar()
     {
-        mHolder.setText2(R.id.topbar_name, "");
+        mHolder.setText(R.id.topbar_name, "");
     }
 
     private void showFragment()

@@ -24,7 +24,7 @@ import com.brivenor.courier.common.adapter.BannerPagerAdapter;
 import com.brivenor.courier.common.adapter.DividerDecoration;
 import com.brivenor.courier.common.adapter.ItemAdapter;
 import com.brivenor.courier.common.adapter.ItemViewHolder;
-import com.brivenor.courier.common.adapter.OnItemActionListener;
+import com.brivenor.courier.common.adapter.ItemActionListener;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.download.ImageDownloader;
 import com.brivenor.courier.common.model.Comment;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  *
  */
 @SuppressLint({"InflateParams", "SimpleDateFormat"})
-public class CourierDetailActivity extends BaseActivity implements View.OnClickListener, OnItemActionListener, HttpRequester.ResponseListener {
+public class CourierDetailActivity extends BaseActivity implements View.OnClickListener, ItemActionListener, HttpRequester.ResponseListener {
     Courier courier;
     List bannerViews = new ArrayList();
     ArrayList albumUrls = new ArrayList();
@@ -75,7 +75,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initTopbar() {
-        mHolder.setText2(R.id.topbar_name, courier.getNickName());
+        mHolder.setText(R.id.topbar_name, courier.getNickName());
     }
 
     private void initViews() {
@@ -88,14 +88,14 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
                 (RadioGroup) holder.findView(R.id.img_point)));
         notCommentView = holder.findView(R.id.header_not_comment);
 
-        holder.setText2(R.id.courier_name, courier.getNickName());
-        holder.setImageResource2(R.id.courier_gender, courier.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1);
-        holder.setText2(R.id.courier_id, courier.getId() + "");
-        holder.setText2(R.id.courier_school, mSession.getSchoolName());
-        holder.setText2(R.id.courier_grade, courier.getGrade());
-        holder.setText2(R.id.courier_sign, courier.getSignature());
+        holder.setText(R.id.courier_name, courier.getNickName());
+        holder.setImageResource(R.id.courier_gender, courier.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1);
+        holder.setText(R.id.courier_id, courier.getId() + "");
+        holder.setText(R.id.courier_school, mSession.getSchool());
+        holder.setText(R.id.courier_grade, courier.getGrade());
+        holder.setText(R.id.courier_sign, courier.getSignature());
         ((RatingBar) holder.findView(R.id.courier_rating)).setRating(courier.getLevel());
-        holder.setText2(R.id.courier_ordernums, "" + courier.getTotalOrderNum() + "");
+        holder.setText(R.id.courier_ordernums, "" + courier.getTotalOrderNum() + "");
 
         RelativeLayout tagLayout = (RelativeLayout) holder.findView(R.id.detail_tag_layout);
         String serverTags = courier.getServiceTagList();
@@ -141,7 +141,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
         /**
          * 底部
          */
-        mHolder.setText2(R.id.courier_bottombar_price, "" + (courier.getValue() / 100.0));
+        mHolder.setText(R.id.courier_bottombar_price, "" + (courier.getValue() / 100.0));
         Button orderBtn = (Button) findViewById(R.id.courier_bottombar_placeorder);
         orderBtn.setOnClickListener(this);
         if (courier.getWorkState() != 0) {
@@ -156,7 +156,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("", courier.getId());
         if (courier.getRank() == 0) {
-            new HttpRequester(appContext).send(this, ApiActions.queryCourierInfo, params);
+            new HttpRequester(appContext).send(this, ApiActions.querySberInfo, params);
         } else {
             new HttpRequester(appContext).send(this, ApiActions.queryStaffInfo, params);
         }
@@ -166,7 +166,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
         TreeMap<String, Object> params = new TreeMap<String, Object>();
         params.put("", courier.getId());
         params.put("page", commentPage);
-        new HttpRequester(appContext).send(this, ApiActions.queryCourierComment, params);
+        new HttpRequester(appContext).send(this, ApiActions.querySberComment, params);
     }
 
     /****
@@ -240,7 +240,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
     public void onSuccess(int reqid, String data) {
         try {
             if (reqid == ApiActions.queryStaffInfo.id
-                    || reqid == ApiActions.queryCourierInfo.id) {
+                    || reqid == ApiActions.querySberInfo.id) {
                 JSONObject object = new JSONObject(data);
                 JSONArray array = object.getJSONArray("albumList");
                 String str;
@@ -263,7 +263,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
                     comments.add(new Comment(array.getJSONObject(i)));
                 }
                 commentAdapter.notifyDataSetChanged();
-            } else if (reqid == ApiActions.queryCourierComment.id) {
+            } else if (reqid == ApiActions.querySberComment.id) {
                 JSONObject object = new JSONObject(data);
                 JSONArray array = object.getJSONArray("commentList");
                 int length = array.length();

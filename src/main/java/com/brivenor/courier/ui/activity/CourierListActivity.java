@@ -52,7 +52,7 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTopBar() {
-        TextView title = (TextView) mHolder.getView(R.id.topbar_name);
+        TextView title = (TextView) mHolder.findView(R.id.topbar_name);
         title.setBackgroundResource(R.drawable.touming);
         title.setText("身边的小呗");
         ViewStub viewStub = (ViewStub) findViewById(R.id.topbar_viewstub_menu);
@@ -63,7 +63,7 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initRecyclerView() {
-        mHolder.rootView.setBackgroundResource(R.mipmap.activity_bg);
+        mHolder.itemView.setBackgroundResource(R.mipmap.activity_bg);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(CourierListActivity.this));
         adapter = new ItemAdapter(CourierListActivity.this, displayList, R.layout.item_courier_list);
@@ -72,13 +72,13 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
         if (courierList.size() == 0) {
             TextView empty = (TextView) View.inflate(this, R.layout.view_empty, null);
             empty.setTextColor(getResources().getColor(R.color.text_main_color));
-            empty.setText("抱歉，本校暂未开通\\n您可以点此兼职为小呗员");
+            empty.setText("抱歉，本校暂未开通\n您可以点此兼职为小呗员");
             empty.setOnClickListener(this);
             adapter.addHeaderViewFullWidth(empty);
         }
     }
     private void showGuideIfNeeded() {
-        if(!mSession.getPreferences().contains("CourierList_pop")) {
+        if(!mSession.getPrefs().contains("CourierList_pop")) {
             ViewStub viewStub = (ViewStub) findViewById(R.id.placeorder_viewstub);
             viewStub.inflate();
             ImageView popView = (ImageView) findViewById(R.id.pop_view);
@@ -94,15 +94,15 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
                 case R.id.topbar_menu:
                     ScreeningPopup screeningPopup = new ScreeningPopup(CourierListActivity.this, CourierListActivity.this);
                     screeningPopup.setAnimationStyle(R.style.PopupAnimation);
-                    screeningPopup.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+                    screeningPopup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
                     screeningPopup.update();
                     break;
                 case R.id.view_empty:
-                    app.startJoin();
+                    app.openPartTimeJob();
                     break;
                 case R.id.pop_view:
                     v.setVisibility(View.GONE);
-                    SharedPreferences.Editor editor = mSession.getPreferences().edit();
+                    SharedPreferences.Editor editor = mSession.getPrefs().edit();
                     editor.putInt("CourierList_pop", 0);
                     editor.commit();
                     break;
@@ -128,7 +128,7 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         currentFilter = type;
         TextView itemView1 = (TextView) LayoutInflater.from(CourierListActivity.this).inflate(R.layout.item_courier_group, null);
         itemView1.setText(startIndex == 0 ? "金牌小呗" : "官方");

@@ -12,13 +12,14 @@ import android.widget.TextView;
 
 import com.brivenor.courier.R;
 import com.brivenor.courier.adapter.RecordAdapter;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * state is fetched again on every resume.
  */
 @SuppressLint({"ResourceAsColor", "InflateParams"})
-public class EarnActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ApiCallback {
+public class EarnActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, HttpRequester.ResponseListener {
 
     private ListView listView;
     private TextView balanceView;
@@ -100,9 +101,9 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void requestSignInRecord() {
-        HashMap params = new HashMap(1);
-        params.put("openid", app.getOpenId());
-        new ApiRequest(this).request(this, "signInRecord", params);
+        TreeMap params = new TreeMap();
+        params.put("openid", mSession.getOpenId());
+        new HttpRequester(this).send(this, ApiActions.signInRecord, params);
     }
 
     @Override
@@ -141,7 +142,7 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
                 //非定期活动
                 Intent unperiodicActivity = new Intent(this, WebViewActivity.class);
                 unperiodicActivity.putExtra("webview_topbar_bg", "");
-                unperiodicActivity.putExtra("loadurl", "http://www.sample-site.example/app/queryAperiodicityActivity?openid=" + app.getOpenId());
+                unperiodicActivity.putExtra("loadurl", "http://www.sample-site.example/app/queryAperiodicityActivity?openid=" + mSession.getOpenId());
                 // The title is taken from the last menu entry, so this row must stay the last one
                 // in earn_menu.
                 unperiodicActivity.putExtra("title", menuTitles[menuTitles.length - 1]);
@@ -152,7 +153,7 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void finish() {
-        app.clearSession();
+        mSession.resetSession();
         super.finish();
     }
 
@@ -169,23 +170,23 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
                     startActivity(goldtips);
                     break;
                 case R.id.earn_sign_layout:
-                    HashMap signinParams = new HashMap(1);
-                    signinParams.put("openid", app.getOpenId());
-                    new ApiRequest(this).request(this, "signIn", signinParams);
+                    TreeMap signinParams = new TreeMap();
+                    signinParams.put("openid", mSession.getOpenId());
+                    new HttpRequester(this).send(this, ApiActions.signIn, signinParams);
                     break;
             }
         }
     }
 
     @Override
-    public void onSuccess(String method, String response) {
+    public void onSuccess(int method, String response) {
         // The sign button only gets its listener in the signInRecord branch, so todayGold is
         // already set when signIn succeeds.
-        if (method.equals("signIn")) {
+        if (method == ApiActions.signIn.id) {
             //签到成功
             AppUtils.showToast(context, "签到成功,获得" + todayGold + "金币");
             requestSignInRecord();
-        } else if (method.equals("signInRecord")) {
+        } else if (method == ApiActions.signInRecord.id) {
             JSONObject object;
             // A missing key or malformed body is only logged and leaves the header as it was.
             try {
@@ -222,15 +223,15 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailure(String method, int errorCode, String msg) {
+    public void onFailure(int method, int errorCode, String msg) {
         // After a failed sign-in the button gets back its active colour and listener so the user
         // can retry.
-        if (method.equals("signIn")) {
+        if (method == ApiActions.signIn.id) {
             AppUtils.showToast(context, msg);
             signButton.setBackgroundResource(R.color.earn_huang);
             signButton.setOnClickListener(this);
 
-        } else if (method.equals("signInRecord")) {
+        } else if (method == ApiActions.signInRecord.id) {
 
         }
     }

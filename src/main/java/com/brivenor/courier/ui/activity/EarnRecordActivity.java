@@ -8,9 +8,9 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.valreza.view.LqcOpenListView;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
+import com.brivenor.courier.common.widget.LqcOpenListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

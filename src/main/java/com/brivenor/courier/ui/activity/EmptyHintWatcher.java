@@ -23,9 +23,9 @@ class EmptyHintWatcher implements TextWatcher {
 		// TextUtils.isEmpty covers both null and zero length, so the hint shows exactly when the
 		// field is empty.
 		if(TextUtils.isEmpty(editable)){
-			activity.hintView.setVisibility(View.VISIBLE);
+			activity.warnImg.setVisibility(View.VISIBLE);
 		}else{
-			activity.hintView.setVisibility(View.GONE);
+			activity.warnImg.setVisibility(View.GONE);
 		}
 	}
 }

@@ -16,12 +16,12 @@ class EmptyHintWatcher2 implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	@Override
 	public void afterTextChanged(Editable editable) {
-		// Same rule as EmptyHintWatcher, applied to hintView2: visible only while the field is
+		// Same rule as EmptyHintWatcher, applied to warnImgTwo: visible only while the field is
 		// empty.
 		if(TextUtils.isEmpty(editable)){
-			activity.hintView2.setVisibility(View.VISIBLE);
+			activity.warnImgTwo.setVisibility(View.VISIBLE);
 		}else{
-			activity.hintView2.setVisibility(View.GONE);
+			activity.warnImgTwo.setVisibility(View.GONE);
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void loadScaledImage(ImageView imageView, int resId, int scale) {
 		try {
 			// Example: a 1080-px wide screen asks for 1080, 540, 360, 270, then 216 px.
-			int reqWidth = app.getScreenWidth() / scale;
+			int reqWidth = mSession.getScreenWidth() / scale;
 			Bitmap bitmap = BitmapUtils.decodeBitmap(getResources(), resId, reqWidth);
 			imageView.setImageBitmap(bitmap);
 		} catch (OutOfMemoryError e) {

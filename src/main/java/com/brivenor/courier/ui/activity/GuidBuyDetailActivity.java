@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.util.ClickHelper;
-import com.brivenor.courier.common.widget.ObservableWebView;
+import com.brivenor.courier.common.widget2.ObservableWebView;
 
 @SuppressLint("JavascriptInterface")
 public class GuidBuyDetailActivity extends BaseActivity implements View.OnClickListener, ObservableWebView.OnScrollChangedCallback {

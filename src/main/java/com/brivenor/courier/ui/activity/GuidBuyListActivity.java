@@ -20,9 +20,9 @@ import com.a.a.a.t;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.util.ClickHelper;
-import com.brivenor.courier.common.util.ImageLoader;
-import com.brivenor.courier.common.widget.LoadingDialog;
-import com.brivenor.courier.common.widget.LqcRefreshLoadView;
+import com.brivenor.courier.common.util.ImageUtils;
+import com.brivenor.courier.common.widget2.LoadingDialog;
+import com.brivenor.courier.common.widget2.LqcRefreshLoadView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GuidBuyListActivity extends BaseActivity implements 
-View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefreshLoadListener {
+View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.RefreshListener {
 	
 	private Intent intent;
 	private String schoolId, channelId;
@@ -66,7 +66,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefr
 	
 	private void initViews() {
 		refreshLoadView = (LqcRefreshLoadView) findViewById(R.id.gblist_lqcrefreshloadview);
-		refreshLoadView.setup(this, true, false);
+		refreshLoadView.setRefreshListener(this, true, false);
 		
 		findViewById(R.id.gbmain_imgview).setOnClickListener(this);
 		gridView = (GridView)findViewById(R.id.gblist_gridview);
@@ -82,7 +82,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefr
 		t params = new t();
 		params.a("school_id", schoolId);
 		params.a("channel_id", channelId);
-		params.a("phone", mSession.getPhone());
+		params.a("phone", mSession.getUserId());
 		params.a("page", page);
 		
 		a_2 httpClient = new a_2();
@@ -113,14 +113,14 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefr
 	
 	//下拉刷新中监听
 	@Override
-	public void onRefresh() {
+	public void onHeaderRefresh() {
 		page = 1;
 		goodsList.clear();
 		loadList();
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onFooterRefresh() {
 		refreshLoadView.stopLoadMore();
 	}
 	
@@ -144,7 +144,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefr
 			TextView describe = (TextView) v.findViewById(R.id.item_describe);
 			ImageView platform = (ImageView) v.findViewById(R.id.item_platform);
 			
-			ImageLoader.loadImage(appContext, (String)map.get("imgUrl"), img);
+			ImageUtils.loadImage(img, (String)map.get("imgUrl"), mSession.getScreenWidth()/2);
 			title.setText((String)map.get("title"));
 			price.setText("￥"+(String)map.get("price"));
 			oldPrice.setText("￥"+(String)map.get("oldPrice"));
@@ -160,7 +160,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.OnRefr
 			}
 			
 		    if(position==(goodsList.size()-2) && hasMore){
-		    	handler.post(new GuidBuyListLoadMoreRunnable(this));
+		    	handler.post(new GuidBuyListLoadMoreRunnable(GuidBuyListActivity.this));
 		    }
 
 			return v;

@@ -23,16 +23,16 @@ import android.widget.TextView;
 import com.a.a.a.a_2;
 import com.a.a.a.t;
 import com.brivenor.courier.R;
-import com.brivenor.courier.adapter.BannerPagerAdapter;
+import com.brivenor.courier.common.adapter.BannerPagerAdapter;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.core.AppInitializer;
-import com.brivenor.courier.common.util.AppUtil;
+import com.brivenor.courier.common.download.ImageDownloader;
+import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.common.util.ClickHelper;
-import com.brivenor.courier.common.util.ImageLoader;
+import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.common.widget.HeaderGridView;
-import com.brivenor.courier.common.widget.LoadingDialog;
-import com.brivenor.courier.common.widget.LqcRefreshLoadView;
-import com.brivenor.courier.common.widget.LqcViewPager;
+import com.brivenor.courier.common.widget2.LoadingDialog;
+import com.brivenor.courier.common.widget2.LqcRefreshLoadView;
+import com.brivenor.courier.common.widget2.LqcViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GuidBuyMainActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, 
-LqcRefreshLoadView.OnRefreshLoadListener {
+LqcRefreshLoadView.RefreshListener {
 	
 	LqcRefreshLoadView refreshLoadView;
 	private LqcViewPager viewPager; //页面滑动控件
@@ -82,7 +82,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 	@SuppressLint("InflateParams")
 	private void initViews() {
 		refreshLoadView = (LqcRefreshLoadView) findViewById(R.id.gbmain_lqcrefreshloadview);
-		refreshLoadView.setup(this, true, false);
+		refreshLoadView.setRefreshListener(this, true, false);
 		
 		findViewById(R.id.gbmain_imgview).setOnClickListener(this);
 		
@@ -93,7 +93,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 		RelativeLayout rlLayout = (RelativeLayout) viewPager.getParent();
 		ViewGroup.LayoutParams params = rlLayout.getLayoutParams();
 		params.height = mSession.getScreenWidth()*8/15;
-		viewPager.setAdapter(new BannerPagerAdapter(bannerViews));
+		viewPager.setAdapter(new BannerPagerAdapter(bannerViews, (RadioGroup) header.findViewById(R.id.img_point)));
 		viewPager.setOnPageChangeListener(new BannerPageListener());
 		indicatorGroup = (RadioGroup) header.findViewById(R.id.img_point);
 		classContainer = (LinearLayout) header.findViewById(R.id.gbmain_class);
@@ -120,7 +120,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 		t params  = new t();
 		params.a("school_id", schoolId);
 		params.a("channel_id", "");
-		params.a("phone", mSession.getPhone());
+		params.a("phone", mSession.getUserId());
 		params.a("page", page);
 		
 		a_2 httpClient = new a_2();
@@ -131,7 +131,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 
 	@Override
 	public void onClick(View v) {
-		if(AppUtil.isFastClick()){
+		if(AppUtils.isFastClick()){
 			return;
 		}
 		switch (v.getId()) {
@@ -148,7 +148,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 				intent.putExtra("title", "推荐详情");
 				startActivity(intent);
 			}else if(v instanceof LinearLayout){
-				ClickHelper.handleClick(v, new GuidBuyMainClassListener(this));
+				ClickHelper.handleClick(v, new GuidBuyMainClassListener(this, v));
 			}
 			break;
 		}
@@ -177,7 +177,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 			imgView.setTag(i);
 			imgView.setTag(bannerMap.get("link"));
 			bannerViews.add(imgView);
-			AppInitializer.getInstance(appContext).loadImage(new GuidBuyMainBannerImageCallback(this), i, (String)bannerMap.get("imgUrl"));
+			ImageDownloader.getInstance(appContext).download(new GuidBuyMainBannerImageCallback(this), i, (String)bannerMap.get("imgUrl"));
 			
 			//设置轮播指示点
 			RadioButton radio = new RadioButton(this);
@@ -247,7 +247,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 			
 			HashMap map = (HashMap) classes.get(i);
 			view.setTag(map.get("id"));
-			ImageLoader.loadIcon(appContext, (String)map.get("imgUrl"), imgView);
+			ImageUtils.loadImage(imgView, (String)map.get("imgUrl"), 100);
 			nameText.setText((String)map.get("name"));
 			
 			classContainer.addView(view, params);
@@ -255,14 +255,14 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 	}
 	
 	@Override
-	public void onRefresh() {
+	public void onHeaderRefresh() {
 		page = 1;
 		loadBaseInfo();
 		loadList();
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onFooterRefresh() {
 		refreshLoadView.stopLoadMore();
 	}
 	
@@ -288,7 +288,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 			TextView describe = (TextView) v.findViewById(R.id.item_describe);
 			ImageView platform = (ImageView) v.findViewById(R.id.item_platform);
 			
-			ImageLoader.loadImage(appContext, (String)map.get("imgUrl"), img);
+			ImageUtils.loadImage(img, (String)map.get("imgUrl"), mSession.getScreenWidth()/2);
 			title.setText((String)map.get("title"));
 			price.setText("￥"+(String)map.get("price"));
 			oldPrice.setText("￥"+(String)map.get("oldPrice"));
@@ -304,7 +304,7 @@ LqcRefreshLoadView.OnRefreshLoadListener {
 			}
 			
 		    if(position==(goodsList.size()-2) && hasMore){
-		    	carouselHandler.post(new GuidBuyMainLoadMoreRunnable(this));
+		    	carouselHandler.post(new GuidBuyMainLoadMoreRunnable(GuidBuyMainActivity.this));
 		    }
 
 			return v;

@@ -31,7 +31,7 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
 			else
 				mHolder.setText(R.id.topbar_name, jTitle);
 		}
-		mHolder.getView(R.id.topbar_back).setVisibility(View.INVISIBLE);
+		mHolder.findView(R.id.topbar_back).setVisibility(View.INVISIBLE);
 	}
 
 	private void showContent() {

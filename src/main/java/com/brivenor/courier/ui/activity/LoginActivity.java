@@ -78,10 +78,10 @@ public class LoginActivity extends BaseActivity implements
 		if(!TextUtils.isEmpty(cookie)){
 			finish();
 		}else{
-			phone = mSession.getSavedPhone();
+			phone = mSession.getUserId();
 			if (!TextUtils.isEmpty(phone))
 				phoneInput.setText(phone);
-			password = mSession.getSavedPassword();
+			password = mSession.getPassword();
 			if (!TextUtils.isEmpty(password))
 				passwordInput.setText(password);
 			if (mSession.isAutoLogin() && validateInput()) {
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements
 			TreeMap treeMap = new TreeMap();
 			treeMap.put("phone", phone);
 			treeMap.put("password", md5PwdString);
-			treeMap.put("secretKey",Hasher.sign(phone, md5PwdString));
+			treeMap.put("secretKey",Hasher.makeSecretKey(phone, md5PwdString));
 			new HttpRequester(LoginActivity.this).send(LoginActivity.this, ApiActions.login, treeMap);
 	}
 
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements
 			phoneInput.performLongClick();
 			break;
 		case R.id.login_btn_cancel:
-			app.exit(this);
+			app.finishAll();
 			break;
 		case R.id.login_btn_sure:
 			if (validateInput()) {
@@ -176,8 +176,8 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	public void onSuccess(int requestCode, String responseString) {
 		AppUtils.clearCookies(mSession.getCookieStore());
-		mSession.saveAccount(phone, password);
-		mSession.setUserInfo(responseString);
+		mSession.saveCredentials(phone, password);
+		mSession.saveUserInfo(responseString);
 		app.onLogin(phone);
 		AppUtils.showShortToast(appContext, "登陆成功");
 		navigateAfterLogin();
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				app.exit(this);
+				app.finishAll();
 				mSession.setCookie("");
 				return true;
 			} catch (Exception e) {

@@ -22,20 +22,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valreza.sdk.DateUtils;
-import com.valreza.view.LoadingDialog;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.db.CourierDbHelper;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.DateFormatUtils;
 import com.brivenor.courier.common.widget.ExpressQueryClient;
+import com.brivenor.courier.common.widget2.LoadingDialog;
 import com.brivenor.courier.ui.dialog.ComplaintsDialog;
 import com.brivenor.courier.ui.dialog.RemarkDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({ "InflateParams" })
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-public class LogisticsInfoActivity extends BaseActivity implements View.OnClickListener, ApiCallback, RemarkDialog.RemarkListener {
+public class LogisticsInfoActivity extends BaseActivity implements View.OnClickListener, HttpRequester.ResponseListener, RemarkDialog.RemarkListener {
 
 	private Intent intent;
 
@@ -204,7 +205,7 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 		values.put(column, newValue);
 		// Every update also stamps time with the current epoch milliseconds.
 		values.put("time", System.currentTimeMillis());
-		CourierDbHelper db = new CourierDbHelper(this);
+		DatabaseHelper db = new DatabaseHelper(this);
 		SQLiteDatabase writableDb = db.getWritableDatabase();
 		// Rows are matched by order number, so zero or several rows may change.
 		int updateCount = writableDb.update("CourierOrder", values, "orderNumber = ?",
@@ -245,7 +246,7 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 				String[] dates = items[0].split("-");
 				String[] times = items[1].split(":");
 				// 日期格式化结果为空时显示“月.日”
-				String date = DateUtils.formatDate(dates[0], dates[1], dates[2]);
+				String date = DateFormatUtils.formatDate(dates[0], dates[1], dates[2]);
 				if (date.equals("")) {
 					track.put("date", dates[1] + "." + dates[2]);
 				} else {
@@ -342,14 +343,14 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 		}
 		case R.id.bottom_pushstate: {
 			// The flip is local at first. The database and the icon follow only in
-			// onRequestResult, once the request succeeds.
+			// onSuccess, once the request succeeds; onFailure flips it back.
 			pushState = (pushState == 0 ? 1 : 0);
-			HashMap parmasMap = new HashMap(4);
-			parmasMap.put("cookie", app.getCookie());
+			TreeMap parmasMap = new TreeMap();
+			parmasMap.put("cookie", mSession.getCookie());
 			parmasMap.put("orderNumber", (String) orderInfo.get("orderNumber"));
 			parmasMap.put("type", "0");
 			parmasMap.put("state", pushState + "");
-			new ApiRequest(this).request(this, "setExpressPushNotification", parmasMap);
+			new HttpRequester(this).send(this, ApiActions.setExpressPushNotification, parmasMap);
 			break;
 		}
 		case R.id.send_header://快递详情
@@ -364,8 +365,8 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRequestResult(String type, String json) {
-		if (type.equals("setExpressPushNotification")) {
+	public void onSuccess(int type, String json) {
+		if (type == ApiActions.setExpressPushNotification.id) {
 			AppUtils.log("", json);
 			// Stores the flipped state as text, "0" or "1".
 			updateOrderColumn("state", pushState + "");
@@ -380,7 +381,8 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRequestError(String type, int resultCode, String resultShowMsg) {
+	public void onFailure(int type, int resultCode, String resultShowMsg) {
+		pushState = (pushState == 0 ? 1 : 0);
 		ErrorHandler.handleError(resultCode, resultShowMsg);
 	}
 

@@ -26,22 +26,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ActivityStack;
 import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.HttpRequester.ResponseListener;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.model.CourierInfo;
-import com.brivenor.courier.common.model.SessionEvent;
+import com.brivenor.courier.common.model.Courier;
+import com.brivenor.courier.common.model.KeyValue;
 import com.brivenor.courier.common.util.BitmapCache;
-import com.brivenor.courier.common.util.ClickAnimUtils;
-import com.brivenor.courier.common.util.CommonUtils;
+import com.brivenor.courier.common.util.AnimUtil;
+import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.ui.service.VersionUpdateService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -197,7 +195,7 @@ public class MainActivity extends BaseActivity
         keepout.startAnimation(animation);
     }
 
-    private void loadAvatar(ImageView imgView, String imgUrl) {
+    void loadAvatar(ImageView imgView, String imgUrl) {
         // If the image cannot be loaded, main_wo is used, which is the same image shown after
         // logout. The circular bitmap becomes the background, the border drawable sits on top, and
         // the tag records which URL the view shows.
@@ -230,18 +228,18 @@ public class MainActivity extends BaseActivity
         com.e.a.b_2.a("MainActivity");
         com.e.a.b_2.b(this);
 
-        TextView schoolView = (TextView) mHolder.getView(R.id.main_shool);
-        if (TextUtils.isEmpty(mSession.getSchoolName())) {
+        TextView schoolView = (TextView) mHolder.findView(R.id.main_shool);
+        if (TextUtils.isEmpty(mSession.getSchool())) {
             schoolView.setVisibility(View.GONE);
         } else {
-            schoolView.setText(mSession.getSchoolName());
+            schoolView.setText(mSession.getSchool());
             schoolView.setVisibility(View.VISIBLE);
         }
         // Home info is requested only when logged in. A userState of 1 sends the user to
         // SchoolFloorActivity on every resume.
         if (!TextUtils.isEmpty(mSession.getCookie())) {
             new HttpRequester(appContext).send(this, ApiActions.homePageInfo);
-            if (mSession.getUserState() == 1) {
+            if (mSession.getNeedCompleteSchoolAndApartment() == 1) {
                 Intent i = new Intent(appContext, SchoolFloorActivity.class);
                 i.putExtra("classCode", 5);
                 startActivity(i);
@@ -256,17 +254,17 @@ public class MainActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         // Repeated fast taps are dropped for every button.
-        if (CommonUtils.isFastClick()) {
+        if (AppUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {
             case R.id.topbar_back: // 个人中心
-                CommonUtils.trackClick(this, "UserCenterActivity");
-                ClickAnimUtils.animateClick(v, new UserCenterAnimListener(this));
+                AppUtils.recordEvent(this, "UserCenterActivity");
+                AnimUtil.animateClick(v, new UserCenterAnimListener(this));
                 break;
             case R.id.topbar_menu: // 消息通知
-                CommonUtils.trackClick(this, "NoticesListActivity");
-                ClickAnimUtils.animateClick(v, new NoticesAnimListener(this));
+                AppUtils.recordEvent(this, "NoticesListActivity");
+                AnimUtil.animateClick(v, new NoticesAnimListener(this));
                 break;
             case R.id.radar_center:
                 // Without a cookie, a tap always opens login. When logged in, taps are ignored
@@ -275,14 +273,14 @@ public class MainActivity extends BaseActivity
                 if (TextUtils.isEmpty(mSession.getCookie())) {
                     startActivity(new Intent(appContext, LoginActivity.class));
                 } else if (!inTransition) { // 不在动画中
-                    if (TextUtils.isEmpty(mSession.getSchoolName())
-                            || TextUtils.isEmpty(mSession.getFloorName())
-                            || mSession.getUserState() == 1) {
+                    if (TextUtils.isEmpty(mSession.getSchool())
+                            || TextUtils.isEmpty(mSession.getApartment())
+                            || mSession.getNeedCompleteSchoolAndApartment() == 1) {
                         Intent intent = new Intent(appContext, SchoolFloorActivity.class);
                         intent.putExtra("classCode", 5);
                         startActivity(intent);
                     } else {
-                        CommonUtils.trackClick(this, "CourierListActivity");
+                        AppUtils.recordEvent(this, "CourierListActivity");
                         // The flag is set before the animation starts, so a second tap or a back
                         // press during the 500 ms shrink is ignored.
                         inTransition = true;
@@ -310,11 +308,11 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case R.id.main_myorder:
-                CommonUtils.trackClick(this, "TakeHelpRecordActivity");
-                ClickAnimUtils.animateClick(v, new OrderRecordAnimListener(this));
+                AppUtils.recordEvent(this, "TakeHelpRecordActivity");
+                AnimUtil.animateClick(v, new OrderRecordAnimListener(this));
                 break;
             case R.id.main_signin: // 签到
-                ClickAnimUtils.animateClick(v, new LoginAnimListener(this));
+                AnimUtil.animateClick(v, new LoginAnimListener(this));
                 break;
         }
     }
@@ -329,16 +327,16 @@ public class MainActivity extends BaseActivity
             if (actionId == ApiActions.queryNearSber.id) {
                 // When present, the staff entry is always placed at index 0, and intentIndex 1
                 // marks this. A missing sberList throws, so nothing is posted.
-                ArrayList<CourierInfo> msberList = new ArrayList<CourierInfo>();
+                ArrayList<Courier> msberList = new ArrayList<Courier>();
                 boolean fastdeliver = false;
                 JSONObject jsonObj = new JSONObject(entity);
                 if (jsonObj.has("staff")) {
                     fastdeliver = true;
-                    msberList.add(new CourierInfo(jsonObj.getJSONObject("staff")));
+                    msberList.add(new Courier(jsonObj.getJSONObject("staff")));
                 }
                 JSONArray jsonArray = jsonObj.getJSONArray("sberList");
                 for (int i = 0, count = jsonArray.length(); i < count; i++) {
-                    msberList.add(new CourierInfo(jsonArray.getJSONObject(i)));
+                    msberList.add(new Courier(jsonArray.getJSONObject(i)));
                 }
                 Intent intent = new Intent(appContext, CourierListActivity.class);
                 // The list is passed as a Serializable extra, so its elements must be serializable
@@ -358,7 +356,7 @@ public class MainActivity extends BaseActivity
                 // exception skips every field after it.
                 mSession.setHeadImgUrl(json.getString("headImgUrl"));
                 mSession.setCredits(json.getInt("credits"));
-                mSession.setTipsNum(json.getInt("orderTipsNum"));
+                mSession.notifyOrderTipsNum(json.getInt("orderTipsNum"));
                 if (json.has("hasNewNotice")) {
                     int visible = json.getInt("hasNewNotice") == 0 ? View.GONE : View.VISIBLE;
                     findViewById(R.id.main_notice_hasnew).setVisibility(visible);
@@ -367,7 +365,7 @@ public class MainActivity extends BaseActivity
                     mSession.setChitNum(json.getInt("chitNum"));
                 }
                 if (json.has("activity")) {
-                    SharedPreferences.Editor edit = mSession.getPreferences().edit();
+                    SharedPreferences.Editor edit = mSession.getPrefs().edit();
                     edit.putString("activity", json.getString("activity"));
                     // commit writes synchronously. On failure, "activity" is stored as an empty
                     // string instead.
@@ -375,7 +373,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } catch (JSONException e) {
-            CommonUtils.log("异常了", e.toString());
+            AppUtils.log("异常了", e.toString());
         }
     }
 
@@ -386,7 +384,7 @@ public class MainActivity extends BaseActivity
             rotateAnimation.setDuration(0);
             uiHandler.postDelayed(new ShowRadarRunnable(this), 100);
         } else if (actionId == ApiActions.homePageInfo.id) {
-            SharedPreferences.Editor edit = mSession.getPreferences().edit();
+            SharedPreferences.Editor edit = mSession.getPrefs().edit();
             edit.putString("activity", "");
             edit.commit();
         }
@@ -408,7 +406,7 @@ public class MainActivity extends BaseActivity
                     return true;
                 }
                 lastBackPressTime = cur;
-                CommonUtils.showToast(appContext, getString(R.string.press_again_to_exit));
+                AppUtils.showToast(appContext, getString(R.string.press_again_to_exit));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -421,7 +419,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void update(Observable observable, Object data) {
         try {
-            SessionEvent item = (SessionEvent) data;
+            KeyValue item = (KeyValue) data;
             // The badge is capped at 99, so 150 shows as 99. The dot hides below 1. A value of the
             // wrong type throws and is caught below.
             if (item.isKey("tipsNum")) {
@@ -460,39 +458,39 @@ public class MainActivity extends BaseActivity
      */
     private void updateBalance() {
         if (TextUtils.isEmpty(mSession.getCookie())) {
-            mHolder.setText(R.id.main_coins_show, Html.fromHtml("<small><small>余额:￥</small></small>" + "0.00")); 
+            mHolder.setSpannedText(R.id.main_coins_show, Html.fromHtml("<small><small>余额:￥</small></small>" + "0.00")); 
         } else {
             String balance = "<small><small>余额:￥</small></small>"
-                    + mSession.getBalance() / 100.0;
-             mHolder.setText(R.id.main_coins_show,
+                    + mSession.getCredits() / 100.0;
+             mHolder.setSpannedText(R.id.main_coins_show,
                     Html.fromHtml(balance));
         }
     }
 
     private void updateOrderBadge(int count) { 
-            mHolder.setText(R.id.main_userinfo_num, Html.fromHtml(count + "<small><small>个动态</small></small>"));
+            mHolder.setSpannedText(R.id.main_userinfo_num, Html.fromHtml(count + "<small><small>个动态</small></small>"));
     }
 
     private void releaseResources() {
         // deleteObservers removes every session observer, not only this one, and finishAll closes
         // every stacked activity.
         uiHandler.removeCallbacksAndMessages(null);
-        ActivityStack.getInstance().finishAll();
+        app.finishAll();
         mSession.deleteObservers();
     }
 
     @Override
     public void finish() {
         // Cleanup runs on every finish path, including the double back press.
-        releaseResources();
         super.finish();
+        releaseResources();
     }
 
     private void reportBootActive() {
         if (!TextUtils.isEmpty(mSession.getCookie())) {
-            Map<String, String> option = new HashMap<String, String>();
-            option.put("school", mSession.getSchoolName());
-            CommonUtils.trackEvent(this, "bootActive", option, 1);
+            HashMap<String, String> option = new HashMap<String, String>();
+            option.put("school", mSession.getSchool());
+            AppUtils.recordEventWithParams(this, "bootActive", option, 1);
         }
     }
 }

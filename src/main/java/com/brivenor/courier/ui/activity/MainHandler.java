@@ -138,12 +138,12 @@ final class MainHandler extends Handler {
             }
             case 6: {
                 ImageView imageView = (ImageView) activity.findViewById(R.id.topbar_back);
-                File file = new File(activity.mSession.getAvatarPath());
+                File file = new File(activity.mSession.getImgUrl());
                 if (file.exists()) {
-                    activity.loadAvatar(imageView, activity.mSession.getAvatarPath());
+                    activity.loadAvatar(imageView, activity.mSession.getImgUrl());
                 } else {
                     ImageDownloader.getInstance(activity.appContext)
-                            .download(new ImageLoadCallback(this, imageView), (int) System.currentTimeMillis(), activity.mSession.getAvatarPath());
+                            .download(new ImageLoadCallback(this, imageView), (int) System.currentTimeMillis(), activity.mSession.getImgUrl());
                 }
             }
             default:

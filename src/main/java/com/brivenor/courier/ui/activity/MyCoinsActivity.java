@@ -14,12 +14,12 @@ import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.HttpRequester.ResponseListener;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.model.IncomeBill;
+import com.brivenor.courier.common.model.CoinRecord;
 import com.brivenor.courier.common.adapter.DividerDecoration;
 import com.brivenor.courier.common.adapter.ItemActionListener;
 import com.brivenor.courier.common.adapter.ItemAdapter;
-import com.brivenor.courier.common.util.ClickAnimUtils;
-import com.brivenor.courier.common.util.CommonUtils;
+import com.brivenor.courier.common.util.AnimUtil;
+import com.brivenor.courier.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -62,8 +62,8 @@ public class MyCoinsActivity extends BaseActivity
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
 		adapter = new ItemAdapter(this, items, R.layout.item_payment_details);
-		adapter.setHeaderView(headView);
-		adapter.setOnItemActionListener(this, true, false, false);
+		adapter.addHeaderView(headView);
+		adapter.setItemListener(this, true, false, false);
 		recyclerView.setAdapter(adapter);
 	}
 	
@@ -71,17 +71,17 @@ public class MyCoinsActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		// The balance is held in cents, so 1234 shows "12.34" and 1200 shows "12.0".
-		balanceView.setText("" + mSession.getBalance()/100.00);
+		balanceView.setText("" + mSession.getCredits()/100.00);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if (CommonUtils.isFastClick()) {
+		if (AppUtils.isFastClick()) {
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.mycoins_topup: // 充值
-			ClickAnimUtils.animateClick(v, new TopUpAnimListener(this));
+			AnimUtil.animateClick(v, new TopUpAnimListener(this));
 			break; 
 		}
 	}
@@ -94,9 +94,9 @@ public class MyCoinsActivity extends BaseActivity
         TreeMap<String, Object> map = new TreeMap<String, Object>();
         map.put("page", page);
         if (page > 1) {
-            new HttpRequester(appContext).sendWithParams(this, ApiActions.queryIncomeBill, map);
+            new HttpRequester(appContext).send(this, ApiActions.queryIncomeBill, map);
         } else {
-            new HttpRequester(this).sendWithParams(this, ApiActions.queryIncomeBill, map);
+            new HttpRequester(this).send(this, ApiActions.queryIncomeBill, map);
         }
     }
     
@@ -113,12 +113,12 @@ public class MyCoinsActivity extends BaseActivity
 				// The first page fills the list and refreshes it at once; later pages are appended
 				// one row at a time.
 				for (int i=0; i<length; i++) {
-					items.add(new IncomeBill(jsonArray.getJSONObject(i)));
+					items.add(new CoinRecord(jsonArray.getJSONObject(i)));
 				}
 				adapter.notifyDataSetChanged();
 			} else {
 				for (int i=0; i<length; i++) {
-					adapter.addItem(items.size(), new IncomeBill(jsonArray.getJSONObject(i)));
+					adapter.addItem(items.size(), new CoinRecord(jsonArray.getJSONObject(i)));
 				}
 			}
 		} catch (JSONException e) {
@@ -140,7 +140,7 @@ public class MyCoinsActivity extends BaseActivity
                     page++;
                     loadPage();
                 } else if (position > 10) {
-                    CommonUtils.showToast(appContext, "已经到底了");
+                    AppUtils.showToast(appContext, "已经到底了");
                 }
 			}
 		}

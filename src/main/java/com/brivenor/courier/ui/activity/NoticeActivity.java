@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.valreza.view.LqcSwipeDismissListView;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.db.CourierDbHelper;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.dialog.ConfirmDialog;
 
@@ -131,7 +131,7 @@ public class NoticeActivity extends BaseActivity implements
 				(String) noticeMap.get("orderData"));
 		values.put("time",
 				System.currentTimeMillis());
-		CourierDbHelper dbHelper = new CourierDbHelper(context);
+		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.update("CourierOrder", values,
 				"_id = ?",

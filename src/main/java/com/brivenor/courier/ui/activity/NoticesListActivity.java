@@ -10,7 +10,7 @@ import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.HttpRequester.ResponseListener;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.model.Notice;
+import com.brivenor.courier.common.model.Article;
 import com.brivenor.courier.common.adapter.ItemActionListener;
 import com.brivenor.courier.common.adapter.ItemAdapter;
 
@@ -48,11 +48,11 @@ public class NoticesListActivity extends BaseActivity
 	private void initList() {
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.a(true); 
+		layoutManager.setStackFromEnd(true); 
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new ItemAdapter(this, notices, R.layout.item_notice);
 		recyclerView.setAdapter(adapter); 
-		adapter.setOnItemActionListener(this, false, true, false);
+		adapter.setItemListener(this, false, true, false);
 		
 		recyclerView.setOnScrollListener(new NoticesScrollListener(this));
 	}
@@ -64,7 +64,7 @@ public class NoticesListActivity extends BaseActivity
         loadFinished = false;
         TreeMap<String, Object> map = new TreeMap<String, Object>(); 
         map.put("page", page);
-        new HttpRequester(this).sendWithParams(this, ApiActions.getNotices, map);
+        new HttpRequester(this).send(this, ApiActions.getNotices, map);
     } 
     
 	@Override
@@ -77,7 +77,7 @@ public class NoticesListActivity extends BaseActivity
             for (int i=0; i<length; i++) {
                 // Each notice is inserted at index 0, so a page arriving as A, B, C is shown as C,
                 // B, A, above older pages.
-                adapter.addItem(0, new Notice(jsonArray.getJSONObject(i)));
+                adapter.addItem(0, new Article(jsonArray.getJSONObject(i)));
             }
             // A parse error leaves loadFinished false.
             loadFinished = true; 
@@ -97,7 +97,7 @@ public class NoticesListActivity extends BaseActivity
 		if (actionId == 2) {
 			// A position outside the notices list is ignored.
 			if (position >= 0 && position < notices.size()) {
-				String url = ((Notice) notices.get(position)).getUrl();
+				String url = ((Article) notices.get(position)).getUrl();
 				app.openWebPage(this, url, "闪电帮");
 			}
 		}

@@ -14,7 +14,7 @@ class NoticesScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            int index = linearLayoutManager.j();
+            int index = linearLayoutManager.findFirstVisibleItemPosition();
             if (index == 0) {
                 if (recyclerView.getChildAt(0).getTop() == 0) {
                     activity.page = activity.page + 1;

@@ -27,7 +27,6 @@ import com.brivenor.courier.common.util.ImageUtils;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONException;
@@ -71,14 +70,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initViews() {
-		mHolder.getView(R.id.orderdetail_cellphone).setOnClickListener(this);
-		mHolder.getView(R.id.orderdetail_cancel_order).setOnClickListener(this);
+		mHolder.findView(R.id.orderdetail_cellphone).setOnClickListener(this);
+		mHolder.findView(R.id.orderdetail_cancel_order).setOnClickListener(this);
 		//懒加载表单
 		if(order.getOrderType() == 2){
-			ViewStub vs = (ViewStub) mHolder.getView(R.id.orderdetail_viewsttub_pt);
+			ViewStub vs = (ViewStub) mHolder.findView(R.id.orderdetail_viewsttub_pt);
 			vs.inflate();
 		}else{
-			ViewStub vs = (ViewStub) mHolder.getView(R.id.orderdetail_viewsttub_tk);
+			ViewStub vs = (ViewStub) mHolder.findView(R.id.orderdetail_viewsttub_tk);
 			vs.inflate();
 		}
 		
@@ -116,7 +115,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			case 0:
 			case -1:
 				state = 0;
-				mHolder.getView(R.id.orderdetail_cancel_order).setVisibility(View.VISIBLE);
+				mHolder.findView(R.id.orderdetail_cancel_order).setVisibility(View.VISIBLE);
 				break;
 				
 			case 5:
@@ -188,21 +187,21 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			case R.id.bottombar_btn:
 				// Each action starts from the listener given to the click animation, not directly
 				// here.
-				AnimUtil.playClickAnim(view, new MakeSureAnimListener(this));
+				AnimUtil.animateClick(view, new MakeSureAnimListener(this));
 				break;
 				
 			/**取消订单*/	
 			case R.id.orderdetail_cancel_order:
-				AnimUtil.playClickAnim(view, new StateDialogAnimListener(this));
+				AnimUtil.animateClick(view, new StateDialogAnimListener(this));
 				break;
 				
 			/**意见反馈**/	
 			case R.id.orderdetail_feedback:
-				AnimUtil.playClickAnim(view, new PopupAnimListener(this));
+				AnimUtil.animateClick(view, new PopupAnimListener(this));
 				break;
 				
 			case R.id.orderdetail_cellphone:
-				AnimUtil.playClickAnim(view, new CopyTagAnimListener(this));
+				AnimUtil.animateClick(view, new CopyTagAnimListener(this));
 				break;	
 		}
 	}
@@ -223,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		try {
 			// Every key except serviceTel and serviceQQ is required. A missing one throws and
 			// stops filling the screen partway.
-			if (action == ApiActions.queryTakeOrderInfo.code) {
+			if (action == ApiActions.queryTakeOrderInfo.id) {
 				JSONObject json = new JSONObject(resultData);
 				if(json.has("serviceTel")) serviceTel = json.getString("serviceTel");
 				if(json.has("serviceQQ")) serviceQQ = json.getString("serviceQQ");
@@ -244,7 +243,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				order.setNickName(nickName);
 				order.setGender(gender);
 				
-				ImageView headView = (ImageView) mHolder.getView(R.id.orderdetail_icon);
+				ImageView headView = (ImageView) mHolder.findView(R.id.orderdetail_icon);
 				ImageUtils.loadBackgroundImage(headView, headImgUrl, 100);
 				
 				mHolder.setText(R.id.courier_name, nickName);
@@ -268,11 +267,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					// and any other value hides the button.
 					int applyCancelOrderState = orderInfo.getInt("applyCancelOrderState");
 					if (applyCancelOrderState == 0) {
-						TextView btnView = (TextView) mHolder.getView(R.id.orderdetail_cancel_order);
+						TextView btnView = (TextView) mHolder.findView(R.id.orderdetail_cancel_order);
 						btnView.setVisibility(View.VISIBLE);
 						btnView.setText("申请取消");
 					}else if(applyCancelOrderState == 1){
-						mHolder.getView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
+						mHolder.findView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
 						findViewById(R.id.orderdetail_reason_layout).setVisibility(View.VISIBLE);
 						mHolder.setText(R.id.orderdetail_reason_title, "申请取消订单中");
 						String reason = orderInfo.getString("applyCancelReason");
@@ -282,7 +281,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							mHolder.setText(R.id.orderdetail_reason_show, "申请取消原因："+reason);
 						}
 					}else if(applyCancelOrderState == 2){
-						mHolder.getView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
+						mHolder.findView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
 						findViewById(R.id.orderdetail_reason_layout).setVisibility(View.VISIBLE);
 						mHolder.setText(R.id.orderdetail_reason_title, "申请取消订单被拒绝");
 						String reason = orderInfo.getString("rejectApplyCancelReason");
@@ -292,7 +291,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							mHolder.setText(R.id.orderdetail_reason_show, "拒绝原因："+reason);
 						}
 					}else{
-						mHolder.getView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
+						mHolder.findView(R.id.orderdetail_cancel_order).setVisibility(View.GONE);
 					}
 				}
 				
@@ -342,7 +341,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							mHolder.setText(R.id.orderdetail_value_all, "￥"+alValue2);
 						}
 					}else{
-						mHolder.getView(R.id.orderdetail_benjin_layout).setVisibility(View.GONE);
+						mHolder.findView(R.id.orderdetail_benjin_layout).setVisibility(View.GONE);
 					}
 				}else{
 					findViewById(R.id.detail_express_layout).setVisibility(View.VISIBLE);
@@ -350,10 +349,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					// Html.fromHtml collapses plain spaces, so &nbsp; keeps the gap after the grey
 					// label.
 					Spanned s = Html.fromHtml("<font color='#78909c'>快递公司&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("expressCompany"));
-					mHolder.setText(R.id.orderdetail_company, s);
+					mHolder.setSpannedText(R.id.orderdetail_company, s);
 					Spanned s2 = Html.fromHtml("<font color='#78909c'>送货时间&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("takeTime"));
-					mHolder.setText(R.id.orderdetail_taketime, s2);
-					TextView remarkView = (TextView) mHolder.getView(R.id.orderdetail_remark);
+					mHolder.setSpannedText(R.id.orderdetail_taketime, s2);
+					TextView remarkView = (TextView) mHolder.findView(R.id.orderdetail_remark);
 					String remark = orderInfo.getString("remark");
 					// An empty remark hides its whole row.
 					if(TextUtils.isEmpty(remark)){
@@ -363,10 +362,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						((View)remarkView.getParent()).setVisibility(View.VISIBLE);
 					}
 				}
-			} else if (action == ApiActions.cancelOrder.code) {
+			} else if (action == ApiActions.cancelOrder.id) {
 				// Order types other than 0, 1 and 2 record the event with an empty map.
 				int type = order.getOrderType();
-				Map<String, String> map = new HashMap<String, String>();
+				HashMap<String, String> map = new HashMap<String, String>();
 				if(type == 0){
 					map.put("CancelOrder", "官方快递");
 				}else if(type == 1){
@@ -380,12 +379,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				mSession.markOrderCanceled();
 				mSession.markOrderListChanged();
 				finish();
-			}else if (action == ApiActions.comfirmOrder.code) {
+			}else if (action == ApiActions.comfirmOrder.id) {
 				// After confirming, the comment screen gets the sber id and the order, and this
 				// screen closes.
 				mSession.markOrderListChanged();
 				int type = order.getOrderType();
-				Map<String, String> map = new HashMap<String, String>(2);
+				HashMap<String, String> map = new HashMap<String, String>(2);
 				if(type == 0){
 					map.put("SureOrder", "官方快递");
 				}else if(type == 1){
@@ -410,7 +409,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onFailure(int action, int errcode, String errmsg) {
 		// Only a failed detail query closes the screen. Cancel and confirm failures leave it open.
-		if(action == ApiActions.queryTakeOrderInfo.code){
+		if(action == ApiActions.queryTakeOrderInfo.id){
 			finish();
 		}
 	}

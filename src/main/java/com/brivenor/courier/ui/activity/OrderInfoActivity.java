@@ -67,9 +67,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		cornetphoneEdit = (EditText) findViewById(R.id.orderinfo_cornetphone);
 		warnImg = (ImageView) findViewById(R.id.warnImg);
 		warnImgTwo = (ImageView) findViewById(R.id.warnImgTwo);
-		nameEdit.setText(mSession.getUserName());
+		nameEdit.setText(mSession.getNickName());
 		// Puts the cursor at the end of the prefilled name. The session name must not be null.
-		nameEdit.setSelection(mSession.getUserName().length());
+		nameEdit.setSelection(mSession.getNickName().length());
 		schoolEdit.setText(mSession.getSchool());
 		apartmentEdit.setText(mSession.getApartment());
 		doorEdit.setText(mSession.getRoomNum());
@@ -86,7 +86,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		{
 		    /**修改用户信息*/
 			case R.id.orderinfo_sure_button:
-				AnimUtil.playClickAnim(view, new RefreshAnimListener(this));
+				AnimUtil.animateClick(view, new RefreshAnimListener(this));
 				break;
 		}
 
@@ -127,10 +127,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	// 更新订单 用户信息
 	@Override
 	public void onSuccess(int action, String resultData) {
-		if (action == ApiActions.changeUserInfo.code) {
+		if (action == ApiActions.changeUserInfo.id) {
 			// The cornet number is read from the field again here, not taken from the request.
 			String cornetCellphone = cornetphoneEdit.getText().toString().trim();
-			mSession.saveReceiverInfo(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetCellphone);
+			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetCellphone);
 			AppUtils.showShortToast(appContext, "修改成功");
 			// Result code 1 tells the caller the receiver info changed.
 			setResult(1, new Intent());

@@ -152,7 +152,7 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 			ArrayList o5 = new ArrayList();
 			for (int i=0; i<len; ++i) {
 				Order r = (Order) orders.get(i);
-				switch (r.getOrderType()) {
+				switch (r.getState()) {
 				case 1:
 					o1.add(r);
 					break;

@@ -57,7 +57,7 @@ class OrderStateHandler extends Handler {
 				// Spreads the steps over the 600 ms animation. State 3 gives 200 ms, so steps 1 to
 				// 3 light at 200, 400 and 600 ms. The orderState > 0 check also prevents division
 				// by zero.
-				activity.stateHandler.sendMessageDelayed(stateMessage, 600 / orderState);
+				activity.handler.sendMessageDelayed(stateMessage, 600 / orderState);
 			}
 		}
 	}

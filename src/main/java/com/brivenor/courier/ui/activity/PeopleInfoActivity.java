@@ -40,10 +40,10 @@ public class PeopleInfoActivity extends BaseFragmentActivity {
 	}
 	
 	private void showFragment(){
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		PeopleListFragment fragment = requestCode == 3 ? new PeopleListFragment(1) : new PeopleListFragment(2);
-		transaction.a(R.id.fragment_content,fragment);
-		transaction.a();
+		transaction.add(R.id.fragment_content,fragment);
+		transaction.commit();
 	}
 	
 	public void returnResult(HashMap resultData){

@@ -51,7 +51,7 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			try {
 				do {
 					String path = cursor.getString(0);
-					activity.adapter.addImage(activity.adapter.getImageList(), path);
+					activity.adapter.addItem(activity.adapter.getItemCount(), path);
 				} while (cursor.moveToNext() && !activity.isFinishing());
 				cursor.close();
 			} catch (Exception e) {

@@ -128,45 +128,45 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	}
 
 	private void initViews() {
-		ImageUtils.loadBackgroundImage((ImageView) mHolder.getView(R.id.placeorder_courier_icon), sberInfo.getHeadImgUrl(), 100);
+		ImageUtils.loadBackgroundImage((ImageView) mHolder.findView(R.id.placeorder_courier_icon), sberInfo.getHeadImgUrl(), 100);
 		mHolder.setText(R.id.courier_name, sberInfo.getNickName());
-		ImageView gender = (ImageView) mHolder.getView(R.id.courier_gender);
+		ImageView gender = (ImageView) mHolder.findView(R.id.courier_gender);
 		int genderImg = sberInfo.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
 		gender.setImageResource(genderImg);
 		mHolder.setText(R.id.courier_id, "ID：" + sberInfo.getId());
 		mHolder.setText(R.id.courier_school, mSession.getSchool());
 		mHolder.setText(R.id.courier_grade, sberInfo.getGrade());
 		mHolder.setText(R.id.courier_sign, sberInfo.getSignature());
-		((RatingBar) mHolder.getView(R.id.courier_rating)).setRating(sberInfo.getLevel());
+		((RatingBar) mHolder.findView(R.id.courier_rating)).setRating(sberInfo.getLevel());
 		mHolder.setText(R.id.courier_ordernums, "累计" + sberInfo.getTotalOrderNum() + "单");
 
-		mHolder.getView(R.id.placeorder_receiver_layout).setOnClickListener(this);
-		receiverInfoView = (TextView) mHolder.getView(R.id.placeorder_receiver_infoshow);
-		expressRadio = (RadioButton) mHolder.getView(R.id.courier_express);
-		expressLayout = mHolder.getView(R.id.courier_express_layout);
-		errandLayout = mHolder.getView(R.id.courier_errand_layout);
-		onlinePayRadio = (RadioButton) mHolder.getView(R.id.paystyle_ol);
+		mHolder.findView(R.id.placeorder_receiver_layout).setOnClickListener(this);
+		receiverInfoView = (TextView) mHolder.findView(R.id.placeorder_receiver_infoshow);
+		expressRadio = (RadioButton) mHolder.findView(R.id.courier_express);
+		expressLayout = mHolder.findView(R.id.courier_express_layout);
+		errandLayout = mHolder.findView(R.id.courier_errand_layout);
+		onlinePayRadio = (RadioButton) mHolder.findView(R.id.paystyle_ol);
 		onlinePayRadio.setOnCheckedChangeListener(this);
-		mHolder.getView(R.id.placeorder_select_company).setOnClickListener(this);
-		mHolder.getView(R.id.placeorder_select_time).setOnClickListener(this);
+		mHolder.findView(R.id.placeorder_select_company).setOnClickListener(this);
+		mHolder.findView(R.id.placeorder_select_time).setOnClickListener(this);
 
-		remarkEdit = (EditText) mHolder.getView(R.id.placeorder_remark);
+		remarkEdit = (EditText) mHolder.findView(R.id.placeorder_remark);
 		remarkEdit.addTextChangedListener(this);
 
-		wishesEdit = (EditText) mHolder.getView(R.id.placeorder_pt_words);
-		demandEdit = (EditText) mHolder.getView(R.id.placeorder_pt_demand);
-		mHolder.getView(R.id.placeorder_pt_callphone).setOnClickListener(this);
+		wishesEdit = (EditText) mHolder.findView(R.id.placeorder_pt_words);
+		demandEdit = (EditText) mHolder.findView(R.id.placeorder_pt_demand);
+		mHolder.findView(R.id.placeorder_pt_callphone).setOnClickListener(this);
 
-		onlineAmountEdit = (EditText) mHolder.getView(R.id.placeorder_ol_number);
+		onlineAmountEdit = (EditText) mHolder.findView(R.id.placeorder_ol_number);
 		onlineAmountEdit.addTextChangedListener(new OnlineAmountWatcher(this));
 
-		mHolder.getView(R.id.placeorder_coupons_layout).setOnClickListener(this);
-		couponNameView = (TextView) mHolder.getView(R.id.placeorder_coupons_name);
-		couponValueView = (TextView) mHolder.getView(R.id.placeorder_coupons_value);
+		mHolder.findView(R.id.placeorder_coupons_layout).setOnClickListener(this);
+		couponNameView = (TextView) mHolder.findView(R.id.placeorder_coupons_name);
+		couponValueView = (TextView) mHolder.findView(R.id.placeorder_coupons_value);
 
-		priceView = (TextView) mHolder.getView(R.id.placeorder_bottombar_price);
-		mHolder.getView(R.id.placeorder_bottombar_pay).setOnClickListener(this);
-		tipButton = (Button) mHolder.getView(R.id.placeorder_bottombar_tip);
+		priceView = (TextView) mHolder.findView(R.id.placeorder_bottombar_price);
+		mHolder.findView(R.id.placeorder_bottombar_pay).setOnClickListener(this);
+		tipButton = (Button) mHolder.findView(R.id.placeorder_bottombar_tip);
 		tipButton.setOnClickListener(this);
 	}
 
@@ -175,7 +175,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	 * matters, not its stored value.
 	 */
 	private void showFeeGuide() {
-		if (!mSession.getPreferences().contains("placeorder_pop_fee")) {
+		if (!mSession.getPrefs().contains("placeorder_pop_fee")) {
 			((ViewStub) findViewById(R.id.placeorder_viewstub)).inflate();
 			ImageView guide = (ImageView) findViewById(R.id.pop_view);
 			guide.setImageResource(R.mipmap.guide_fee);
@@ -191,7 +191,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	 */
 	private void restoreAddress() {
 		String//
-				n = mSession.getReceiverName(), // 收件人姓名
+				n = mSession.getNickName(), // 收件人姓名
 				s = mSession.getSchool(), // 收件人所在院校
 				a = mSession.getApartment(), // 收件人所在公寓
 				r = mSession.getRoomNum(), // 收件人寝室号
@@ -268,10 +268,10 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			break;
 
 		case R.id.placeorder_bottombar_tip: // 选择小费
-			AnimUtil.playClickAnimation(v, new TipClickCallback(this));
+			AnimUtil.animateClick(v, new PlaceOrderTipListener(this));
 			break;
 		case R.id.placeorder_bottombar_pay: // 提交订单
-			AnimUtil.playClickAnimation(v, new PayClickCallback(this));
+			AnimUtil.animateClick(v, new PlaceOrderSubmitListener(this));
 			break;
 
 		case R.id.placeorder_pt_callphone: // 打电话
@@ -312,12 +312,12 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 		int type = (Integer) v.getTag();
 		if (type == 0) { // 费用组成气泡
 			v.setVisibility(View.GONE);
-			SharedPreferences.Editor editor = mSession.getPreferences().edit();
+			SharedPreferences.Editor editor = mSession.getPrefs().edit();
 			editor.putInt("placeorder_pop_fee", 0);
 			editor.commit();
 		} else if (type == 1) { // 帮忙跑腿第一个气泡
 			v.setVisibility(View.GONE);
-			SharedPreferences.Editor editor = mSession.getPreferences().edit();
+			SharedPreferences.Editor editor = mSession.getPrefs().edit();
 			editor.putInt("placeorder_pop_paotui_1", 0);
 			editor.commit();
 
@@ -325,7 +325,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			v.postDelayed(new PopupGuideRunnable(this), 500);
 		} else if (type == 2) { // 帮忙跑腿第二个气泡
 			v.setVisibility(View.GONE);
-			SharedPreferences.Editor editor = mSession.getPreferences().edit();
+			SharedPreferences.Editor editor = mSession.getPrefs().edit();
 			editor.putInt("placeorder_pop_paotui_2", 0);
 			editor.commit();
 		}
@@ -339,7 +339,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			if (resultCode == 1) {
-				receiverName = mSession.getReceiverName();
+				receiverName = mSession.getNickName();
 				school = mSession.getSchool();
 				apartment = mSession.getApartment();
 				roomNum = mSession.getRoomNum();
@@ -424,7 +424,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 		}
 		// The cast truncates toward zero when turning yuan into fen.
 		int tipFen = (int) (tip * 100);
-		if (gold + tipFen > mSession.getBalance()) {
+		if (gold + tipFen > mSession.getCredits()) {
 			new NotEnoughDialog().show(getFragmentManager(), "");
 			return;
 		}
@@ -465,7 +465,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				gold = 0;
 		}
 		int tipFen = (int) (tip * 100), sum = gold + tipFen;
-		if (sum > mSession.getBalance()) {
+		if (sum > mSession.getCredits()) {
 			new NotEnoughDialog().show(getFragmentManager(), "");
 			return;
 		}
@@ -503,7 +503,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				return;
 			}
 
-			if (sum + amount > mSession.getBalance()) {
+			if (sum + amount > mSession.getCredits()) {
 				new NotEnoughDialog().show(getFragmentManager(), "");
 				return;
 			}
@@ -530,7 +530,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			// After a successful order, the session is updated and the order summary goes to
 			// SuccessActivity. This screen then closes.
 			if (whichRequest == ApiActions.submitTakeOrder.id) {
-				mSession.onOrderPlaced();
+				mSession.requestUserCredits();
 
 				JSONObject object = new JSONObject(content);
 				final int orderType = object.getInt("orderType");
@@ -562,7 +562,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				startActivity(i);
 				finish();
 			} else if (whichRequest == ApiActions.submitErrandOrder.id) {
-				mSession.onOrderPlaced();
+				mSession.requestUserCredits();
 
 				JSONObject object = new JSONObject(content);
 				final int orderType = object.getInt("orderType");
@@ -637,7 +637,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 
 				mHolder.setText(R.id.placeorder_pt_notice, object.getString("payTip"));
 
-				mHolder.getView(R.id.placeorder_pt_callphone).setTag(object.getString("cellphone"));
+				mHolder.findView(R.id.placeorder_pt_callphone).setTag(object.getString("cellphone"));
 
 				// 根据跑腿费重新计算总价
 				if (errandLayout.getVisibility() == View.VISIBLE) {
@@ -671,7 +671,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 		// 设置动画
 		timePopup.setAnimationStyle(R.style.PopupAnimation);
 		// 更新popupwindow的状态
-		timePopup.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+		timePopup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
 		timePopup.update();
 	}
 
@@ -744,17 +744,17 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		final int id = buttonView.getId();
-		TextView tips = (TextView) mHolder.getView(R.id.placeorder_paytips);
+		TextView tips = (TextView) mHolder.findView(R.id.placeorder_paytips);
 		if (id == R.id.paystyle_ol) { // 在线支付
 			if (isChecked) {
-				mHolder.getView(R.id.paotui_bottom_line).setVisibility(View.VISIBLE);
+				mHolder.findView(R.id.paotui_bottom_line).setVisibility(View.VISIBLE);
 				tips.setTextColor(Color.parseColor("#263238"));
 				tips.setText("在线支付本金(元)");
 				onlineAmountEdit.setVisibility(View.VISIBLE);
 				onlineAmountEdit.requestFocus();
 				KeyboardUtils.scheduleKeyboard(onlineAmountEdit, true);
 			} else {
-				mHolder.getView(R.id.paotui_bottom_line).setVisibility(View.GONE);
+				mHolder.findView(R.id.paotui_bottom_line).setVisibility(View.GONE);
 				tips.setTextColor(Color.parseColor("#78909c"));
 				tips.setText("请事先沟通好商品金额，以免到时发生纠纷。");
 				onlineAmountEdit.setVisibility(View.GONE);
@@ -781,7 +781,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 					updateTotal(false);
 				}
 
-				if (!mSession.getPreferences().contains("placeorder_pop_paotui_1")) {// 给个气泡
+				if (!mSession.getPrefs().contains("placeorder_pop_paotui_1")) {// 给个气泡
 					// A ViewStub leaves the hierarchy once inflated, so inflating happens only if
 					// the fee guide has not already done it.
 					if (findViewById(R.id.placeorder_viewstub) != null)
@@ -797,7 +797,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	}
 
 	/** 更新底部总价，并返回总价(元) */
-	private double updateTotal(boolean isExpress) {
+	double updateTotal(boolean isExpress) {
 		int gold;
 		double sum;
 		if (isExpress) {

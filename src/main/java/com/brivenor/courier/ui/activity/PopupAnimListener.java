@@ -20,9 +20,9 @@ class PopupAnimListener implements AnimEndListener {
 	public void animEnd(View v) {
 		// A new popup is built each time from the service phone and QQ, then shown at the bottom
 		// of the root view.
-		ContactPopupWindow popupWindow = new ContactPopupWindow(activity, activity.servicePhone, activity.serviceQq);
+		ContactPopupWindow popupWindow = new ContactPopupWindow(activity, activity.serviceTel, activity.serviceQQ);
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(activity.mHolder.rootView, Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation(activity.mHolder.itemView, Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
 }

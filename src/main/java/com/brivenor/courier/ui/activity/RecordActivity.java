@@ -13,15 +13,16 @@ import android.widget.TextView;
 
 import com.brivenor.courier.R;
 import com.brivenor.courier.adapter.RecordAdapter;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.db.TaskDbHelper;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * local SQLite tables, and type 4 fetches withdrawals from the server. Every row is a HashMap held
  * in records.
  */
-public class RecordActivity extends BaseActivity implements OnItemClickListener,ApiCallback{
+public class RecordActivity extends BaseActivity implements OnItemClickListener,HttpRequester.ResponseListener{
 
 	private ListView listView;
 	private RecordAdapter adapter;
@@ -107,11 +108,11 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	}
 
 	private void loadShareRecords() {
-		TaskDbHelper taskDbHelper = new TaskDbHelper(context);
+		DatabaseHelper taskDbHelper = new DatabaseHelper(context);
 		// Creating the table when it is missing lets the SELECT below return an empty cursor on
 		// first use instead of failing. The column order here fixes the cursor indexes read below.
 		if (!taskDbHelper.tableExists("courier_QiuFenXiang")) {
-			taskDbHelper.execSql("create table courier_QiuFenXiang(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
+			taskDbHelper.execute("create table courier_QiuFenXiang(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
 		}
 		SQLiteDatabase db = taskDbHelper.getReadableDatabase();
 		Cursor cursor=db.rawQuery("SELECT * FROM courier_QiuFenXiang", null);
@@ -135,9 +136,9 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	 * mark each row's state.
 	 */
 	private void loadDaBaZuanRecords() {
-		TaskDbHelper taskDbHelper = new TaskDbHelper(context);
+		DatabaseHelper taskDbHelper = new DatabaseHelper(context);
 		if (!taskDbHelper.tableExists("courier_DaBaZuan")) {
-			taskDbHelper.execSql("create table courier_DaBaZuan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,Content TEXT,AllData TEXT);");
+			taskDbHelper.execute("create table courier_DaBaZuan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,Content TEXT,AllData TEXT);");
 		}
 		SQLiteDatabase db = taskDbHelper.getReadableDatabase();
 		Cursor cursor=db.rawQuery("SELECT * FROM courier_DaBaZuan", null);
@@ -164,8 +165,8 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 			adapter.notifyDataSetChanged();
 			// The request is only sent when at least one row was read.
 			if(taskIdList.length()>0){
-				HashMap params=new HashMap();
-				params.put("openid", app.getOpenId());
+				TreeMap params=new TreeMap();
+				params.put("openid", mSession.getOpenId());
 				JSONObject jsonData=new JSONObject();
 				try {
 					jsonData.put("taskIdList", taskIdList);
@@ -177,16 +178,16 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 				// {"taskIdList":[5,7]}.
 				String json=jsonData.toString().replace("{\"taskId\":\"", "").replace("\"}", "");
 				params.put("jsonData", json);
-				new ApiRequest(this).request(this, "getBrushTaobaoTaskRecord", params);
+				new HttpRequester(this).send(this, ApiActions.getBrushTaobaoTaskRecord, params);
 			}
 		}
 		cursor.close();
 		taskDbHelper.close();
 	}
 	private void loadMicroTaskRecords() {
-		TaskDbHelper taskDbHelper = new TaskDbHelper(context);
+		DatabaseHelper taskDbHelper = new DatabaseHelper(context);
 		if (!taskDbHelper.tableExists("courier_WeiRenWu")) {
-			taskDbHelper.execSql("create table courier_WeiRenWu(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,AllData TEXT);");
+			taskDbHelper.execute("create table courier_WeiRenWu(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,Id INTEGER,AllData TEXT);");
 		}
 		SQLiteDatabase db = taskDbHelper.getReadableDatabase();
 		Cursor cursor=db.rawQuery("SELECT * FROM courier_WeiRenWu", null);
@@ -207,8 +208,8 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					e1.printStackTrace();
 				}
 			}while (cursor.moveToNext());
-			HashMap params=new HashMap();
-			params.put("openid", app.getOpenId());
+			TreeMap params=new TreeMap();
+			params.put("openid", mSession.getOpenId());
 			JSONObject jsonData=new JSONObject();
 			try {
 				jsonData.put("taskIdList", taskIdList);
@@ -218,7 +219,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 			// Same reshaping as for courier_DaBaZuan: each {"taskId":"n"} object collapses to n.
 			String json=jsonData.toString().replace("{\"taskId\":\"", "").replace("\"}", "");
 			params.put("jsonData", json);
-			new ApiRequest(this).request(this, "getMicroTaskRecord", params);
+			new HttpRequester(this).send(this, ApiActions.getMicroTaskRecord, params);
 		}
 		cursor.close();
 		taskDbHelper.close();
@@ -226,9 +227,9 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	}
 	
 	private void loadDianXiaZanRecords() {
-		TaskDbHelper taskDbHelper = new TaskDbHelper(context);
+		DatabaseHelper taskDbHelper = new DatabaseHelper(context);
 		if (!taskDbHelper.tableExists("courier_DianXiaZan")) {
-			taskDbHelper.execSql("create table courier_DianXiaZan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
+			taskDbHelper.execute("create table courier_DianXiaZan(_id INTEGER PRIMARY KEY AUTOINCREMENT,Title TEXT,Credits INTEGER,AllData TEXT);");
 		}
 		SQLiteDatabase db = taskDbHelper.getReadableDatabase();
 		Cursor cursor=db.rawQuery("SELECT * FROM courier_DianXiaZan", null);
@@ -247,18 +248,18 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	
 	}
 	private void loadWithdrawRecords() {
-		HashMap params=new HashMap(1);
-		params.put("openid", app.getOpenId());
-		new ApiRequest(this).request(this, "queryWithdrawRecord", params);
+		TreeMap params=new TreeMap();
+		params.put("openid", mSession.getOpenId());
+		new HttpRequester(this).send(this, ApiActions.queryWithdrawRecord, params);
 	}
 	
 	@Override
-	public void onSuccess(String name, String response) {
+	public void onSuccess(int name, String response) {
 		try {
 			// For each returned task, only the first record with the same taskId gets an img, and
 			// ids with no local row are ignored. taskState 0 and 1 each have their own icon; any
 			// other value shares the third.
-			if(name.equals("getBrushTaobaoTaskRecord")){//任务记录
+			if(name == ApiActions.getBrushTaobaoTaskRecord.id){//任务记录
 				AppUtils.log("大把攒", response);
 				JSONObject response_result = new JSONObject(response);
 				JSONArray opList=response_result.getJSONArray("brushTaobaoTaskRecord");
@@ -286,7 +287,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					}
 				}
 				adapter.notifyDataSetChanged();
-			}else if(name.equals("getMicroTaskRecord")){//任务记录
+			}else if(name == ApiActions.getMicroTaskRecord.id){//任务记录
 				AppUtils.log("微任务", response);
 				JSONObject response_result = new JSONObject(response);
 				JSONArray opList=response_result.getJSONArray("microTaskRecord");
@@ -314,7 +315,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					}
 				}
 				adapter.notifyDataSetChanged();
-			}else if(name.equals("queryWithdrawRecord")){//提现记录
+			}else if(name == ApiActions.queryWithdrawRecord.id){//提现记录
 				JSONObject response_result = new JSONObject(response);
 				// A non-zero errcode leaves the list unchanged.
 				if(response_result.getInt("errcode")==0){
@@ -351,7 +352,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	}
 	
 	@Override
-	public void onError(String url, int errorNo, String errorMessage) {
+	public void onFailure(int url, int errorNo, String errorMessage) {
 		AppUtils.showError(context, errorNo, errorMessage);
 	}
 	

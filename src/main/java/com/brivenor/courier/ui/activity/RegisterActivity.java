@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			KeyboardUtils.hideKeyboard(codeInput);
 			ContactPopupWindow cpw = new ContactPopupWindow(this);
 			cpw.setAnimationStyle(R.style.PopupAnimation);
-			cpw.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+			cpw.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
 			cpw.update();
 			break;
 		default:
@@ -315,13 +315,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			params.put("school", school);
 			AppUtils.recordEventWithParams(this, "register", params, 1);
 			AppUtils.showLongToast(appContext, getString(R.string.register_success));
-			mSession.setAccount(phone, password);
-			mSession.save();
+			mSession.saveCredentials(phone, password);
 			finish();
 		} else if (action == ApiActions.changePassword.id) {
 			AppUtils.showLongToast(appContext, getString(R.string.modify_success));
-			mSession.setAccount(phone, password);
-			mSession.save();
+			mSession.saveCredentials(phone, password);
 			finish();
 		} else if (action == ApiActions.getCellPhoneCheckCode.id) {
 			if (step == 0) {

@@ -113,7 +113,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         if (!launchIntent.hasExtra("select_floor"))
         { // 不是选择楼栋
             // 获取位置信息
-            SharedPreferences sp = mSession.getPreferences();
+            SharedPreferences sp = mSession.getPrefs();
             long current = System.currentTimeMillis();
             long previous = sp.getLong("locationTime", 0);
             // The cache is valid for 15000 ms, which is 15 s. Because the saved time defaults to
@@ -130,7 +130,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         }
         
         // 获取学校信息
-        new HttpRequester(appContext).request(this, ApiActions.getAddressNew);
+        new HttpRequester(appContext).send(this, ApiActions.getAddressNew);
     }
     
     /**
@@ -166,7 +166,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
         schoolAdapter = new ItemAdapter(this, schoolNames, R.layout.item_school);
-        schoolAdapter.setItemActionListener(this, false, true, false);
+        schoolAdapter.setItemListener(this, false, true, false);
         recyclerView.setAdapter(schoolAdapter);
     }
     
@@ -213,7 +213,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                         String school = iter.next().toString();
                         JSONObject school_info = object.getJSONObject(school);
                         String address = school_info.getString("schooladdress");
-                        if (address.contains(info[1]) && address.contains(info[2])
+                        if (!schoolNames.contains(school) && address.contains(info[1]) && address.contains(info[2])
                                 && address.contains(info[3]))
                         { // 拿出所有同一区县内的所有学校
                             schoolNames.add(school);
@@ -224,7 +224,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                         String school = iter.next().toString();
                         JSONObject school_info = object.getJSONObject(school);
                         String address = school_info.getString("schooladdress");
-                        if (address.contains(info[1]) && address.contains(info[2])
+                        if (!schoolNames.contains(school) && address.contains(info[1]) && address.contains(info[2])
                                 && !address.contains(info[3]))
                         { // 拿出所有同一市内的所有学校
                             schoolNames.add(school);
@@ -235,7 +235,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                         String school = iter.next().toString();
                         JSONObject school_info = object.getJSONObject(school);
                         String address = school_info.getString("schooladdress");
-                        if (address.contains(info[1]) && !address.contains(info[2])
+                        if (!schoolNames.contains(school) && address.contains(info[1]) && !address.contains(info[2])
                                 && !address.contains(info[3]))
                         { // 拿出所有同一省内的所有学校
                             schoolNames.add(school);
@@ -255,7 +255,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 { // 显示附近学校标题
                     View view = findViewById(R.id.header_nearschool);
                     view.setVisibility(View.VISIBLE);
-                    schoolAdapter.notifyDataChanged();
+                    schoolAdapter.notifyDataSetChanged();
                     return;
                 }
                 // 否则继续处理搜索需求
@@ -313,7 +313,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         {
             AppUtils.reportEvent("JSONException", e.toString());
         }
-        schoolAdapter.notifyDataChanged();
+        schoolAdapter.notifyDataSetChanged();
     }
     
     /**
@@ -364,7 +364,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
         final ItemAdapter adapter = new ItemAdapter(this, floorNames, R.layout.item_floor);
         recyclerView.setAdapter(adapter);
-        adapter.setItemActionListener(this, false, true, false);
+        adapter.setItemListener(this, false, true, false);
         hierarchyView.addView(view);
     }
     
@@ -471,6 +471,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         // screen.
         nearSchoolEnabled = false;
         findViewById(R.id.header_nearschool).setVisibility(View.GONE);
+        schoolAdapter.removeFooterView();
         filterSchools();
         
         // 处理添加到尾部的新按钮布局
@@ -505,7 +506,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         switch (view.getId())
         {
             case R.id.topbar_back:
-                AnimUtil.playClickAnimation(view, new SchoolFloorCloseListener(this));
+                AnimUtil.animateClick(view, new SchoolFloorCloseListener(this));
                 break;
             case R.id.schoolfloor_footer:
                 SchoolInputDialog.newInstance(this).show(getFragmentManager(), "");
@@ -522,7 +523,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         TreeMap map = new TreeMap();
         map.put("school", selectedSchool);
         map.put("apartment", selectedFloor);
-        new HttpRequester(this).requestWithParams(this, ApiActions.updateSchoolAndApartment, map);
+        new HttpRequester(this).send(this, ApiActions.updateSchoolAndApartment, map);
     }
     
     private void returnResult()
@@ -594,7 +595,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         {
             // This only runs after the server accepts the update. On failure the screen stays open
             // so the user can pick again.
-            mSession.saveSchoolAndFloor(selectedSchool, selectedFloor);
+            mSession.saveSchoolAndApartment(selectedSchool, selectedFloor);
             finish();
         }
     }
@@ -669,7 +670,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 
                 locationInfo = street + ";" + province + ";" + city + ";" + country;
                 AppUtils.reportEvent("---->" + locationInfo, "=========草泥马=========");
-                SharedPreferences.Editor editor = mSession.getPreferences().edit();
+                SharedPreferences.Editor editor = mSession.getPrefs().edit();
                 editor.putString("locationInfo", locationInfo);
                 editor.putLong("locationTime", System.currentTimeMillis());
                 editor.commit();
@@ -693,14 +694,12 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 JSONObject object = new JSONObject(schoolJson);
                 for (Iterator iter = object.keys(); iter.hasNext();)
                 {
-                    String schoolName = iter.next().toString();
+                    String key = iter.next().toString(), schoolName = key;
                     schoolName = schoolName.replace("(", "").replace(")", "");
                     schoolName = schoolName.replace("（", "").replace("）", "");
                     if (schoolName.startsWith(school))
                     { // 找到参数传递过来的学校
-                        // The typed text, not the matched key, is what gets stored and passed to
-                        // loadFloors.
-                        selectedSchool = school;
+                        selectedSchool = key;
                         loadFloors(selectedSchool);
                         hierarchyView.showNext();
                         depth++;
@@ -727,14 +726,14 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
             setResult(4, intent);
             finish();
         }
-        else if (this.classCode == 13)
+        else if (pos == 1 && this.classCode == 13)
         {
             setResult(4, new Intent());
             finish();
         }
-        else if (this.classCode == 5)
+        else if (pos == 1 && this.classCode == 5)
         {
-            mSession.saveSchoolAndFloor("", "");
+            mSession.saveSchoolAndApartment("", "");
             finish();
         }
     }
@@ -754,7 +753,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 { // 当前点击的是选择学校
                     selectedSchool = (String) schoolNames.get(position);
                     // 关闭输入法
-                    KeyboardUtils.setKeyboardVisible(searchInput, false);
+                    KeyboardUtils.hideKeyboard(searchInput);
                     loadFloors(selectedSchool);
                     hierarchyView.showNext();
                     depth++;

@@ -85,7 +85,7 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
             else if (args[0] instanceof Integer)
             {
                 int imageId = (Integer) args[0];
-                bitmap = BitmapCache.getInstance().loadBitmapById(imageId);
+                bitmap = BitmapCache.getInstance().loadBitmap(imageId);
             }
             return bitmap;
         }
@@ -143,7 +143,7 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
             {
                 // The millisecond timestamp keeps each saved file name distinct.
                 String name = System.currentTimeMillis() + "_scree.jpg";
-                File file = new File(mSession.getImageDir(), name);
+                File file = new File(mSession.getCacheDir(), name);
                 file.createNewFile();
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -166,7 +166,7 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
         {
             return;
         }
-        AnimUtil.playClickAnimation(v, new ScreenshotsClickListener(this));
+        AnimUtil.animateClick(v, new ScreenshotsClickListener(this));
     }
     
     @Override
@@ -194,7 +194,7 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
         else if (intent.hasExtra("id"))
         {
             int id = intent.getIntExtra("id", 0);
-            BitmapCache.getInstance().removeBitmapById(id);
+            BitmapCache.getInstance().removeBitmap(id);
         }
         super.onDestroy();
     }

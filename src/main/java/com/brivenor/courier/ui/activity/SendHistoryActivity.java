@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.adapter.FragmentListAdapter;
+import com.brivenor.courier.common.adapter.TabFragmentAdapter;
 import com.brivenor.courier.common.base.BaseFragmentActivity;
 import com.brivenor.courier.ui.fragment.OrderListFragment;
 
@@ -65,14 +65,14 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 	
 	public void setupViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 		// A limit of 2 keeps both pages in memory, so switching tabs never recreates a fragment.
 		viewPager.setOffscreenPageLimit(2);
 	}
 
-	private void animateCursor(){
+	void animateCursor(){
 		TranslateAnimation animation = new TranslateAnimation(fromOffset, toOffset, 0, 0);  
 		animation.setFillAfter(true);
 		cursorView.startAnimation(animation);  

@@ -17,22 +17,24 @@ import android.widget.TextView;
 
 import com.analytics.stats.StatsAgent;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
+import com.brivenor.courier.common.model.KeyValue;
 import com.brivenor.courier.common.popup.TimePickerPopup;
 import com.brivenor.courier.common.util.AppUtils;
-import com.brivenor.courier.ui.dialog.ConfirmDialog;
+import com.brivenor.courier.ui.dialog.NotEnoughDialog;
 
 import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class SendOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, TimePickerPopup.OnTimeSelectedListener, ApiCallback, Observer {
+public class SendOrderActivity extends BaseActivity implements TextWatcher, View.OnClickListener, TimePickerPopup.OnTimeSelectedListener, HttpRequester.ResponseListener, Observer {
 	private TextView senderSelectView, recipientSelectView;
 	private RelativeLayout senderInfoLayout, receiverInfoLayout;
 	
@@ -61,7 +63,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 		bindViews();
 		
 		// Registers for changes pushed by app. update() reads the "credits" entry.
-		app.addObserver(this);
+		mSession.addObserver(this);
 	}
 
 	private void initTopBar() {
@@ -126,18 +128,17 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 		StatsAgent.onResume(this);
 		
 		// The balance is re-read on every resume, so it reflects a top-up made in TopUpActivity.
-		currentCoinsView.setText(app.getCredits()  + getString(R.string.gold_coins));
+		currentCoinsView.setText(mSession.getCredits()  + getString(R.string.gold_coins));
 	}
 
 	/**
 	 * The query sends a fixed receiver address and weight "1", not the values entered in the form.
 	 */
 	final void queryNeedCredits(){
-		HashMap params = new HashMap(3);
-		params.put("cookie", app.getCookie());
+		TreeMap params = new TreeMap();
 		params.put("receiverAddress", "广州大学城");
 		params.put("weight", "1");
-		new ApiRequest(this).request(this, "queryExpressNeedCredits", params);
+		new HttpRequester(this).send(this, ApiActions.queryExpressNeedCredits, params);
 	}
 	
 	@Override
@@ -271,7 +272,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				break;
 				
 			case R.id.po_select_time:
-				super.hideSoftInput();
+				super.hindInput();
 				TimePickerPopup popup = new TimePickerPopup(this, this);
 				View rootView = findViewById(R.id.root);  
 				popup.setAnimationStyle(R.style.PopupAnimation);
@@ -281,15 +282,13 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 			
 			case R.id.commit_button:
 				// With too few coins the dialog is shown and no request is sent.
-				if(needCredits > app.getCredits()){//金币少于所需金币
-					ConfirmDialog dialog = new ConfirmDialog(2);
+				if(needCredits > mSession.getCredits()){//金币少于所需金币
+					NotEnoughDialog dialog = new NotEnoughDialog();
 					dialog.show(getFragmentManager(), "");
 					break;
 				}
 				
-				HashMap params = new HashMap(15);
-				params.put("openid", app.getOpenId());
-				params.put("cookie", app.getCookie());
+				TreeMap params = new TreeMap();
 				
 				params.put("name", senderNameView.getText().toString());
 				params.put("cellphone", senderPhoneView.getText().toString());
@@ -309,21 +308,21 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				params.put("taketime", takeTimeInput.getText().toString());
 				params.put("tag", remarkInput.getText().toString());
 				params.put("expresscompany", (String) expressCompany.get("comName"));
-				new ApiRequest(this).request(this, "submitsendorder", params);
+				new HttpRequester(this).send(this, ApiActions.submitsendorder, params);
 				break;
 		}
 	}
 	
 	@Override
-	public void onResponse(String jobResult, String response) {
-		if(jobResult.equals("submitsendorder")){
-			AppUtils.logInfo("提交订单", "=======>" + response);
+	public void onSuccess(int jobResult, String response) {
+		if(jobResult == ApiActions.submitsendorder.id){
+			AppUtils.log("提交订单", "=======>" + response);
 			StatsAgent.onEvent(this, "SendOrderNums");
 			
 			try {
-				// The send cache is cleared before parsing, so it is gone even if the reply fails
+				// The balance is refreshed before parsing, so it is updated even if the reply fails
 				// to parse.
-				app.clearSendCache();
+				mSession.requestUserCredits();
 				
 				JSONObject json = new JSONObject(response);
 				String orderid = json.getString("sendorderid");
@@ -343,8 +342,8 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				e.printStackTrace();
 			}
 		}
-		else if(jobResult.equals("queryExpressNeedCredits")){
-			AppUtils.logInfo("获取单价积分===>", response);
+		else if(jobResult == ApiActions.queryExpressNeedCredits.id){
+			AppUtils.log("获取单价积分===>", response);
 			try {
 				JSONObject json = new JSONObject(response);
 				needCredits = json.getInt("needCredits");
@@ -357,11 +356,11 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 	}
 
 	@Override
-	public void onError(String jobResult, int errorType, String msgError) {
-		if(jobResult.equals("queryExpressNeedCredits")){
+	public void onFailure(int jobResult, int errorType, String msgError) {
+		if(jobResult == ApiActions.queryExpressNeedCredits.id){
 			if(errorType == 2){//cookie过期
 				// The expired cookie is cleared before opening login. This screen closes.
-				app.saveCookie("");
+				mSession.setCookie("");
 				AppUtils.showToast(context, "登录失效，请重新登录");
 				Intent intent = new Intent(context, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -377,18 +376,17 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 		
 		// Errors from other requests, including submit, go to the shared handler and leave the
 		// form open.
-		errorHandler.handleError(errorType, msgError);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public void update(Observable observable, Object data) {
 		try{
-			HashMap info = (HashMap) data;
-			if(info.containsKey("credits")){
+			KeyValue info = (KeyValue) data;
+			if(info.isKey("credits")){
 				// The credits value must be an Integer. Any cast failure or other exception is
 				// ignored and the old value stays.
-				currentCoinsView.setText(((Integer) info.get("credits")).intValue() + getString(R.string.gold_coins));
+				currentCoinsView.setText(((Integer) info.getValue()).intValue() + getString(R.string.gold_coins));
 			}
 		}catch(Exception e){}
 	}

@@ -11,18 +11,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.DateFormatUtils;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi") 
-public class SendOrderDetailActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+public class SendOrderDetailActivity extends BaseActivity implements View.OnClickListener, HttpRequester.ResponseListener {
 	private TextView staffNameView, staffPhoneView, takeTimeView, orderTimeView;
 	private RelativeLayout senderInfoLayout, receiverInfoLayout;
 	
@@ -89,15 +91,14 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 		Intent intent = getIntent();
 		String orderid = intent.getStringExtra("sendorderid");
 		
-		HashMap params = new HashMap(2);
-		params.put("cookie", app.getCookie());
+		TreeMap params = new TreeMap();
 		params.put("sendorderid", orderid);
-		new ApiRequest(this).request(this, "sendorderinfo", params);
+		new HttpRequester(this).send(this, ApiActions.sendorderinfo, params);
 	}
 
 	@Override
-	public void onResponse(String jobResult, String response) {
-		if(jobResult.equals("sendorderinfo")){
+	public void onSuccess(int jobResult, String response) {
+		if(jobResult == ApiActions.sendorderinfo.id){
 			try {
 				JSONObject json = new JSONObject(response);
 				String comName = json.getString("expresscompany");
@@ -124,7 +125,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 				takeTimeView.setText(text);
 				
 				long ordertime = json.getLong("ordertime");
-				text = "下单时间  " + AppUtils.formatTime(ordertime);
+				text = "下单时间  " + DateFormatUtils.formatTime(ordertime);
 				orderTimeView.setText(text);
 				
 				senderNameView.setText(json.getString("name"));
@@ -153,8 +154,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onError(String jobResult, int errorType, String msgError) {
-		errorHandler.handleError(errorType, msgError);
+	public void onFailure(int jobResult, int errorType, String msgError) {
 		// Every error closes the screen after it is reported.
 		finish();
 	}
@@ -166,7 +166,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 		if (AppUtils.isFastClick()) return;
 		String phone = staffPhoneView.getText().toString();
 		phone = phone.split(" ")[0];
-		AppUtils.callPhone(context, phone);
+		AppUtils.dial(context, phone);
 	}
 
 }

@@ -21,9 +21,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         
         initTitle();
         bindClickListeners();
-        
-        // Settings are loaded after the views are bound.
-        mSession.loadSettings();
     }
     
     private void initTitle()
@@ -64,17 +61,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ContactPopupWindow pop = new ContactPopupWindow(this);
                 pop.setAnimationStyle(R.style.PopupAnimation);
                 // The popup is anchored to the bottom of the root view.
-                pop.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+                pop.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
                 pop.update();
                 break;
             case R.id.setting_about:
                 startActivity(new Intent(appContext, AboutActivity.class));
                 break;
             case R.id.setting_logout:
-                // Logout clears the cookie and sets the login state to 0 before closing this
+                // Logout clears the cookie and resets the session before closing this
                 // screen.
                 mSession.setCookie("");
-                mSession.setLoginState(0);
+                mSession.resetSession();
                 finish();
                 break;
         }

@@ -25,7 +25,7 @@ class ShareDownloadCallback implements ImageDownloader.DownloadListener {
     public void onDownLoadSuccess(int requestId, String imagePath) {
         // The image is copied to the cache as <current millis>.png, so each download gets its own
         // file.
-        String cacheFile = activity.mSession.getCachePath() + "/" + System.currentTimeMillis() + ".png";
+        String cacheFile = activity.mSession.getCacheDir() + "/" + System.currentTimeMillis() + ".png";
         AppUtils.copyFile(imagePath, cacheFile);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -33,8 +33,8 @@ class ShareDownloadCallback implements ImageDownloader.DownloadListener {
         // If building the share data throws, shareData keeps its old value and the error is only
         // reported.
         try {
-            activity.shareData = new ShareParams(shareMaterial.getTitle(), shareMaterial.getDescription(),
-                    shareMaterial.getLink(), cacheFile);
+            activity.shareData = new ShareParams(shareMaterial.getLink(), shareMaterial.getTitle(),
+                    shareMaterial.getDescription(), cacheFile);
         } catch (Exception e) {
             AppUtils.reportEvent("下载分享素材失败", e.toString());
         }

@@ -70,7 +70,7 @@ public class SignInActivity extends BaseActivity
 		header.findViewById(R.id.sign_rules).setOnClickListener(this);
 		signDaysText = (TextView) header.findViewById(R.id.signin_has_signdays);
 
-		mRecyclerView = (RecyclerView) mHolder.getView(R.id.recyclerview);
+		mRecyclerView = (RecyclerView) mHolder.findView(R.id.recyclerview);
 		GridLayoutManager llManager = new GridLayoutManager(this, 3);
 		mRecyclerView.setLayoutManager(llManager);
 		mRecyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
@@ -89,7 +89,7 @@ public class SignInActivity extends BaseActivity
 		// reloading would duplicate every item.
 		if (services.size() > 0) {
 			services.clear();
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		new HttpRequester(this).send(this, ApiActions.discovery);
 	}
@@ -103,7 +103,7 @@ public class SignInActivity extends BaseActivity
 
 	@Override
 	public void finish() {
-		mSession.onSignInFinish();
+		mSession.requestUserCredits();
 		super.finish();
 	}
 	
@@ -112,10 +112,10 @@ public class SignInActivity extends BaseActivity
 		if (!AppUtils.isFastClick()) {
 			switch ( v.getId() ) {
 			case R.id.signin_signbtn:
-				AnimUtil.playAnim(v, new SignInClickListener(this));
+				AnimUtil.animateClick(v, new SignInClickListener(this));
 				break;
 			case R.id.sign_rules:
-				AnimUtil.playAnim(v, new SignInTipListener(this));
+				AnimUtil.animateClick(v, new SignInTipListener(this));
 				break;
 			}
 		}
@@ -168,7 +168,7 @@ public class SignInActivity extends BaseActivity
 					JSONObject obj = array.getJSONObject(i);
 					services.add(new SberServiceItem(obj));
 				}
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 	    	AppUtils.log("异常了", e.toString());
@@ -202,7 +202,7 @@ public class SignInActivity extends BaseActivity
 			if (serviceItem.getStatus() == 0) { // 该项功能未开放
 				AppUtils.showLongToast(appContext, "暂未开放");
 			} else {
-				app.openWebView(this, serviceItem.getTitle(), serviceItem.getUrl());
+				app.openWebPage(this, serviceItem.getUrl(), serviceItem.getTitle());
 			}
 		}
 	}

@@ -25,7 +25,7 @@ class SignInTipListener implements AnimUtil.AnimEndListener {
         }
         SignRulePopup popup = new SignRulePopup(activity, activity.goldRule);
         popup.setAnimationStyle(R.style.PopupAnimation);
-        popup.showAtLocation(activity.mHolder.rootView, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(activity.mHolder.itemView, Gravity.CENTER, 0, 0);
         popup.update();
     }
 }

@@ -27,10 +27,10 @@ public class StartActivity extends BaseActivity {
 	}
 	
 	final void enterApp(){
-		String session = mSession.getStoredSession();
+		String session = mSession.getCookie();
 		if(!TextUtils.isEmpty(session)){
-			mSession.restore(session);
-			app.setUserPhone(mSession.getPhone());
+			app.setLocation(mSession.getLocationData());
+			app.onLogin(mSession.getUserId());
 		}
 		splashHandler.sendEmptyMessageDelayed(1, 1500);
 	}

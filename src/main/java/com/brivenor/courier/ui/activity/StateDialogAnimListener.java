@@ -13,12 +13,12 @@ class StateDialogAnimListener implements AnimEndListener {
 	}
 	@Override
 	public void animEnd(View v) {
-		// States -1 and 0 open dialog type 2. State 4 opens the refuse dialog for this order and
-		// user. Any other state does nothing.
+		// States -1 and 0 open dialog type 2. State 4 opens the refuse dialog for this order.
+		// Any other state does nothing.
 		if(activity.orderState == -1 || activity.orderState == 0){//接单
 			GeneralDialog.newInstance(activity, 2).show(activity.getFragmentManager(), "");
 		}else if(activity.orderState == 4){//拒绝订单
-			RefuseOrderDialog refuseOrderDialog = RefuseOrderDialog.newInstance(activity, activity, activity.orderInfo.getOrderId(), activity.orderInfo.getUserId());
+			RefuseOrderDialog refuseOrderDialog = RefuseOrderDialog.newInstance(activity, activity.order);
 			refuseOrderDialog.show(activity.getFragmentManager(), "");
 		}
 	}

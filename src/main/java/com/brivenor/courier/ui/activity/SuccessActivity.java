@@ -55,7 +55,7 @@ public class SuccessActivity extends BaseActivity
 	private void showGuidePopup() {
 		// Only the presence of the key is checked, so the value written when the guide is
 		// dismissed does not matter.
-		if (!mSession.getPreferences().contains("success_pop")) { // 显示引导层
+		if (!mSession.getPrefs().contains("success_pop")) { // 显示引导层
 			ViewStub placeorder_pop = (ViewStub) findViewById(R.id.placeorder_viewstub);
 			placeorder_pop.inflate();
 			ImageView imageview = (ImageView) findViewById(R.id.pop_view);
@@ -67,20 +67,20 @@ public class SuccessActivity extends BaseActivity
 	
 	private void initTopBar() {
 		mHolder.setText(R.id.topbar_name, "订单已提交");
-		mHolder.getView(R.id.topbar_back).setOnClickListener(this);
+		mHolder.findView(R.id.topbar_back).setOnClickListener(this);
 	}
 
 	private void bindViews() {
 		Courier courier = (Courier) intentData.get("sber");
-		ImageUtils.loadBackgroundImage((ImageView) mHolder.getView(R.id.success_icon),
+		ImageUtils.loadBackgroundImage((ImageView) mHolder.findView(R.id.success_icon),
 				courier.getHeadImgUrl(), mSession.getScreenWidth() / 3);
 		mHolder.setText(R.id.success_name, courier.getNickName());
 		int imgId = courier.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
-		ImageView icon = (ImageView) mHolder.getView(R.id.success_gender);
+		ImageView icon = (ImageView) mHolder.findView(R.id.success_gender);
 		icon.setImageResource(imgId);
-		RatingBar rating = (RatingBar) mHolder.getView(R.id.success_rating);
+		RatingBar rating = (RatingBar) mHolder.findView(R.id.success_rating);
 		rating.setRating(courier.getLevel());
-		Button partBtn = (Button) mHolder.getView(R.id.success_parttime);
+		Button partBtn = (Button) mHolder.findView(R.id.success_parttime);
 		partBtn.setText((String) intentData.get("buttonTip"));
 		partBtn.setOnClickListener(this);
 		findViewById(R.id.success_hongbao).setOnClickListener(this);
@@ -137,14 +137,14 @@ public class SuccessActivity extends BaseActivity
 		if (!AppUtils.isFastClick()) {
 			switch (view.getId()) {
 			case R.id.success_record:
-				AnimUtil.playAnim(view, new SuccessDetailListener(this));
+				AnimUtil.animateClick(view, new SuccessDetailListener(this));
 				break;
 			case R.id.success_back_main: // 返回主页
 			case R.id.topbar_back:
-				AnimUtil.playAnim(view, new SuccessLogoutListener(this));
+				AnimUtil.animateClick(view, new SuccessLogoutListener(this));
 				break;
 			case R.id.success_parttime:
-				app.openWebView(this, (String)intentData.get("buttonUrl"), (String)intentData.get("buttonTip"));
+				app.openWebPage(this, (String)intentData.get("buttonUrl"), (String)intentData.get("buttonTip"));
 				break;
 			case R.id.success_hongbao:
 				// shareData is only read in this class; until it has been assigned, tapping the
@@ -156,12 +156,12 @@ public class SuccessActivity extends BaseActivity
 				SharePopup popup = new SharePopup(this, shareData, 1);
 				popup.setShareCallback(this);
 				popup.setAnimationStyle(R.style.PopupAnimation);
-				popup.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+				popup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
 				popup.update();
 				break;
 			case R.id.pop_view:
 				view.setVisibility(View.GONE);
-				SharedPreferences.Editor editor = mSession.getPreferences().edit();
+				SharedPreferences.Editor editor = mSession.getPrefs().edit();
 				editor.putInt("success_pop", 0);
 				// commit() writes the flag synchronously, so the guide is not shown again.
 				editor.commit();

@@ -1,12 +1,11 @@
 package com.brivenor.courier.ui.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.brivenor.courier.common.util.AnimUtil;
 
 /**
- * Logs out through the app object, with this activity as the context.
+ * Goes back to the main screen through the app object, with this activity as the context.
  */
 class SuccessLogoutListener implements AnimUtil.AnimEndListener {
     final SuccessActivity activity;
@@ -17,6 +16,6 @@ class SuccessLogoutListener implements AnimUtil.AnimEndListener {
 
     @Override
     public void animEnd(View view) {
-        activity.app.logout((Context) activity);
+        activity.app.backToMain(activity);
     }
 }

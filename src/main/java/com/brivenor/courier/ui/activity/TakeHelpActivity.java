@@ -16,21 +16,23 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.a.t;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
-import com.brivenor.courier.common.RequestCode;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.popup.TimePopupWindow;
-import com.brivenor.courier.common.util.AppUtil;
-import com.brivenor.courier.common.util.ClickHelper;
-import com.brivenor.courier.common.util.ImageLoader;
-import com.brivenor.courier.ui.dialog.PriceDialog;
+import com.brivenor.courier.common.model.Company;
+import com.brivenor.courier.common.model.Courier;
+import com.brivenor.courier.common.model.ShareInfo;
+import com.brivenor.courier.common.util.AnimUtil;
+import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.ImageUtils;
+import com.brivenor.courier.common.widget.WheelSelectorPopup;
+import com.brivenor.courier.ui.dialog.NotEnoughDialog;
 
 import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  * 描述：代拿订单界面
  */
 @SuppressLint("ResourceAsColor")
-public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.OnClickListener, TimePopupWindow.TimeSelectListener, ApiCallback, Observer {
+public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.OnClickListener, WheelSelectorPopup.OnItemSelectedListener, HttpRequester.ResponseListener, Observer {
     /**
      * Filled from the "intentData" extra and must not be null. The casts below need these types:
      * gender, startPrice and orderType as Integer, level as Float, and the rest as String.
@@ -107,11 +109,11 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
     private void initViews() {
         //快递员相关信息
         ImageView icon = (ImageView) findViewById(R.id.takehelp_courier_icon);
-        ImageLoader.displayImage(appContext, (String) orderData.get("headImgUrl"), icon);
+        ImageUtils.loadImage(icon, (String) orderData.get("headImgUrl"), 100);
         ((TextView) this.findViewById(R.id.courier_name)).setText((String) orderData.get("nickName"));
         ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource((Integer) orderData.get("gender") == 0 ? R.drawable.gender_0 : R.drawable.gender_1);
         ((TextView) this.findViewById(R.id.courier_id)).setText("ID：" + orderData.get("id"));
-        ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.j());
+        ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.getSchool());
         String sberGrade = (String) orderData.get("grade");
         ((TextView) this.findViewById(R.id.courier_grade)).setText(sberGrade);
         ((TextView) this.findViewById(R.id.courier_sign)).setText((String) orderData.get("signature"));
@@ -142,11 +144,11 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：填充代拿地址，联系方式
      */
     private void fillReceiverInfo() {
-        String name = mSession.i();
-        String school = mSession.j();
-        String apartment = mSession.k();
-        String room = mSession.l();
-        String phone = mSession.p();
+        String name = mSession.getNickName();
+        String school = mSession.getSchool();
+        String apartment = mSession.getApartment();
+        String room = mSession.getRoomNum();
+        String phone = mSession.getCellphone();
         // All five values must be non-empty before any of them is copied. Otherwise the fields
         // stay null and the info view keeps its layout text. The short number is optional.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(school) && !TextUtils.isEmpty(apartment) && !TextUtils.isEmpty(room) && !TextUtils.isEmpty(phone)) {
@@ -155,7 +157,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
             receiverApartment = apartment;
             receiverRoom = room;
             receiverPhone = phone;
-            shortNumber = mSession.m();
+            shortNumber = mSession.getCornetCellphone();
             String str = receiverName + " " + receiverPhone;
             if (!TextUtils.isEmpty(shortNumber)) {
                 str += " 短号:" + shortNumber;
@@ -173,9 +175,9 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：请求学校信息
      */
     private void requestSchoolInfo() {
-        t params = new t();
-        params.a("school", mSession.j());
-        new ApiRequest(this).request(this, RequestCode.SCHOOL_INFO, params);
+        TreeMap params = new TreeMap();
+        params.put("school", mSession.getSchool());
+        new HttpRequester(this).send(this, ApiActions.getSchoolInfo, params);
     }
 
     /**
@@ -183,7 +185,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      */
     @Override
     public void onClick(View view) {
-        if (AppUtil.isFastClick())
+        if (AppUtils.isFastClick())
             return;
         switch (view.getId()) {
             case R.id.takehelp_receiver_layout:
@@ -205,8 +207,8 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
                 break;
             case R.id.bottombar_button:
                 //支付
-                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
-                    public void onClicked() {
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
+                    public void animEnd(View v) {
                         submitOrder();
                     }
                 });
@@ -223,12 +225,12 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
         if (resultCode == 1) {
             // Unlike fillReceiverInfo, these values are taken without an emptiness check.
             // refreshTitle still demands that all of them be non-empty.
-            receiverName = mSession.i();
-            receiverSchool = mSession.j();
-            receiverApartment = mSession.k();
-            receiverRoom = mSession.l();
-            receiverPhone = mSession.p();
-            shortNumber = mSession.m();
+            receiverName = mSession.getNickName();
+            receiverSchool = mSession.getSchool();
+            receiverApartment = mSession.getApartment();
+            receiverRoom = mSession.getRoomNum();
+            receiverPhone = mSession.getCellphone();
+            shortNumber = mSession.getCornetCellphone();
             String str = receiverName + " " + receiverPhone;
             if (!TextUtils.isEmpty(shortNumber)) {
                 str += " 短号:" + shortNumber;
@@ -239,9 +241,9 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
             this.findViewById(R.id.takehelp_info_img).setVisibility(View.VISIBLE);
             refreshTitle();
         } else if (resultCode == 2) {
-            // data must be non-null and carry an "intentData" map. Its "comName" key is what
+            // data must be non-null and carry an "intentData" Company. Its name, kept as "comName", is what
             // submitOrder and refreshTitle treat as a chosen company.
-            companyData = (HashMap) data.getSerializableExtra("intentData");
+            companyData.put("comName", ((Company) data.getSerializableExtra("intentData")).getName());
             companyEdit.setText((String) companyData.get("comName"));
             ((TextView) findViewById(R.id.company_left)).setTextColor(classColor);
             refreshTitle();
@@ -252,38 +254,38 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：提交订单
      */
     final void submitOrder() {
-        // Checks run in this order: company, then time, then price against mSession.y(). Only when
+        // Checks run in this order: company, then time, then price against mSession.getCredits(). Only when
         // all pass is the order sent.
         if (!companyData.containsKey("comName")) {
-            AppUtil.showToast(appContext, getString(R.string.please_choose_company));
+            AppUtils.showToast(appContext, getString(R.string.please_choose_company));
         } else if (TextUtils.isEmpty(takeTime)) {
-            AppUtil.showToast(appContext, getString(R.string.please_choose_time));
-        } else if (startPrice > mSession.y()) {
-            PriceDialog priceDialog = new PriceDialog();
+            AppUtils.showToast(appContext, getString(R.string.please_choose_time));
+        } else if (startPrice > mSession.getCredits()) {
+            NotEnoughDialog priceDialog = new NotEnoughDialog();
             priceDialog.show(getFragmentManager(), "");
         } else {
-            t params = new t();
+            TreeMap params = new TreeMap();
             // The price is sent from orderData, not from the startPrice field. The two agree once
             // initViews has run.
-            params.a("gold", "" + orderData.get("startPrice"));
-            params.a("id", (String) orderData.get("id"));
-            params.a("type", "" + (int) orderData.get("orderType"));
-            params.a("name", receiverName);
-            params.a("cellphone", receiverPhone);
-            params.a("school", receiverSchool);
-            params.a("apartment", receiverApartment);
-            params.a("roomnum", receiverRoom);
-            params.a("expresscompany", (String) companyData.get("comName"));
-            params.a("takeTime", takeTime);
-            params.a("remark", remarkEdit.getText().toString());
+            params.put("gold", "" + orderData.get("startPrice"));
+            params.put("id", (String) orderData.get("id"));
+            params.put("type", "" + (int) orderData.get("orderType"));
+            params.put("name", receiverName);
+            params.put("cellphone", receiverPhone);
+            params.put("school", receiverSchool);
+            params.put("apartment", receiverApartment);
+            params.put("roomnum", receiverRoom);
+            params.put("expresscompany", (String) companyData.get("comName"));
+            params.put("takeTime", takeTime);
+            params.put("remark", remarkEdit.getText().toString());
             // shortNumber is still null if no receiver info was filled in.
-            params.a("cornetCellphone", shortNumber);
-            new ApiRequest(this).request(this, RequestCode.SUBMIT_ORDER, params);
+            params.put("cornetCellphone", shortNumber);
+            new HttpRequester(this).send(this, ApiActions.submitTakeOrder, params);
         }
     }
 
     @Override
-    public void onTimeSelected(String time) {
+    public void onItemSelected(String time) {
         takeTime = time;
         timeEdit.setText(takeTime);
         ((TextView) findViewById(R.id.time_left)).setTextColor(classColor);
@@ -291,33 +293,35 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onApiSuccess(int requestCode, String result) {
+    public void onSuccess(int requestCode, String result) {
         try {
-            if (requestCode == RequestCode.SUBMIT_ORDER.code) {
-                mSession.z();
+            if (requestCode == ApiActions.submitTakeOrder.id) {
+                mSession.requestUserCredits();
                 JSONObject resObj = new JSONObject(result);
                 int orderType = resObj.getInt("orderType");
                 if (orderType == 0) {
-                    AppUtil.countEvent(this, "TakeHelpOrderNums_official");
+                    AppUtils.recordEvent(this, "TakeHelpOrderNums_official");
                 } else {
-                    AppUtil.countEvent(this, "TakeHelpOrderNums_sber");
+                    AppUtils.recordEvent(this, "TakeHelpOrderNums_sber");
                 }
                 // In TakeHelpDetailActivity, a "state" of -1 swaps the back icon for btn_finish.
                 HashMap doneMap = new HashMap(12);
                 doneMap.put("id", resObj.getInt("orderId"));
                 doneMap.put("orderType", orderType);
                 doneMap.put("state", -1);
+                doneMap.put("sber", new Courier(new JSONObject(orderData)));
+                doneMap.put("buttonTip", resObj.getString("buttonTip"));
+                doneMap.put("buttonUrl", resObj.getString("buttonUrl"));
                 // putAll runs after the puts, so a company map holding "id", "orderType" or
                 // "state" would overwrite them.
                 doneMap.putAll(companyData);
-                // The result map is nested inside orderData under "intentData", and the whole
-                // orderData is passed on.
-                orderData.put("intentData", doneMap);
                 Intent data = new Intent(appContext, SuccessActivity.class);
-                data.putExtra("intentData", orderData);
+                data.putExtra("intentData", doneMap);
+                data.putExtra("intentIndex", new ShareInfo(resObj.getJSONObject("redPacketMeta")));
+                data.putExtra("giveChit", resObj.getString("giveChit"));
                 startActivity(data);
                 TakeHelpActivity.this.finish();
-            } else if (requestCode == RequestCode.SCHOOL_INFO.code) {
+            } else if (requestCode == ApiActions.getSchoolInfo.id) {
                 JSONObject resObj = new JSONObject(result);
                 //获取预约小贴士
                 String schoolTips = resObj.getString("schoolTips");
@@ -334,7 +338,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
                     }
                     if (pendingTimeSelect) {
                         if (takeTimes.length == 0) {
-                            AppUtil.showTip(appContext, "暂无送货时间");
+                            AppUtils.showLongToast(appContext, "暂无送货时间");
                         } else {
                             handler.sendEmptyMessage(0);
                         }
@@ -344,16 +348,16 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
             }
         } catch (JSONException e) {
             // Parse failures are only logged, and the screen stays unchanged.
-            AppUtil.log("===>异常了", e.toString());
+            AppUtils.log("===>异常了", e.toString());
         }
     }
 
     @Override
-    public void onApiError(int requestCode, int errorCode, String errorMsg) {
+    public void onFailure(int requestCode, int errorCode, String errorMsg) {
         // Only school-info failures show a tip here; submit failures produce no message in this
         // method.
-        if (requestCode == RequestCode.SCHOOL_INFO.code) {
-            AppUtil.showTip(appContext, "获取学校信息失败");
+        if (requestCode == ApiActions.getSchoolInfo.id) {
+            AppUtils.showLongToast(appContext, "获取学校信息失败");
         }
     }
 
@@ -361,7 +365,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：显示时间选择
      */
     final void showTimePopup() {
-        TimePopupWindow window = new TimePopupWindow(this, takeTimes, this);
+        WheelSelectorPopup window = new WheelSelectorPopup(this, takeTimes, this);
         // 显示在Activity下面
         View root = findViewById(R.id.root);
         window.setAnimationStyle(R.style.PopupAnimation);

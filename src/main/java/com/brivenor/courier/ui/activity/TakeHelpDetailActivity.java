@@ -12,18 +12,18 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.a.t;
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
-import com.brivenor.courier.common.RequestCode;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.AppUtil;
-import com.brivenor.courier.common.util.ClickHelper;
-import com.brivenor.courier.common.util.ImageLoader;
+import com.brivenor.courier.common.model.Order;
+import com.brivenor.courier.common.util.AnimUtil;
+import com.brivenor.courier.common.util.AppUtils;
+import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.ui.dialog.CancelOrderDialog;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 描述：代拿-订单详情界面，（待接单、待支付、待送达、配送中、待确认、已完成）几种状态
  */
-public class TakeHelpDetailActivity extends BaseActivity implements View.OnClickListener, ApiCallback, CancelOrderDialog.DialogCallback {
+public class TakeHelpDetailActivity extends BaseActivity implements View.OnClickListener, HttpRequester.ResponseListener, CancelOrderDialog.DialogCallback {
     /**
      * Replaced in onCreate by the "intentData" extra. The casts below need "id" and "orderType" to
      * be Integer.
@@ -99,7 +99,7 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
 
         // The multiplication comes first to limit truncation. For a value of 1079, 1079*4/5 gives
         // 863, whereas 1079/5*4 would give 860.
-        this.findViewById(R.id.bottom_inactive_line).getLayoutParams().width = mSession.t() * 4 / 5;
+        this.findViewById(R.id.bottom_inactive_line).getLayoutParams().width = mSession.getScreenWidth() * 4 / 5;
     }
 
     @Override
@@ -168,10 +168,10 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
      * 描述：请求订单信息
      */
     private void requestDetail() {
-        t params = new t();
-        params.a("id", "" + orderData.get("id"));
-        params.a("orderType", "" + orderData.get("orderType"));
-        new ApiRequest(this).request(this, RequestCode.ORDER_DETAIL, params);
+        TreeMap params = new TreeMap();
+        params.put("id", "" + orderData.get("id"));
+        params.put("orderType", "" + orderData.get("orderType"));
+        new HttpRequester(this).send(this, ApiActions.queryTakeOrderInfo, params);
     }
 
     /**
@@ -179,19 +179,19 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onClick(View view) {
-        if (AppUtil.isFastClick())
+        if (AppUtils.isFastClick())
             return;
         switch (view.getId()) {
             case R.id.bottombar_btn://确认送达
-                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
-                    public void onClicked() {
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
+                    public void animEnd(View v) {
                         makeSure();
                     }
                 });
                 break;
             case R.id.orderdetail_cellphone: //拨打电话
-                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
-                    public void onClicked() {
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
+                    public void animEnd(View v) {
                         // The tag is set from the server cellphone on each detail response. Before
                         // the first response it is null.
                         new PhoneDialog(TakeHelpDetailActivity.this, (String)receiverPhoneView.getTag()).show();
@@ -199,15 +199,15 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                 });
                 break;
             case R.id.orderdetail_feedback: //投诉
-                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
-                    public void onClicked() {
-                        AppUtil.contactService(TakeHelpDetailActivity.this, TakeHelpDetailActivity.this.serviceTel, TakeHelpDetailActivity.this.serviceQq);
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
+                    public void animEnd(View v) {
+                        AppUtils.contactService(TakeHelpDetailActivity.this, TakeHelpDetailActivity.this.serviceTel, TakeHelpDetailActivity.this.serviceQq);
                     }
                 });
                 break;
             case R.id.orderdetail_cancel_order:
-                ClickHelper.handleClick(view, new ClickHelper.ClickCallback() {
-                    public void onClicked() {
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
+                    public void animEnd(View v) {
                         CancelOrderDialog dialog = new CancelOrderDialog();
                         dialog.show(getFragmentManager(), "",TakeHelpDetailActivity.this);
                     }
@@ -220,16 +220,16 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
      * 描述：确认送达
      */
     final void makeSure() {
-        t params = new t();
-        params.a("id", "" + ((int) orderData.get("id")));
-        params.a("orderType", "" + ((int) orderData.get("orderType")));
-        new ApiRequest(this).request(this, RequestCode.SURE_ORDER, params);
+        TreeMap params = new TreeMap();
+        params.put("id", "" + ((int) orderData.get("id")));
+        params.put("orderType", "" + ((int) orderData.get("orderType")));
+        new HttpRequester(this).send(this, ApiActions.comfirmOrder, params);
     }
 
     @Override
-    public void onApiSuccess(int requestCode, String result) {
+    public void onSuccess(int requestCode, String result) {
         try {
-            if (requestCode == RequestCode.ORDER_DETAIL.code) {
+            if (requestCode == ApiActions.queryTakeOrderInfo.id) {
                 JSONObject resObj = new JSONObject(result);
                 // Service contacts are optional and stay null when the response omits them.
                 if (resObj.has("serviceTel")) this.serviceTel = resObj.getString("serviceTel");
@@ -254,12 +254,12 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                 orderData.put("gender", gender);
                 //快递员相关信息
                 ImageView icon = (ImageView) findViewById(R.id.orderdetail_icon);
-                ImageLoader.displayImage(appContext, headImgUrl, icon);
+                ImageUtils.loadImage(icon, headImgUrl, 100);
                 ((TextView) this.findViewById(R.id.courier_name)).setText(nickName);
                 int genderResource = gender == 0 ? R.drawable.gender_0 : R.drawable.gender_1;
                 ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource(genderResource);
                 ((TextView) this.findViewById(R.id.courier_id)).setText("ID：" + sberId);
-                ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.j());
+                ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.getSchool());
                 ((TextView) this.findViewById(R.id.courier_grade)).setText(grade);
                 ((TextView) this.findViewById(R.id.courier_sign)).setText(signature);
                 ((RatingBar) this.findViewById(R.id.courier_rating)).setRating(level);
@@ -302,40 +302,46 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                     v.setVisibility(View.VISIBLE);
                 }
 
-            } else if (requestCode == RequestCode.CANCEL_ORDER.code) {//取消订单
+            } else if (requestCode == ApiActions.cancelOrder.id) {//取消订单
                 if ((int)orderData.get("orderType") == 0) {
-                    AppUtil.countEvent(this, "TakeHelpCancelOrderNums_official");
+                    AppUtils.recordEvent(this, "TakeHelpCancelOrderNums_official");
                 }else{
-                    AppUtil.countEvent(this, "TakeHelpCancelOrderNums_sber");
+                    AppUtils.recordEvent(this, "TakeHelpCancelOrderNums_sber");
                 }
                 // Runs only after the server accepts the cancellation.
-                mSession.z();
-                mSession.w();
+                mSession.markOrderCanceled();
+                mSession.markOrderListChanged();
                 finish();
-            } else if (requestCode == RequestCode.SURE_ORDER.code) {//确认订单
-                mSession.w();
+            } else if (requestCode == ApiActions.comfirmOrder.id) {//确认订单
+                mSession.markOrderListChanged();
                 if ((int) orderData.get("orderType") == 0) {
-                    AppUtil.countEvent(this, "TakeHelpSureOrderNums_official");
+                    AppUtils.recordEvent(this, "TakeHelpSureOrderNums_official");
                 } else {
-                    AppUtil.countEvent(this, "TakeHelpSureOrderNums_sber");
+                    AppUtils.recordEvent(this, "TakeHelpSureOrderNums_sber");
                 }
                 Intent intent = new Intent(appContext, CommentActivity.class);
                 // sberId comes from the latest detail response and is null if none has arrived.
-                orderData.put("sberId", sberId);
-                intent.putExtra("intentData", orderData);
+                Order order = new Order();
+                order.setId((Integer) orderData.get("id"));
+                order.setOrderType((Integer) orderData.get("orderType"));
+                order.setNickName((String) orderData.get("nickName"));
+                order.setHeadImgUrl((String) orderData.get("headImgUrl"));
+                order.setGender((Integer) orderData.get("gender"));
+                intent.putExtra("intentData", order);
+                intent.putExtra("sberId", sberId);
                 startActivity(intent);
                 finish();
             }
         } catch (JSONException e) {
-            AppUtil.log("订单详情异常了", e.toString());
+            AppUtils.log("订单详情异常了", e.toString());
         } catch (Exception e) {
-            AppUtil.log("订单详情异常了", e.toString());
+            AppUtils.log("订单详情异常了", e.toString());
         }
     }
 
     @Override
-    public void onApiError(int requestCode, int errorCode, String errorMsg) {
-        if (requestCode == RequestCode.ORDER_DETAIL.code) {
+    public void onFailure(int requestCode, int errorCode, String errorMsg) {
+        if (requestCode == ApiActions.queryTakeOrderInfo.id) {
             // The screen cannot be shown without details, so a detail failure closes it.
             finish();
         }
@@ -343,10 +349,10 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDialogConfirm(int id) {
         // The dialog id is ignored, and the order is cancelled with the ids from intentData.
-        t params = new t();
-        params.a("id", "" + ((int) orderData.get("id")));
-        params.a("orderType", "" + ((int) orderData.get("orderType")));
-        new ApiRequest(this).request(this, RequestCode.CANCEL_ORDER, params);
+        TreeMap params = new TreeMap();
+        params.put("id", "" + ((int) orderData.get("id")));
+        params.put("orderType", "" + ((int) orderData.get("orderType")));
+        new HttpRequester(this).send(this, ApiActions.cancelOrder, params);
     }
     @Override
     public void onDialogCancel(int id) {

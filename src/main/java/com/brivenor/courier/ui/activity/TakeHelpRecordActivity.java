@@ -14,20 +14,19 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.t;
 import com.brivenor.courier.R;
-import com.brivenor.courier.adapter.OrderPagerAdapter;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
-import com.brivenor.courier.common.RequestCode;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
+import com.brivenor.courier.common.adapter.TabFragmentAdapter;
 import com.brivenor.courier.common.base.BaseFragmentActivity;
-import com.brivenor.courier.common.util.AppUtil;
+import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.fragment.OrderListFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  * 代拿记录
  */
 @SuppressLint({"HandlerLeak", "ResourceAsColor", "SimpleDateFormat"})
-public class TakeHelpRecordActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener, ApiCallback{
+public class TakeHelpRecordActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, RadioGroup.OnCheckedChangeListener, HttpRequester.ResponseListener{
 
 	private ViewPager viewPager;
 	private RadioGroup tabGroup;
@@ -89,7 +88,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 		tabGroup.setOnCheckedChangeListener(this);
 
 		// Each tab gets an equal share of the screen width, and the cursor is one tab wide.
-		cursorWidth = ActivityHelper.getScreenWidth() / fs.length;
+		cursorWidth = mSession.getScreenWidth() / fs.length;
 		dragCursor = (ImageView) findViewById(R.id.drag_cursor);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dragCursor.getLayoutParams();
 		params.width = cursorWidth;
@@ -97,7 +96,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 		dragCursor.invalidate();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new TabFragmentAdapter(getSupportFragmentManager(), fragments));
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 		// With three pages, a limit of 2 keeps every fragment alive, so each one can receive data
@@ -107,11 +106,11 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 	}
 
 	private void loadRecords() {
-		t params = new t();
+		TreeMap params = new TreeMap();
 		// Every load asks for the same full list. The per-tab split happens locally in
 		// dispatchRecords.
-		params.a("state", -1 + "");
-		new ApiRequest(this).request(this, RequestCode.TAKE_HELP_LIST, params);
+		params.put("state", -1 + "");
+		new HttpRequester(this).send(this, ApiActions.queryTakeOrderList, params);
 	}
 
 	private void animateCursor() {
@@ -185,7 +184,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 			((OrderListFragment) fragments.get(1)).setData(deliverDatas);
 			((OrderListFragment) fragments.get(2)).setData(confirmDatas);
 		} catch (Exception e) {
-			AppUtil.showLongToast(appContext, "出现异常，请重试");
+			AppUtils.showLongToast(appContext, "出现异常，请重试");
 		}
 	}
 	
@@ -211,7 +210,6 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 				item.put("orderTime", new SimpleDateFormat("MM月dd日HH:mm").format(new Date(time)));
 				String expressCompany = jobj.getString("expressCompany");
 				item.put("expressCompany", expressCompany);
-				item.putAll(ActivityHelper.getExpressInfo(expressCompany));
 				item.put("nickName", jobj.getString("nickName"));
 				item.put("headImgUrl", jobj.getString("headImgUrl"));
 				item.put("gender", jobj.getInt("gender"));
@@ -240,7 +238,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 				}
 			}
 		} catch (JSONException e) {
-			AppUtil.log("异常了", e.toString());
+			AppUtils.log("异常了", e.toString());
 		}
 		dispatchRecords();
 		

@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
-import com.brivenor.courier.common.RequestCode;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.AppUtil;
-import com.a.a.a.t;
+import com.brivenor.courier.common.util.AppUtils;
+
+import java.util.TreeMap;
 
 @SuppressLint({ "NewApi", "CutPasteId" })
-public class TakehelpInfoActivity extends BaseActivity implements View.OnClickListener, ApiCallback{
+public class TakehelpInfoActivity extends BaseActivity implements View.OnClickListener, HttpRequester.ResponseListener{
 
 	private EditText nameEdit;
 	private EditText schoolEdit;
@@ -74,19 +74,19 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 		nameWarnIcon = (ImageView) findViewById(R.id.warnImg);
 		doorWarnIcon = (ImageView) findViewById(R.id.warnImgTwo);
 
-		nameEdit.setText(mSession.getUserName());
+		nameEdit.setText(mSession.getNickName());
 		schoolEdit.setText(mSession.getSchool());
 		apartmentEdit.setText(mSession.getApartment());
 		doorEdit.setText(mSession.getRoomNum());
 		cellphoneEdit.setText(mSession.getCellphone());
-		cornetPhoneEdit.setText(mSession.getCornetPhone());
+		cornetPhoneEdit.setText(mSession.getCornetCellphone());
 	}
 
 
 	@Override
 	public void onClick(View v) {
 		// Rapid repeated taps are ignored so one tap sends one update request.
-		if (!AppUtil.isFastDoubleClick()) {
+		if (!AppUtils.isFastClick()) {
 			switch (v.getId()) {
 			case R.id.takehelpinfo_sure_button:
 				submitInfo();
@@ -101,37 +101,37 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 		// cornetPhone is trimmed.
 		if (TextUtils.isEmpty(name)) {
 			nameEdit.setText("");
-			AppUtil.showToast(appContext, "姓名不能为空");
+			AppUtils.showToast(appContext, "姓名不能为空");
 			return;
 		}
 		
 		roomNum = doorEdit.getText().toString();
 		if (TextUtils.isEmpty(roomNum)) {
 			doorEdit.setText("");
-			AppUtil.showToast(appContext, "房号不能为空");
+			AppUtils.showToast(appContext, "房号不能为空");
 			return;
 		}
 		
 		String cornetPhone = cornetPhoneEdit.getText().toString().trim();
-		t params = new t();
-		params.a("username", name);
+		TreeMap params = new TreeMap();
+		params.put("username", name);
 		// School and apartment are sent from the session, so edits typed into those two fields are
 		// not submitted.
-		params.a("school", mSession.getSchool());
-		params.a("apartment", mSession.getApartment());
-		params.a("roomnum", roomNum);
-		params.a("cornetCellphone", cornetPhone);
-		new ApiRequest(this).request(this, RequestCode.UPDATE_TAKE_HELP_INFO, params);
+		params.put("school", mSession.getSchool());
+		params.put("apartment", mSession.getApartment());
+		params.put("roomnum", roomNum);
+		params.put("cornetCellphone", cornetPhone);
+		new HttpRequester(this).send(this, ApiActions.changeUserInfo, params);
 	}
 
 	@Override
 	public void onSuccess(int requestCode, String result) {
-		if (requestCode == RequestCode.UPDATE_TAKE_HELP_INFO.code) {
+		if (requestCode == ApiActions.changeUserInfo.id) {
 			// The short number is read again from the field when the reply arrives. Name and room
 			// number come from the values captured at submit.
 			String cornetPhone = cornetPhoneEdit.getText().toString().trim();
-			mSession.saveReceiveInfo(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetPhone);
-			AppUtil.showToast(appContext, "修改成功");
+			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetPhone);
+			AppUtils.showToast(appContext, "修改成功");
 
 			Intent intent = new Intent();
 			// Result code 1 with an empty intent tells the caller the info was saved.
@@ -142,7 +142,7 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onFailure(int requestCode, int expCode, String msg) {
-		if (requestCode == RequestCode.UPDATE_TAKE_HELP_INFO.code) {
+		if (requestCode == ApiActions.changeUserInfo.id) {
 
 
 		}

@@ -94,7 +94,7 @@ public class TopUpActivity extends BaseActivity implements
 	}
 	
 	private void loadActivityInfo() {
-		new HttpRequester(appContext).send(this, ApiActions.topUpActivity);
+		new HttpRequester(appContext).send(this, ApiActions.rechargeInfo);
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class TopUpActivity extends BaseActivity implements
 		if (!AppUtils.isFastClick()) {
 			switch (view.getId()) {
 			case R.id.topup_now:
-				AnimUtil.playAnim(view, new TopUpClickListener(this));
+				AnimUtil.animateClick(view, new TopUpClickListener(this));
 				break;
 			case R.id.topup_other:
 				// The flag is raised before clearCheck so the listener does not hide the input
@@ -167,7 +167,7 @@ public class TopUpActivity extends BaseActivity implements
 	
 	@Override
 	public void onSuccess(int what, String result) {
-		// The only request this screen sends is topUpActivity, so the id is not checked.
+		// The only request this screen sends is rechargeInfo, so the id is not checked.
 		try { // 活动详情
 			JSONObject json = new JSONObject(result);
 			String content = json.getString("activity");

@@ -38,7 +38,7 @@ public class UserCenterActivity extends BaseActivity
 		mSession.addObserver(this);
 		initTopBar();
 		initViews();
-		String noticeMsg = mSession.getPreferences().getString("activity", "");
+		String noticeMsg = mSession.getPrefs().getString("activity", "");
 		TextView notice = (TextView) findViewById(R.id.usercenter_notice);
 		if (TextUtils.isEmpty(noticeMsg)) {
 			notice.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ public class UserCenterActivity extends BaseActivity
 	
 	private void initViews() {
 		iconView = (ImageView) findViewById(R.id.usercenter_icon);
-		ImageUtils.loadCircleImage(mSession.getHeadImgUrl(), iconView);
+		ImageUtils.loadCircleImage(mSession.getImgUrl(), iconView);
 		nameText = (TextView) findViewById(R.id.usercenter_name);
 		cellphoneText = (TextView) findViewById(R.id.usercenter_cellphone);
 		findViewById(R.id.usercenter_head).setOnClickListener(this);
@@ -101,11 +101,11 @@ public class UserCenterActivity extends BaseActivity
 		super.onResume();
 		// The cached session values are shown immediately; later changes to credits and the head
 		// image arrive through update().
-		mSession.refreshUserInfo();
+		mSession.requestUserCredits();
 		nameText.setText(mSession.getNickName()); // 昵称
 		cellphoneText.setText(mSession.getCellphone());
 		showCredits(mSession.getCredits());
-		showCoupons(mSession.getCouponCount());
+		showCoupons(mSession.getChitNum());
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class UserCenterActivity extends BaseActivity
 				// and printed.
 				showCredits((Integer) keyValue.getValue());
 			} else if (keyValue.isKey("head_imgurl")) {
-				ImageUtils.loadCircleImage(mSession.getHeadImgUrl(), iconView);
+				ImageUtils.loadCircleImage(mSession.getImgUrl(), iconView);
 			} else if (keyValue.isKey("cookie")) {
 				// A change of the "cookie" key closes this screen.
 				finish();

@@ -97,7 +97,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	 */
 	private void initTopBar(){
 		mHolder.setText(R.id.topbar_name, "个人信息");
-		mHolder.getView(R.id.topbar_back).setOnClickListener(this);
+		mHolder.findView(R.id.topbar_back).setOnClickListener(this);
 		((ViewStub)findViewById(R.id.topbar_viewstub_menu)).inflate();
 		menuView = (TextView) findViewById(R.id.topbar_menu);
 		menuView.setText("保存");
@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	 */
 	private void initViews(){
 		headerIcon = (ImageView) findViewById(R.id.header_icon);
-		String headerUrl = mSession.getHeaderUrl();
+		String headerUrl = mSession.getImgUrl();
 		if(TextUtils.isEmpty(headerUrl)){
 			headerIcon.setImageResource(R.mipmap.main_wo);
 		}else{
@@ -121,11 +121,11 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 		findViewById(R.id.userinfo_headlayout).setOnClickListener(this);
 		
 		nameEdit = (EditText) findViewById(R.id.userinfo_name);
-		nameEdit.setText(mSession.getUsername());
+		nameEdit.setText(mSession.getNickName());
 		// Watchers are added after setText, so filling in the stored values does not mark the form
 		// as changed.
 		nameEdit.addTextChangedListener(this);
-		nameEdit.setSelection(mSession.getUsername().length());
+		nameEdit.setSelection(mSession.getNickName().length());
 		
 		schoolEdit = (EditText) findViewById(R.id.userinfo_school);
 		schoolEdit.setText(mSession.getSchool());
@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 		phoneEdit.setText(mSession.getCellphone());
 		
 		cornetPhoneEdit = (EditText) findViewById(R.id.userinfo_cornetphone);
-		cornetPhoneEdit.setText(mSession.getCornetPhone());
+		cornetPhoneEdit.setText(mSession.getCornetCellphone());
 		cornetPhoneEdit.addTextChangedListener(this);
 	}
 	
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.topbar_back:
-			AnimUtil.playClickAnim(v, new UserInfoBackListener(this));
+			AnimUtil.animateClick(v, new UserInfoBackListener(this));
 			break;
 		case R.id.topbar_menu:
 			KeyboardUtils.hideKeyboard(nameEdit);
@@ -165,11 +165,11 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 		case R.id.userinfo_headlayout://更换头像
 			PhotoPickerPopup photoPickerPopup = new PhotoPickerPopup(this, this);
 			photoPickerPopup.setAnimationStyle(R.style.PopupAnimation);
-			photoPickerPopup.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
+			photoPickerPopup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
 			photoPickerPopup.update();
 			break;
 		case R.id.header_icon://查看图片
-			showImage(mSession.getHeaderUrl());
+			showImage(mSession.getImgUrl());
 			break;
 		// The school and floor pickers both use request code 4. The picker answers with result
 		// code 4, which keeps it apart from the crop screen, which also uses request 4.
@@ -315,17 +315,17 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 
 	@Override
 	public void onSuccess(int requestCode, String text) {
-		if(requestCode == ApiActions.changeUserInfo.code){
+		if(requestCode == ApiActions.changeUserInfo.id){
 			String username = nameEdit.getText().toString().trim();
 			String school = schoolEdit.getText().toString().trim();
 			String apartment = apartmentEdit.getText().toString().trim();
 			String cornetCellphone = cornetPhoneEdit.getText().toString().trim();
 			String roomnum = roomNumEdit.getText().toString().trim();
 			// The trimmed on-screen values become the session profile before the screen closes.
-			mSession.saveUserInfo(username, school, apartment, roomnum, cornetCellphone);
+			mSession.saveProfile(username, school, apartment, roomnum, cornetCellphone);
 			AppUtils.showShortToast(appContext, "修改成功");
 			finish();
-		}else if(requestCode == ApiActions.getUptoken.code){
+		}else if(requestCode == ApiActions.getUptoken.id){
 			try {
 				JSONObject json = new JSONObject(text);
 				uploadToken = json.getString("uptoken");
@@ -333,7 +333,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 				// The local copy is named after the md5 of the avatar's CDN URL, which is built
 				// from the key the server returned.
 				String url = "http://cdn.example/" + uploadKey;
-				String newPath = mSession.getImageDir() + "/" + AppUtils.md5(url);
+				String newPath = mSession.getCacheDir() + "/" + AppUtils.md5(url);
 				// Any earlier file with that name is removed before the crop is moved onto it.
 				new File(newPath).delete();
 				new File(imagePath).renameTo(new File(newPath));
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 
 	@Override
 	public void onFailure(int requestCode, int code, String errTmsg) {
-		if(requestCode == ApiActions.getUptoken.code){
+		if(requestCode == ApiActions.getUptoken.id){
 			 if(uploadDialog != null && uploadDialog.isShowing()){
 				 uploadDialog.dismiss();
 			 }
@@ -364,7 +364,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	/**
 	 * 用截图界面处理截图
 	 */
-	private void openScreenshot(Uri uri) {
+	void openScreenshot(Uri uri) {
 		Intent intent = new Intent(this, ScreenshotsActivity.class);
 		intent.putExtra("path", uri.getPath());
 		// Request 4 with RESULT_OK is how onActivityResult recognises the crop result.
@@ -432,11 +432,11 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	public void afterTextChanged(Editable editable) {
 		// Save stays visible while any of the five fields differs from the session. It hides only
 		// when all of them match.
-		if (!nameEdit.getText().toString().equals(mSession.getUsername())) {
+		if (!nameEdit.getText().toString().equals(mSession.getNickName())) {
 			menuView.setVisibility(View.VISIBLE);
 		} else if (!roomNumEdit.getText().toString().equals(mSession.getRoomNum())) {
 			menuView.setVisibility(View.VISIBLE);
-		} else if (!cornetPhoneEdit.getText().toString().equals(mSession.getCornetPhone())) {
+		} else if (!cornetPhoneEdit.getText().toString().equals(mSession.getCornetCellphone())) {
 			menuView.setVisibility(View.VISIBLE);
 		} else if (!schoolEdit.getText().toString().equals(mSession.getSchool())) {
 			menuView.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 			}else if(itemType == 2){
 				// A millisecond timestamp as the file name keeps each capture distinct.
 				String uuid = System.currentTimeMillis() + "";
-				String path = mSession.getImageDir() + "/" + uuid + ".jpg";
+				String path = mSession.getCacheDir() + "/" + uuid + ".jpg";
 				File file = new File(path);
 				cameraImageUri =  Uri.fromFile(file);
 

@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		}
 		findViewById(R.id.topbar_back).setOnClickListener(this);
 		
-		ViewStub viewStub = (ViewStub) mHolder.getView(R.id.topbar_viewstub_menuimg);
+		ViewStub viewStub = (ViewStub) mHolder.findView(R.id.topbar_viewstub_menuimg);
 		viewStub.inflate();
 		ImageView popView = (ImageView) findViewById(R.id.pop_view);//关闭按钮
 		popView.setScaleType(ImageView.ScaleType.CENTER);
@@ -96,10 +96,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.topbar_back:
-			AnimUtil.playClickAnim(v, new WebViewBackListener(this));
+			AnimUtil.animateClick(v, new WebViewBackListener(this));
 			break;
 		case R.id.pop_view:
-			AnimUtil.playClickAnim(v, new WebViewCloseListener(this));
+			AnimUtil.animateClick(v, new WebViewCloseListener(this));
 			break;
 		default:
 			break;

@@ -15,14 +15,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valreza.sdk.StringValidator;
-import com.valreza.view.LoadingDialog;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
+import com.brivenor.courier.common.model.KeyValue;
 import com.brivenor.courier.common.util.AppUtils;
-import com.brivenor.courier.common.util.KeyboardUtil;
+import com.brivenor.courier.common.util.KeyboardUtils;
+import com.brivenor.courier.common.util.RegexUtils;
+import com.brivenor.courier.common.widget2.LoadingDialog;
 
-import java.util.HashMap;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -76,11 +76,11 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 		String alipayNumber = preferences.getString("alipayNumber", "");
 		if (TextUtils.isEmpty(alipayNumber)) {
 			alipayInput.requestFocus();
-			KeyboardUtil.showKeyboard(alipayInput, true);
+			KeyboardUtils.scheduleKeyboard(alipayInput, true);
 		} else {
 			alipayInput.setText(alipayNumber);
 			exchangeInput.requestFocus();
-			KeyboardUtil.showKeyboard(exchangeInput, true);
+			KeyboardUtils.scheduleKeyboard(exchangeInput, true);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 		switch (v.getId()) {
 		case R.id.sure_button:
 			// 隐藏软键盘
-			KeyboardUtil.hideKeyboard(alipayInput);
-			KeyboardUtil.hideKeyboard(exchangeInput);
+			KeyboardUtils.hideKeyboard(alipayInput);
+			KeyboardUtils.hideKeyboard(exchangeInput);
 			submitWithdrawal();
 			break;
 		default:
@@ -174,7 +174,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 			return;
 		}
 		if (accountNumber.length() < 8
-				|| StringValidator.isValidAlipay(accountNumber)) {
+				|| !RegexUtils.isValidAlipay(accountNumber)) {
 			AppUtils.showToast(context, "支付宝账号不存在");
 			return;
 		}
@@ -198,7 +198,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 			return;
 		}
 
-		ProgressDialog dialog = LoadingDialog.create(this);
+		ProgressDialog dialog = LoadingDialog.show(this);
 		WithdrawCallback callback = new WithdrawCallback(this, dialog,
 				accountNumber);
 		userInfo.withdraw(accountNumber, strMoney, callback);
@@ -207,9 +207,9 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void update(Observable observable, Object data) {
 		try {
-			HashMap<String, Object> param = (HashMap<String, Object>) data;
-			if (param.containsKey("credits")) {
-				int credits = (Integer) param.get("credits");
+			KeyValue param = (KeyValue) data;
+			if (param.isKey("credits")) {
+				int credits = (Integer) param.getValue();
 				String strCredits = "";
 				if (credits > 10000) {
 					strCredits = (credits / 10000) + "万";

@@ -131,7 +131,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.topbar_back).setOnClickListener(this);
 
         // menu
-        ViewStub viewStub = (ViewStub) mHolder.getView(R.id.topbar_viewstub_menuimg);
+        ViewStub viewStub = (ViewStub) mHolder.findView(R.id.topbar_viewstub_menuimg);
         viewStub.inflate();
 
         ImageView popView = (ImageView) findViewById(R.id.pop_view);
@@ -151,7 +151,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.pop_view:
-                AnimUtil.animate(view, new AnimUtil.AnimEndListener() {
+                AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
                     @Override
                     public void animEnd(View view) {
                         finish();
@@ -207,7 +207,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
 
                     SharePopup sharePopup = new SharePopup(RecommendedActivity.this, shareMsg, 0);
                     sharePopup.setAnimationStyle(R.style.PopupAnimation);
-                    sharePopup.showAtLocation(mHolder.rootView, Gravity.BOTTOM, 0, 0);
+                    sharePopup.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
                     sharePopup.update();
                     break;
             }

@@ -64,11 +64,11 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
         createTableIfNeeded();
 
 		recyclerView = (RecyclerView) viewFinder.findView(R.id.recyclerview);
-		recyclerView.a(new DividerDecoration(activity, R.drawable.divider));
+		recyclerView.addItemDecoration(new DividerDecoration(activity, R.drawable.divider));
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		adapter = new ItemAdapter(activity, displayList, R.layout.item_courierbook);
 		recyclerView.setAdapter(adapter);
-		adapter.setItemActionListener(this, false, true, false);
+		adapter.setItemListener(this, false, true, false);
 		
         rightSlider = (LinearLayout) viewFinder.findView(R.id.right_slide);
 		rightSlider.setClickable(true);
@@ -119,8 +119,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 			sectionLists[0].add(company);
 		}
 		if (otherCompany != null) {
+			sectionLists[sectionCount-1].add(otherCompany);
 		}
-		sectionLists[sectionCount-1].add(otherCompany);
 		
 		buildHeaders();
 	}
@@ -171,9 +171,9 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 				TextView tv = (TextView) LayoutInflater.from(activity).inflate(R.layout.layout_company_header, null);
 				tv.setText(i < sectionCount-1 ? ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "") : "其他");
 				if (i == 0)
-					adapter.addSectionHeader(0, tv);
+					adapter.addItemView(0, tv);
 				else
-					adapter.addSectionHeader(sectionOffsets[i-1], tv);
+					adapter.addItemView(sectionOffsets[i-1], tv);
 			}
 			
 			// list position just after section i, counting one header per non-empty section
@@ -306,7 +306,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 		for (int i=0; i<sectionCount; i++) {
 			String sectionText = i < sectionCount-1 ? ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "") : "其他";
 			if (sectionText.equals(text)) {
-				recyclerView.a(sectionOffsets[i]);
+				recyclerView.scrollToPosition(sectionOffsets[i]);
 				break;
 			}
 		}
@@ -321,7 +321,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
             // Column order matters: loadCommonlyUsed reads comID at index 2 and saveCommonlyUsed
             // reads _id at index 0.
             String sql = "create table CommonlyCompany(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,comID INTEGER,comName TEXT,time long);";
-            db.execSql(sql);
+            db.execute(sql);
         }
         db.close();
     }

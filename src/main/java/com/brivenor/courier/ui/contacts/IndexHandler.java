@@ -45,9 +45,9 @@ class IndexHandler extends Handler {
                     fragment.rightSlider.addView(textview, layoutparams);
                 }
             }
-            // Sizing uses two thirds of the root height. The last section always holds an entry,
-            // so the last label is always its label, shrunk to 8.
-            AddressBookFragment.applyTextSize(fragment.rightSlider, fragment.viewFinder.rootView.getWidth(), (fragment.viewFinder.rootView.getHeight() * 2) / 3);
+            // Sizing uses two thirds of the root height. The last label, 其他 when the list has
+            // that company, is shrunk to 8.
+            AddressBookFragment.applyTextSize(fragment.rightSlider, fragment.viewFinder.itemView.getWidth(), (fragment.viewFinder.itemView.getHeight() * 2) / 3);
             ((TextView)fragment.rightSlider.getChildAt(fragment.rightSlider.getChildCount() - 1)).setTextSize(8F);
             break;
         default:

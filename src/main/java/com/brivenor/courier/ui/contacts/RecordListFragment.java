@@ -47,11 +47,11 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
         refreshView = (LqcRefreshLoadView)viewFinder.findView(R.id.lqcrefreshloadview);
         refreshView.setRefreshListener(this, true, false);
         RecyclerView recyclerview = (RecyclerView)viewFinder.findView(R.id.recyclerview);
-        recyclerview.a(new DividerDecoration(activity, R.drawable.divider));
+        recyclerview.addItemDecoration(new DividerDecoration(activity, R.drawable.divider));
         recyclerview.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ItemAdapter(activity, records, R.layout.item_takehelp_record);
         recyclerview.setAdapter(adapter);
-        adapter.setItemActionListener(this, false, true, false);
+        adapter.setItemListener(this, false, true, false);
     }
 
     /**

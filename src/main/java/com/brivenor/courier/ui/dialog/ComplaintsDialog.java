@@ -91,7 +91,7 @@ public class ComplaintsDialog extends BaseActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.callphone:
 			finish();
-			AppUtils.callPhone(context, complaintPhone);
+			AppUtils.dial(context, complaintPhone);
 			break;
 		case R.id.qq_contact:
 			finish();

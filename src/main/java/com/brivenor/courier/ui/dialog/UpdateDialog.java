@@ -37,13 +37,13 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
     }
 
     private void initViews() {
-        mHolder.root.getLayoutParams().width = (mSession.getScreenWidth() * 4 / 5);
+        mHolder.itemView.getLayoutParams().width = (mSession.getScreenWidth() * 4 / 5);
         mHolder.setText(R.id.update_description, updateInfo.getDescription());
         if (updateInfo.getForceUpdate() == 1) {
-            mHolder.getView(R.id.update_must).setVisibility(View.VISIBLE);
+            mHolder.findView(R.id.update_must).setVisibility(View.VISIBLE);
         }
-        mHolder.getView(R.id.dialog_makesure).setOnClickListener(this);
-        mHolder.getView(R.id.dialog_makecancel).setOnClickListener(this);
+        mHolder.findView(R.id.dialog_makesure).setOnClickListener(this);
+        mHolder.findView(R.id.dialog_makecancel).setOnClickListener(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
 
             case R.id.dialog_makecancel:
                 if (updateInfo.getForceUpdate() == 1) {
-                    app.exit();
+                    app.finishAll();
                 } else {
                     finish();
                 }
@@ -134,7 +134,7 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (updateInfo.getForceUpdate() == 1) {
-            app.exit();
+            app.finishAll();
         }
         return super.onKeyDown(keyCode, event);
     }

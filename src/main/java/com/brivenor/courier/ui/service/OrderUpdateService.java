@@ -6,15 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.IBinder;
 
-import com.brivenor.courier.common.ApiCallback;
-import com.brivenor.courier.common.ApiRequest;
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
+import com.brivenor.courier.common.MyApplication;
 import com.brivenor.courier.common.base.BaseService;
-import com.brivenor.courier.common.db.CourierDbHelper;
+import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.common.widget.ExpressQueryClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * 后台更新全部订单
  * 
  */
-public class OrderUpdateService extends BaseService implements ApiCallback {
+public class OrderUpdateService extends BaseService implements HttpRequester.ResponseListener {
 	/**
 	 * 要更新的订单总数
 	 * */
@@ -58,7 +60,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 	}
 
 	private void clearLocalOrders() {
-		CourierDbHelper helper = new CourierDbHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.delete("CourierOrder", "userID =" + userInfo.getUserId(), null);
 		db.close();
@@ -69,10 +71,10 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 	 * 查询当前用户下的所有单号
 	 * */
 	private void queryExpressList() {
-		HashMap<String, Object> param = new HashMap<String, Object>(1);
+		TreeMap param = new TreeMap();
 		param.put("cookie", userInfo.getCookie());
-		ApiRequest request = new ApiRequest();
-		request.request(this, "getUserExpressList", param);
+		HttpRequester request = new HttpRequester(context);
+		request.send(this, ApiActions.getUserExpressList, param);
 	}
 
 	/**
@@ -87,7 +89,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 				JSONObject order = data.getJSONObject(i);
 				String comCode = order.getString("com");
 				// 从本地数据取出公司编号对应的一些信息，查询接口必须的参数，也便于后面解析
-				HashMap<String, Object> company = userInfo
+				HashMap<String, Object> company = ((MyApplication) getApplication())
 						.getCompanyInfo(comCode);
 				// Orders whose company code has no local company info are skipped.
 				if (company.isEmpty()) {// 如果根据简称获取不到公司信息，放弃更新此单号
@@ -98,7 +100,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 				ContentValues values = new ContentValues();
 				// 将数据更新为空，保持时间为之前的数据,如果数据库中不存在此数据，才能进入后面的更新过程
 				values.put("orderData", "");
-				CourierDbHelper helper = new CourierDbHelper(context);
+				DatabaseHelper helper = new DatabaseHelper(context);
 				SQLiteDatabase db = helper.getWritableDatabase();
 				int row = db.update("CourierOrder", values,
 						"userID =" + userId + " and orderNumber =?",
@@ -138,7 +140,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 	private void loadOrdersFromDb() {
 		String sql = "SELECT * FROM CourierOrder where userID = "
 				+ userInfo.getUserId();
-		CourierDbHelper helper = new CourierDbHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 
@@ -165,7 +167,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 		ContentValues values = new ContentValues();
 		values.put("orderData", orderData);// 更新为网络最新的数据
 		values.put("time", System.currentTimeMillis());// 更新时间
-		CourierDbHelper helper = new CourierDbHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.update("CourierOrder", values,
 				"_id =" + orderId, null);
@@ -188,7 +190,7 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 				ExpressQueryClient client = new ExpressQueryClient(context);
 				HashMap<String, Object> param = (HashMap<String, Object>) orders
 						.get(i);
-				client.query(param, new OrderQueryCallback(this));
+				client.query(param, new OrderQueryCallback(this, (Integer) param.get("id")));
 			}
 		}
 	}
@@ -204,8 +206,8 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 	}
 
 	@Override
-	public void onSuccess(String apiName, String response) {
-		if (apiName.equals("getUserExpressList")) {
+	public void onSuccess(int apiName, String response) {
+		if (apiName == ApiActions.getUserExpressList.id) {
 			try {
 				JSONObject json = new JSONObject(response);
 				JSONArray data = json.getJSONArray("recvExpressList");
@@ -220,7 +222,8 @@ public class OrderUpdateService extends BaseService implements ApiCallback {
 	}
 
 	@Override
-	public void onError(String apiName, int errorCode, String errorMsg) {
+	public void onFailure(int apiName, int errorCode, String errorMsg) {
+		stopSelf();
 	}
 
 }
