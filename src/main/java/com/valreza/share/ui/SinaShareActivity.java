@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.valreza.share.core.ShareResultDispatcher;
+import com.brivenor.courier.wxapi.WxShareHelper;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.a.d;
 import com.sina.weibo.sdk.api.a.f;
@@ -72,16 +72,16 @@ public class SinaShareActivity extends Activity implements f.a_2 {
 		switch (response.b) {
 		case 0:
 			// 分享成功
-			ShareResultDispatcher.callback.onSuccess();
+			WxShareHelper.callback.onSuccess();
 			break;
 		case 1:
 			// 分享取消
-			ShareResultDispatcher.callback.onCancel();
+			WxShareHelper.callback.onCancel();
 			break;
 		case 2:
 			// 分享失败
 			String errorMessage = response.c;
-			ShareResultDispatcher.callback.onFailure(errorMessage);
+			WxShareHelper.callback.onError(errorMessage);
 			break;
 		}
 		this.finish();

@@ -3,7 +3,7 @@ package com.valreza.share.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.valreza.share.core.ShareResultDispatcher;
+import com.brivenor.courier.wxapi.WxShareHelper;
 import com.tencent.mm.sdk.openapi.b_2;
 import com.tencent.mm.sdk.openapi.d;
 import com.tencent.mm.sdk.openapi.e;
@@ -16,7 +16,7 @@ public class WXEntryShareActivity extends Activity implements e {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.wxApi = i.a(this, ShareResultDispatcher.appId, false);
+		this.wxApi = i.a(this, WxShareHelper.appId, false);
 		this.wxApi.a(this.getIntent(), this);
 	}
 
@@ -32,13 +32,13 @@ public class WXEntryShareActivity extends Activity implements e {
 	public void a(b_2 response) {
 		switch (response.a) {
 		case -4:
-			ShareResultDispatcher.callback.onFailure(response.b);
+			WxShareHelper.callback.onError(response.b);
 			break;
 		case -2:
-			ShareResultDispatcher.callback.onCancel();
+			WxShareHelper.callback.onCancel();
 			break;
 		case 0:
-			ShareResultDispatcher.callback.onSuccess();
+			WxShareHelper.callback.onSuccess();
 			break;
 		}
 		this.finish();

@@ -279,7 +279,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 try {
                     Order order = (Order) data.get(position);
                     ImageUtils.loadBackgroundImage((ImageView) holder.findView(R.id.item_icon), order.getHeadImgUrl(), 100);
-                    holder.setText(R.id.item_name, order.getExpressCompany());
+                    holder.setText(R.id.item_name, order.getNickName());
                     holder.setText(R.id.item_time, order.getOrderTime() + "下单");
                     ((ImageView) holder.findView(R.id.item_gender)).setImageResource(order.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1);
                     int visibility = order.getIsNew() != 0 ? View.VISIBLE : View.GONE;
@@ -443,7 +443,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // position is a data index; when there is a header, the matching adapter row is one
         // higher.
         data.add(position, object);
-        notifyItemInserted(position);
+        notifyItemInserted(headerView == null ? position : position + 1);
     }
 
     /**

@@ -73,10 +73,6 @@ public class Order implements Serializable {
         return orderTime;
     }
 
-    public String getExpressCompany() {
-        return expressCompany;
-    }
-
     public String getNickName() {
         return nickName;
     }

@@ -315,6 +315,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			params.put("school", school);
 			AppUtils.recordEventWithParams(this, "register", params, 1);
 			AppUtils.showLongToast(appContext, getString(R.string.register_success));
+			mSession.clearAndEnableAutoLogin();
 			mSession.saveCredentials(phone, password);
 			finish();
 		} else if (action == ApiActions.changePassword.id) {

@@ -32,6 +32,7 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
      * it.
      */
     private ArrayList records = new ArrayList();
+    private Handler handler = new Handler();
 
     public RecordListFragment() {
     }
@@ -67,11 +68,10 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
     }
 
     /**
-     * Uses a Handler bound to the calling thread's looper, so call it from a looper thread. After
-     * 200 ms the header is shown refreshing.
+     * After 200 ms the header is shown refreshing, unless the records arrive first.
      */
     public void scheduleRefresh() {
-        (new Handler()).postDelayed(new DelayedRefreshTask(this), 200L);
+        handler.postDelayed(new DelayedRefreshTask(this), 200L);
     }
 
     /**
@@ -79,6 +79,7 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
      * otherwise that header is removed.
      */
     public void showRecords(ArrayList arraylist) {
+        handler.removeCallbacksAndMessages(null);
         refreshView.resetHeader();
         records.clear();
         records.addAll(arraylist);

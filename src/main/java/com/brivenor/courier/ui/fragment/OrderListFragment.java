@@ -81,7 +81,7 @@ public class OrderListFragment extends BaseFragment implements SimpleAdapter.Vie
 			refreshData();
 		} else {
 			adapter = new SimpleAdapter(inflater.getContext(), records, R.layout.item_takehelp_record,
-					new String[]{"headImgUrl", "expressCompany", "orderTime", "gender", "isNew", "state"},
+					new String[]{"headImgUrl", "nickName", "orderTime", "gender", "isNew", "state"},
 					new int[]{R.id.item_icon, R.id.item_name, R.id.item_time, R.id.item_gender, R.id.item_new, R.id.item_state});
 		}
 		adapter.setViewBinder(this);

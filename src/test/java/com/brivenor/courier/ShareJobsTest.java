@@ -1,0 +1,151 @@
+package com.brivenor.courier;
+
+import static com.brivenor.courier.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivenor.courier.common.ApiActions;
+import com.brivenor.courier.common.HttpRequester;
+import com.brivenor.courier.common.model.Courier;
+import com.brivenor.courier.common.model.ShareInfo;
+import com.brivenor.courier.ui.activity.BootActivity;
+import com.brivenor.courier.ui.activity.SuccessActivity;
+import com.brivenor.courier.wxapi.SinaShareActivity;
+import com.brivenor.courier.wxapi.WXEntryActivity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Sharing (issue 13): the red packet's share sheet to WeChat, QQ and Weibo through their stand-ins; the older copies. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+	private StandInServer server;
+	private AppPrefs prefs;
+	private SuccessActivity success;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+		prefs = TestSupport.freshPrefs();
+		TestSupport.logIn(prefs);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void weChatFriendsShareAnswersThroughWXEntryAndGivesTheChit() throws Exception {
+		Intent answer = shareRedPacket(R.id.share_weixin);
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+		awaitChits(3);
+	}
+
+	@Test
+	public void qqShareReportsThroughItsListener() throws Exception {
+		shareRedPacket(R.id.share_qq);
+		awaitChits(3);
+	}
+
+	@Test
+	public void weiboShareSendsThePageAndAnswersThroughSinaShareActivity() throws Exception {
+		Intent open = shareRedPacket(R.id.share_weibo);
+		assertEquals("http://app.service.example/app5/redPacket", open.getStringExtra("url"));
+		assertEquals("闪电帮代取快递红包", open.getStringExtra("title"));
+		answerWeibo(open, SinaShareActivity.class);
+		awaitChits(3);
+	}
+
+	@Test
+	public void olderCopiesAnswerThroughTheSameCallback() throws Exception {
+		Intent answer = shareRedPacket(R.id.share_pengyouquan).setClass(success, com.valreza.share.ui.WXEntryShareActivity.class);
+		assertTrue(Robolectric.buildActivity(com.valreza.share.ui.WXEntryShareActivity.class, answer).setup().get().isFinishing());
+		awaitChits(3);
+		answerWeibo(shareRedPacket(R.id.share_weibo), com.valreza.share.ui.SinaShareActivity.class);
+		awaitChits(4);
+	}
+
+	@Test
+	public void weChatAnswerWithNoScreenOpenRestartsTheApp() throws Exception {
+		com.tencent.mm.sdk.openapi.i.a(RuntimeEnvironment.getApplication(), "", false).a(new com.tencent.mm.sdk.openapi.g.a_2());
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		assertEquals(BootActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Places an order, opens SuccessActivity as PlaceOrderActivity does, taps the red packet and a share target. */
+	private Intent shareRedPacket(int target) throws Exception {
+		TreeMap params = new TreeMap();
+		params.put("id", "102");
+		final String[] data = new String[1];
+		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
+			@Override
+			public void onSuccess(int id, String response) {
+				data[0] = response;
+			}
+
+			@Override
+			public void onFailure(int id, int errcode, String info) {
+				data[0] = info;
+			}
+		}, ApiActions.submitTakeOrder, params);
+		await(() -> data[0] != null);
+		JSONObject answer = new JSONObject(data[0]);
+		HashMap intentData = new HashMap();
+		intentData.put("sber", new Courier(new JSONObject("{id:'102',nickName:'阿杰',headImgUrl:'',gender:0,grade:'大三',level:'4.8'}")));
+		intentData.put("buttonTip", answer.getString("buttonTip"));
+		intentData.put("buttonUrl", answer.getString("buttonUrl"));
+		success = Robolectric.buildActivity(SuccessActivity.class, new Intent().putExtra("intentData", intentData)
+				.putExtra("intentIndex", new ShareInfo(answer.getJSONObject("redPacketMeta")))
+				.putExtra("giveChit", answer.getString("giveChit"))).setup().get();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(success.findViewById(R.id.success_hongbao));
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(target));
+		return shadowOf(success).getNextStartedActivity();
+	}
+
+	/** Opens the Weibo share screen; the stand-in client answers by starting it again (onNewIntent). */
+	private void answerWeibo(Intent open, Class<? extends Activity> screen) {
+		ActivityController<? extends Activity> sina = Robolectric.buildActivity(screen, open.setClass(success, screen)).setup();
+		sina.newIntent(shadowOf(sina.get()).getNextStartedActivity());
+		assertTrue(sina.get().isFinishing());
+	}
+
+	private void awaitChits(int count) throws Exception {
+		final int[] tick = {0};
+		await(() -> {
+			if (tick[0]++ % 30 == 0) {
+				prefs.requestUserCredits();
+			}
+			return prefs.getChitNum() == count;
+		});
+	}
+
+	private static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
