@@ -422,8 +422,8 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			if (gold < 0)
 				gold = 0;
 		}
-		// The cast truncates toward zero when turning yuan into fen.
-		int tipFen = (int) (tip * 100);
+		// Yuan become the nearest fen: 19.99 gives 1999, not the truncated 1998.
+		int tipFen = (int) Math.round(tip * 100);
 		if (gold + tipFen > mSession.getCredits()) {
 			new NotEnoughDialog().show(getFragmentManager(), "");
 			return;
@@ -464,7 +464,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			if (gold < 0)
 				gold = 0;
 		}
-		int tipFen = (int) (tip * 100), sum = gold + tipFen;
+		int tipFen = (int) Math.round(tip * 100), sum = gold + tipFen;
 		if (sum > mSession.getCredits()) {
 			new NotEnoughDialog().show(getFragmentManager(), "");
 			return;
@@ -492,7 +492,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				// Input is in yuan: "20.5" becomes 2050 fen. Text that does not parse counts as 0
 				// and is rejected below.
 				double money = Double.parseDouble(onlineAmountEdit.getText().toString().trim());
-				amount = (int) (money * 100);
+				amount = (int) Math.round(money * 100);
 			} catch (Exception e) {
 				amount = 0;
 			}
@@ -805,14 +805,14 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			gold -= expressChit.getGold();
 			if (gold < 0)
 				gold = 0;
-			gold += (int) (tip * 100);
+			gold += (int) Math.round(tip * 100);
 			sum = gold / 100.0;
 			priceView.setText("总价:￥" + sum);
 		} else {
 			int amount;
 			try {
 				double money = Double.parseDouble(onlineAmountEdit.getText().toString().trim());
-				amount = (int) (money * 100);
+				amount = (int) Math.round(money * 100);
 			} catch (Exception e) {
 				amount = 0;
 			}
@@ -820,7 +820,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			gold -= errandChit.getGold();
 			if (gold < 0)
 				gold = 0;
-			gold += (int) (tip * 100) + amount;
+			gold += (int) Math.round(tip * 100) + amount;
 			sum = gold / 100.0;
 			priceView.setText("总价:￥" + sum);
 		}
