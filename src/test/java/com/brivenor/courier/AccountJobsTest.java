@@ -55,9 +55,6 @@ public class AccountJobsTest {
 	public void setUp() throws Exception {
 		server = TestSupport.startServer();
 		prefs = TestSupport.freshPrefs();
-		Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, -10000L);
 	}
 
 	@After

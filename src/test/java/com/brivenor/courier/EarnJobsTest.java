@@ -10,14 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.activity.EarnActivity;
 import com.brivenor.courier.ui.activity.EarnDetailActivity;
 import com.brivenor.courier.ui.activity.EarnRecordActivity;
 import com.brivenor.courier.ui.activity.EarnTaskActivity;
 import com.brivenor.courier.ui.activity.RecordActivity;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -64,9 +62,6 @@ public class EarnJobsTest {
 
 	@Test
 	public void hubShowsCoinsSignsInAndOpensATask() throws Exception {
-		Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, -10000L);
 		EarnActivity hub = start(EarnActivity.class, new Intent());
 		TextView sign = hub.findViewById(R.id.earn_sign_layout);
 		TextView balance = hub.findViewById(R.id.earn_balance);

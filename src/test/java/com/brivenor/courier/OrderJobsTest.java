@@ -35,7 +35,6 @@ import com.brivenor.courier.ui.activity.OrderInfoActivity;
 import com.brivenor.courier.ui.activity.OrderRecordActivity;
 import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.TreeMap;
@@ -64,9 +63,6 @@ public class OrderJobsTest {
 		server = TestSupport.startServer();
 		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
-		Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, -10000L);
 	}
 
 	@After

@@ -53,7 +53,6 @@ import com.brivenor.courier.ui.service.VersionUpdateService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,9 +80,6 @@ public class ProfileJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, 0L);
 		server = TestSupport.startServer();
 		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);

@@ -23,6 +23,10 @@ public class TestSupport {
 		Field field = AppPrefs.class.getDeclaredField("instance");
 		field.setAccessible(true);
 		field.set(null, null);
+		// AppUtils.isFastClick's last click time outlives a test: without this the first tap of a test may be dropped.
+		Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.set(null, -10000L);
 		return AppPrefs.getInstance(RuntimeEnvironment.getApplication());
 	}
 
