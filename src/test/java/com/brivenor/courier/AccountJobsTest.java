@@ -30,8 +30,6 @@ import com.brivenor.courier.ui.activity.UserCenterActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 /** Account jobs (issue 5): sign up, reset password, log in, log out, login-required screens, start and restore. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class AccountJobsTest extends StandInTest {
 	@Test
 	public void signUpVerifiesPhoneAndCodeThenLogsIn() throws Exception {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();

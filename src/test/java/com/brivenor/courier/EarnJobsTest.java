@@ -18,7 +18,6 @@ import com.brivenor.courier.ui.activity.RecordActivity;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class EarnJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
+public class EarnJobsTest extends StandInTest {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -24,19 +24,14 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HttpPathTest {
-	private StandInServer server;
-	private AppPrefs prefs;
+public class HttpPathTest extends StandInTest {
 	private Application app;
 	private final List<KeyValue> events = new ArrayList<>();
 	private final List<String> answers = new ArrayList<>();
@@ -54,15 +49,8 @@ public class HttpPathTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
-		prefs = TestSupport.freshPrefs();
 		prefs.addObserver((o, arg) -> events.add((KeyValue) arg));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,24 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Order jobs (issue 7): my orders, detail, confirm, cancel, comment, receiver info. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
+public class OrderJobsTest extends StandInTest {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -58,18 +58,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Home, couriers and ordering (issue 6): find couriers, detail, company, order, after the order, school and building. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderingJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
+public class OrderingJobsTest extends StandInTest {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
 		prefs.requestUserCredits();
 		TestSupport.await(() -> prefs.getCredits() == 2000);
@@ -79,7 +72,6 @@ public class OrderingJobsTest {
 	@After
 	public void tearDown() {
 		System.getProperties().keySet().removeIf(key -> key.toString().startsWith("baidu.location."));
-		server.stop();
 	}
 
 	@Test
@@ -242,7 +234,7 @@ public class OrderingJobsTest {
 		assertEquals(asList("C1栋", "C2栋", "C3栋", "C10栋", "C12栋"), names(floors));
 		tap(row(floors, 2));
 		running(picker::isFinishing);
-		TestSupport.logIn(TestSupport.freshPrefs());
+		TestSupport.logIn(prefs);
 		assertEquals("华南理工大学 C3栋", AppPrefs.getInstance(picker).getSchool() + " " + AppPrefs.getInstance(picker).getApartment());
 	}
 

@@ -50,7 +50,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,24 +60,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 /** The other versions' screens (issue 9): pick-up, send a parcel, contacts, withdraw, splash, push detail. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
+public class OtherScreensJobsTest extends StandInTest {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

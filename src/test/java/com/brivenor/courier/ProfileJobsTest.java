@@ -70,18 +70,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.PaymentStandIn;
-import standin.StandInServer;
 
 /** Profile, coins, sign-in, notices and pages (issue 8). */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
-
+public class ProfileJobsTest extends StandInTest {
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
 		prefs.requestUserCredits();
 		await(() -> prefs.getCredits() == 2000);
@@ -90,7 +84,6 @@ public class ProfileJobsTest {
 	@After
 	public void tearDown() {
 		PaymentStandIn.setPaid(false);
-		server.stop();
 	}
 
 	@Test

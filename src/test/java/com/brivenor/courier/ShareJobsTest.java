@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,25 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Sharing (issue 13): the red packet's share sheet to WeChat, QQ and Weibo through their stand-ins; the older copies. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareJobsTest {
-	private StandInServer server;
-	private AppPrefs prefs;
+public class ShareJobsTest extends StandInTest {
 	private SuccessActivity success;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		prefs = TestSupport.freshPrefs();
 		TestSupport.logIn(prefs);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

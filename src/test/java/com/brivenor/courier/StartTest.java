@@ -12,30 +12,13 @@ import com.brivenor.courier.ui.activity.MainActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.freshPrefs();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class StartTest extends StandInTest {
 	@Test
 	public void launcherOpensTheMainScreen() throws Exception {
 		BootActivity boot = Robolectric.buildActivity(BootActivity.class).setup().get();

@@ -48,25 +48,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Parcel tracking (issue 10): query and save, detail, history, notices, background refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingJobsTest {
-	private StandInServer server;
+public class TrackingJobsTest extends StandInTest {
 	private SQLiteDatabase db;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.logIn(TestSupport.freshPrefs());
+		TestSupport.logIn(prefs);
 		db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 	}
 
 	@After
 	public void tearDown() {
 		db.close();
-		server.stop();
 	}
 
 	@Test
