@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -49,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order jobs (issue 7): my orders, detail, confirm, cancel, comment, receiver info. */
+/** Order jobs (issue 7): my orders and their tabs, detail, confirm, cancel, comment, receiver info. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends StandInTest {
 	@Before
@@ -76,6 +79,14 @@ public class OrderJobsTest extends StandInTest {
 		assertEquals("阿杰", text(row(all, 0), R.id.item_name));
 		assertEquals("待确认", text(row(all, 0), R.id.item_state));
 		assertEquals("已确认", text(row(all, 4), R.id.item_state));
+		RadioGroup group = records.findViewById(R.id.fragment_tabs);
+		ViewPager pager = records.findViewById(R.id.viewpager);
+		group.getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertFalse(((RadioButton) group.getChildAt(0)).isChecked());
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(group.getChildAt(1).getId(), group.getCheckedRadioButtonId());
 		row(all, 0).performClick();
 		Intent detail = shadowOf(records).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
