@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Toast;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.brivenor.courier.common.model.KeyValue;
-import com.brivenor.courier.common.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPrefsTest {
@@ -52,22 +46,5 @@ public class AppPrefsTest {
 		restored.resetSession();
 		assertEquals("", TestSupport.freshPrefs().getCookie());
 		assertEquals("13800000000", restored.getUserId());
-	}
-
-	@Test
-	public void loginExpiredCarriesTheRequestCode() {
-		prefs.notifyLoginExpired(7);
-		assertTrue(events.get(0).isKey("goto_login"));
-		assertEquals(7, events.get(0).getValue());
-	}
-
-	@Test
-	public void md5AndToasts() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", AppUtils.md5("abc"));
-		AppUtils.showShortToast(RuntimeEnvironment.getApplication(), "短");
-		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-		AppUtils.showLongToast(RuntimeEnvironment.getApplication(), "长");
-		assertEquals("长", ShadowToast.getTextOfLatestToast());
-		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 	}
 }

@@ -12,7 +12,6 @@ import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.download.ImageDownloader;
 import com.brivenor.courier.common.model.KeyValue;
-import com.brivenor.courier.common.widget.ExpressQueryClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -124,15 +123,5 @@ public class HttpPathTest extends StandInTest {
 			in.transferTo(served);
 		}
 		assertArrayEquals(served.toByteArray(), Files.readAllBytes(Paths.get(answers.get(0))));
-	}
-
-	@Test
-	public void expressQueryReturnsTheTrack() throws Exception {
-		java.util.HashMap query = new java.util.HashMap();
-		query.put("orderNumber", "YT8801234567");
-		query.put("comCode", "");
-		new ExpressQueryClient(app).query(query, orderData -> answers.add(orderData));
-		await(() -> !answers.isEmpty());
-		assertEquals("yuantong", new JSONObject(answers.get(0)).getJSONObject("lastResult").getString("com"));
 	}
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 public class LoadingDialog {
-	public static ProgressDialog show(Context context) {
-		return ProgressDialog.show(context, null, "加载中...");
-	}
+    public static ProgressDialog show(Context context) {
+        return ProgressDialog.show(context, null, "加载中...");
+    }
 }

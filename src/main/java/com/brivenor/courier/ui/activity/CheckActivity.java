@@ -83,7 +83,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
 			// Insert a new record when no existing order row was updated
-			int i = dbDate.update("CourierOrder", values, "userID = ? and orderNumber = ?", new String[] { userID, orderNumber });
+			int i = dbDate.update("CourierOrder", values, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
 			if (i == 0) {
 				values.put("userID", userID);
 				values.put("orderNumber", orderNumber);
@@ -125,12 +125,12 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
 			String userID = mSession.getUserId();
 			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
-			int i = dbDate.update("CourierOrder", data, "userID = ? and orderNumber = ?", new String[] { userID, orderNumber });
+			int i = dbDate.update("CourierOrder", data, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
 			if (i >= 0) {
 				dbDate.close();
-				String query = "SELECT * FROM CourierOrder where userID = ? and orderNumber = ?";
+				String query = "SELECT * FROM CourierOrder where userID = " + userID + " and orderNumber = ?";
 				// The column indices below follow the column order of the CourierOrder table.
-				Cursor cursor = dbDateHelper.getReadableDatabase().rawQuery(query, new String[] { userID, orderNumber });
+				Cursor cursor = dbDateHelper.getReadableDatabase().rawQuery(query, new String[] { orderNumber });
 				if (cursor.moveToFirst()) {
 					HashMap intentData = new HashMap();
 					intentData.put("id", cursor.getString(0));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.ClickHelper;
+import com.brivenor.courier.common.util.AnimUtil;
 import com.brivenor.courier.common.widget2.ObservableWebView;
 
 @SuppressLint("JavascriptInterface")
@@ -59,7 +59,7 @@ public class GuidBuyDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.topbar_back:
-			ClickHelper.handleClick(v, new GuidBuyDetailBackListener(this));
+			AnimUtil.animateClick(v, new GuidBuyDetailBackListener(this));
 			break;
 		case R.id.topbar_menu:
 			startRotateAnimation(v);

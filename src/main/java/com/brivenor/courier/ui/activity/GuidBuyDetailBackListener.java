@@ -1,11 +1,13 @@
 package com.brivenor.courier.ui.activity;
 
-import com.brivenor.courier.common.util.ClickHelper;
+import android.view.View;
+
+import com.brivenor.courier.common.util.AnimUtil;
 
 /**
  * Back walks the web view's history first and finishes only when there is no earlier page.
  */
-class GuidBuyDetailBackListener implements ClickHelper.ClickCallback {
+class GuidBuyDetailBackListener implements AnimUtil.AnimEndListener {
 	final GuidBuyDetailActivity activity;
 
 	GuidBuyDetailBackListener(GuidBuyDetailActivity activity) {
@@ -13,7 +15,7 @@ class GuidBuyDetailBackListener implements ClickHelper.ClickCallback {
 	}
 
 	@Override
-	public void onClicked() {
+	public void animEnd(View view) {
 		if (activity.webView.canGoBack()) {
 			activity.webView.goBack();
 		} else {

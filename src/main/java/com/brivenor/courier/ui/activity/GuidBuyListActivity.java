@@ -19,7 +19,7 @@ import com.a.a.a.a_2;
 import com.a.a.a.t;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.base.BaseActivity;
-import com.brivenor.courier.common.util.ClickHelper;
+import com.brivenor.courier.common.util.AnimUtil;
 import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.common.widget2.LoadingDialog;
 import com.brivenor.courier.common.widget2.LqcRefreshLoadView;
@@ -95,10 +95,10 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.topbar_menu:
-			ClickHelper.handleClick(v, new GuidBuyListMenuListener(this));
+			AnimUtil.animateClick(v, new GuidBuyListMenuListener(this));
 			break;
 		case R.id.gbmain_imgview:
-			ClickHelper.handleClick(v, new GuidBuyListImageListener(this));
+			AnimUtil.animateClick(v, new GuidBuyListImageListener(this));
 			break;
 		}
 	}

@@ -1,8 +1,10 @@
 package com.brivenor.courier.ui.activity;
 
-import com.brivenor.courier.common.util.ClickHelper;
+import android.view.View;
 
-class GuidBuyListMenuListener implements ClickHelper.ClickCallback {
+import com.brivenor.courier.common.util.AnimUtil;
+
+class GuidBuyListMenuListener implements AnimUtil.AnimEndListener {
 	final GuidBuyListActivity activity;
 
 	GuidBuyListMenuListener(GuidBuyListActivity activity) {
@@ -10,7 +12,7 @@ class GuidBuyListMenuListener implements ClickHelper.ClickCallback {
 	}
 
 	@Override
-	public void onClicked() {
+	public void animEnd(View view) {
 		activity.finish();
 	}
 }

@@ -26,8 +26,8 @@ import com.brivenor.courier.R;
 import com.brivenor.courier.common.adapter.BannerPagerAdapter;
 import com.brivenor.courier.common.base.BaseActivity;
 import com.brivenor.courier.common.download.ImageDownloader;
+import com.brivenor.courier.common.util.AnimUtil;
 import com.brivenor.courier.common.util.AppUtils;
-import com.brivenor.courier.common.util.ClickHelper;
 import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.common.widget.HeaderGridView;
 import com.brivenor.courier.common.widget2.LoadingDialog;
@@ -136,10 +136,10 @@ LqcRefreshLoadView.RefreshListener {
 		}
 		switch (v.getId()) {
 		case R.id.topbar_menu:
-			ClickHelper.handleClick(v, new GuidBuyMainMenuListener(this));
+			AnimUtil.animateClick(v, new GuidBuyMainMenuListener(this));
 			break;
 		case R.id.gbmain_imgview:
-			ClickHelper.handleClick(v, new GuidBuyMainImageListener(this));
+			AnimUtil.animateClick(v, new GuidBuyMainImageListener(this));
 			break;
 		default:
 			if(v instanceof ImageView){
@@ -148,7 +148,7 @@ LqcRefreshLoadView.RefreshListener {
 				intent.putExtra("title", "推荐详情");
 				startActivity(intent);
 			}else if(v instanceof LinearLayout){
-				ClickHelper.handleClick(v, new GuidBuyMainClassListener(this, v));
+				AnimUtil.animateClick(v, new GuidBuyMainClassListener(this));
 			}
 			break;
 		}

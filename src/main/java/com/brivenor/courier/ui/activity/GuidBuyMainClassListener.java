@@ -5,22 +5,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivenor.courier.common.util.ClickHelper;
+import com.brivenor.courier.common.util.AnimUtil;
 
 /**
  * Opens the goods list of the tapped class (its id is the view's tag, its name the second child).
  */
-class GuidBuyMainClassListener implements ClickHelper.ClickCallback {
+class GuidBuyMainClassListener implements AnimUtil.AnimEndListener {
 	final GuidBuyMainActivity activity;
-	final View view;
 
-	GuidBuyMainClassListener(GuidBuyMainActivity activity, View view) {
+	GuidBuyMainClassListener(GuidBuyMainActivity activity) {
 		this.activity = activity;
-		this.view = view;
 	}
 
 	@Override
-	public void onClicked() {
+	public void animEnd(View view) {
 		Intent intent = new Intent(activity, GuidBuyListActivity.class);
 		intent.putExtra("intentData", activity.schoolId);
 		intent.putExtra("intentIndex", (String) view.getTag());

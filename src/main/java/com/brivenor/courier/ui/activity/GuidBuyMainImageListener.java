@@ -1,14 +1,15 @@
 package com.brivenor.courier.ui.activity;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.brivenor.courier.R;
-import com.brivenor.courier.common.util.ClickHelper;
+import com.brivenor.courier.common.util.AnimUtil;
 
 /**
  * The round "顶部" button: back to the top of the grid.
  */
-class GuidBuyMainImageListener implements ClickHelper.ClickCallback {
+class GuidBuyMainImageListener implements AnimUtil.AnimEndListener {
 	final GuidBuyMainActivity activity;
 
 	GuidBuyMainImageListener(GuidBuyMainActivity activity) {
@@ -16,7 +17,7 @@ class GuidBuyMainImageListener implements ClickHelper.ClickCallback {
 	}
 
 	@Override
-	public void onClicked() {
+	public void animEnd(View view) {
 		((AbsListView) activity.findViewById(R.id.gbmain_gridview)).setSelection(0);
 	}
 }

@@ -1,8 +1,10 @@
 package com.brivenor.courier.ui.activity;
 
-import com.brivenor.courier.common.util.ClickHelper;
+import android.view.View;
 
-class GuidBuyMainMenuListener implements ClickHelper.ClickCallback {
+import com.brivenor.courier.common.util.AnimUtil;
+
+class GuidBuyMainMenuListener implements AnimUtil.AnimEndListener {
 	final GuidBuyMainActivity activity;
 
 	GuidBuyMainMenuListener(GuidBuyMainActivity activity) {
@@ -10,7 +12,7 @@ class GuidBuyMainMenuListener implements ClickHelper.ClickCallback {
 	}
 
 	@Override
-	public void onClicked() {
+	public void animEnd(View view) {
 		activity.finish();
 	}
 }

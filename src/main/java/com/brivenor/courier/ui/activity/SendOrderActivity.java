@@ -376,6 +376,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 		
 		// Errors from other requests, including submit, go to the shared handler and leave the
 		// form open.
+		ErrorHandler.handleError(errorType, msgError);
 	}
 
 	@Override

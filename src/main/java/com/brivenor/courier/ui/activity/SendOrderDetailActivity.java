@@ -155,6 +155,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onFailure(int jobResult, int errorType, String msgError) {
+		ErrorHandler.handleError(errorType, msgError);
 		// Every error closes the screen after it is reported.
 		finish();
 	}

@@ -210,6 +210,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 				item.put("orderTime", new SimpleDateFormat("MM月dd日HH:mm").format(new Date(time)));
 				String expressCompany = jobj.getString("expressCompany");
 				item.put("expressCompany", expressCompany);
+				item.putAll(app.getCompanyInfo(expressCompany));
 				item.put("nickName", jobj.getString("nickName"));
 				item.put("headImgUrl", jobj.getString("headImgUrl"));
 				item.put("gender", jobj.getInt("gender"));
