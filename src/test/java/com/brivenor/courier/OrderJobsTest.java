@@ -1,6 +1,7 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brivenor.courier.common.ApiActions;
-import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.model.Courier;
 import com.brivenor.courier.common.model.Order;
 import com.brivenor.courier.common.util.AppUtils;
@@ -40,7 +40,6 @@ import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -193,26 +192,6 @@ public class OrderJobsTest extends StandInTest {
 		OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("intentData", order)).setup().get();
 		await(() -> ((TextView) activity.findViewById(R.id.courier_name)).getText().length() > 0);
 		return activity;
-	}
-
-	/** Asks the server through the app's own requester and returns the answer's data. */
-	private static String call(ApiActions.ApiEndpoint endpoint, String key, String value) throws Exception {
-		TreeMap params = new TreeMap();
-		params.put(key, value);
-		String[] data = new String[1];
-		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
-			@Override
-			public void onSuccess(int id, String response) {
-				data[0] = response;
-			}
-
-			@Override
-			public void onFailure(int id, int errcode, String info) {
-				data[0] = info;
-			}
-		}, endpoint, params);
-		await(() -> data[0] != null);
-		return data[0];
 	}
 
 	/** Drags the list down past the refresh header and lets go. */

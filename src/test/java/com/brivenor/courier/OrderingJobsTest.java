@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.brivenor.courier.common.ApiActions;
-import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.adapter.ItemAdapter;
 import com.brivenor.courier.common.model.Comment;
 import com.brivenor.courier.common.model.Company;
@@ -43,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -267,13 +265,13 @@ public class OrderingJobsTest extends StandInTest {
 
 	/** The couriers of the user's school as the radar finds them (0 阿杰, 1 小雨), ranked as the list ranks them. */
 	private static Courier courier(int index) throws Exception {
-		Courier courier = new Courier(call(ApiActions.queryNearSber, new TreeMap()).getJSONArray("sberList").getJSONObject(index));
+		Courier courier = new Courier(new JSONObject(TestSupport.call(ApiActions.queryNearSber)).getJSONArray("sberList").getJSONObject(index));
 		courier.setRank(1);
 		return courier;
 	}
 
-	/** The errand form for 阿杰 with a demand typed (payment on delivery). */
-	private static PlaceOrderActivity errand() throws Exception {
+	/** The errand form for 阿杰 with a demand typed (payment on delivery); ShareJobsTest orders through it too. */
+	static PlaceOrderActivity errand() throws Exception {
 		PlaceOrderActivity form = Robolectric.buildActivity(PlaceOrderActivity.class, new Intent().putExtra("intentData", courier(0))).setup().get();
 		TextView price = form.findViewById(R.id.placeorder_bottombar_price);
 		running(() -> price.getText().length() > 0);
@@ -302,24 +300,6 @@ public class OrderingJobsTest extends StandInTest {
 					: item instanceof Courier ? ((Courier) item).getNickName() : item instanceof Company ? ((Company) item).getName() : (String) item);
 		}
 		return names;
-	}
-
-	/** Sends one request through the app's HttpRequester and returns the answer's data. */
-	private static JSONObject call(ApiActions.ApiEndpoint endpoint, TreeMap params) throws Exception {
-		final String[] data = new String[1];
-		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
-			@Override
-			public void onSuccess(int id, String response) {
-				data[0] = response;
-			}
-
-			@Override
-			public void onFailure(int id, int errcode, String info) {
-				data[0] = "{}";
-			}
-		}, endpoint, params);
-		running(() -> data[0] != null);
-		return new JSONObject(data[0]);
 	}
 
 	/** Waits for answers while the clock runs on (the main screen's animations hold the looper until frames pass). */

@@ -10,20 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.brivenor.courier.common.ApiActions;
-import com.brivenor.courier.common.HttpRequester;
-import com.brivenor.courier.common.model.Courier;
-import com.brivenor.courier.common.model.ShareInfo;
 import com.brivenor.courier.ui.activity.BootActivity;
+import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 import com.brivenor.courier.ui.activity.SuccessActivity;
 import com.brivenor.courier.wxapi.SinaShareActivity;
 import com.brivenor.courier.wxapi.WXEntryActivity;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +42,13 @@ public class ShareJobsTest extends StandInTest {
 		Intent answer = shareRedPacket(R.id.share_weixin);
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
-		awaitChits(3);
+		awaitChits(2);
 	}
 
 	@Test
 	public void qqShareReportsThroughItsListener() throws Exception {
 		shareRedPacket(R.id.share_qq);
-		awaitChits(3);
+		awaitChits(2);
 	}
 
 	@Test
@@ -63,16 +57,18 @@ public class ShareJobsTest extends StandInTest {
 		assertEquals("http://app.service.example/app5/redPacket", open.getStringExtra("url"));
 		assertEquals("闪电帮代取快递红包", open.getStringExtra("title"));
 		answerWeibo(open, SinaShareActivity.class);
-		awaitChits(3);
+		awaitChits(2);
 	}
 
 	@Test
 	public void olderCopiesAnswerThroughTheSameCallback() throws Exception {
 		Intent answer = shareRedPacket(R.id.share_pengyouquan).setClass(success, com.valreza.share.ui.WXEntryShareActivity.class);
 		assertTrue(Robolectric.buildActivity(com.valreza.share.ui.WXEntryShareActivity.class, answer).setup().get().isFinishing());
-		awaitChits(3);
-		answerWeibo(shareRedPacket(R.id.share_weibo), com.valreza.share.ui.SinaShareActivity.class);
-		awaitChits(4);
+		awaitChits(2);
+		Intent open = shareRedPacket(R.id.share_weibo);
+		awaitChits(1);
+		answerWeibo(open, com.valreza.share.ui.SinaShareActivity.class);
+		awaitChits(2);
 	}
 
 	@Test
@@ -83,31 +79,12 @@ public class ShareJobsTest extends StandInTest {
 		assertEquals(BootActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Places an order, opens SuccessActivity as PlaceOrderActivity does, taps the red packet and a share target. */
+	/** Places an errand order, opens SuccessActivity from the intent PlaceOrderActivity sends, taps the red packet and a share target. */
 	private Intent shareRedPacket(int target) throws Exception {
-		TreeMap params = new TreeMap();
-		params.put("id", "102");
-		final String[] data = new String[1];
-		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
-			@Override
-			public void onSuccess(int id, String response) {
-				data[0] = response;
-			}
-
-			@Override
-			public void onFailure(int id, int errcode, String info) {
-				data[0] = info;
-			}
-		}, ApiActions.submitTakeOrder, params);
-		await(() -> data[0] != null);
-		JSONObject answer = new JSONObject(data[0]);
-		HashMap intentData = new HashMap();
-		intentData.put("sber", new Courier(new JSONObject("{id:'102',nickName:'阿杰',headImgUrl:'',gender:0,grade:'大三',level:'4.8'}")));
-		intentData.put("buttonTip", answer.getString("buttonTip"));
-		intentData.put("buttonUrl", answer.getString("buttonUrl"));
-		success = Robolectric.buildActivity(SuccessActivity.class, new Intent().putExtra("intentData", intentData)
-				.putExtra("intentIndex", new ShareInfo(answer.getJSONObject("redPacketMeta")))
-				.putExtra("giveChit", answer.getString("giveChit"))).setup().get();
+		PlaceOrderActivity form = OrderingJobsTest.errand();
+		click(form.findViewById(R.id.placeorder_bottombar_pay));
+		await(form::isFinishing);
+		success = Robolectric.buildActivity(SuccessActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(success.findViewById(R.id.success_hongbao));
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(target));
@@ -121,6 +98,7 @@ public class ShareJobsTest extends StandInTest {
 		assertTrue(sina.get().isFinishing());
 	}
 
+	/** Waits for the session's voucher count: each errand order takes the best voucher, each share gives one. */
 	private void awaitChits(int count) throws Exception {
 		final int[] tick = {0};
 		await(() -> {

@@ -41,10 +41,18 @@ public class TestSupport {
 	/** Logs the demo account in as LoginActivity does and saves the answer into the session. */
 	public static void logIn(AppPrefs prefs) throws Exception {
 		String md5Password = AppUtils.md5("123456");
-		TreeMap params = new TreeMap();
-		params.put("phone", "13800138000");
-		params.put("password", md5Password);
-		params.put("secretKey", Hasher.makeSecretKey("13800138000", md5Password));
+		String data = call(ApiActions.login, "phone", "13800138000", "password", md5Password,
+				"secretKey", Hasher.makeSecretKey("13800138000", md5Password));
+		prefs.saveCredentials("13800138000", "123456");
+		prefs.saveUserInfo(data);
+	}
+
+	/** Sends one request (params as key, value, ...) through the app's HttpRequester; returns the answer's data or the refusal's info. */
+	public static String call(ApiActions.ApiEndpoint endpoint, String... params) throws Exception {
+		TreeMap map = new TreeMap();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put(params[i], params[i + 1]);
+		}
 		final String[] data = new String[1];
 		new HttpRequester(RuntimeEnvironment.getApplication()).send(new HttpRequester.ResponseListener() {
 			@Override
@@ -56,10 +64,9 @@ public class TestSupport {
 			public void onFailure(int id, int errcode, String info) {
 				data[0] = info;
 			}
-		}, ApiActions.login, params);
+		}, endpoint, map);
 		await(() -> data[0] != null);
-		prefs.saveCredentials("13800138000", "123456");
-		prefs.saveUserInfo(data[0]);
+		return data[0];
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */
