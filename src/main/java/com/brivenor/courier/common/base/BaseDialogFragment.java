@@ -2,6 +2,7 @@ package com.brivenor.courier.common.base;
 
 import android.app.DialogFragment;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.brivenor.courier.AppPrefs;
 
@@ -14,5 +15,11 @@ public class BaseDialogFragment extends DialogFragment {
 		super.onAttach(context);
 		this.context = context;
 		appPrefs = AppPrefs.getInstance(context);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 }
