@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -25,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,12 +37,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public class StandInServer implements HttpHandler {
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	private static final String[] COURIER = {"id", "nickName", "headImgUrl", "gender", "grade", "level", "signature", "totalOrderNum",
 			"workState", "value", "isSupportTakeOrder", "isSupportErrand", "takeValue", "errandValue", "serviceTagList", "cellphone"};
 	private static final Set<String> OPEN = new HashSet<>(Arrays.asList("login", "register", "getCellPhoneCheckCode",
@@ -88,6 +86,7 @@ public class StandInServer implements HttpHandler {
 
 	private final Map<String, Api> api = new HashMap<>();
 	private final Map<String, JSONObject> users = new HashMap<>(), sendOrders = new HashMap<>();
+	private final Map<String, byte[]> files = new HashMap<>();
 	private final Map<String, String> sessions = new HashMap<>(), codes = new HashMap<>(), gifts = new HashMap<>(), uptokens = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
 	private final Random random = new Random();
@@ -163,7 +162,7 @@ public class StandInServer implements HttpHandler {
 		api.put("getBrushTaobaoTaskRecord", r -> tasks(r, "brushTaobaoTaskRecord"));
 		api.put("getMicroTaskRecord", r -> tasks(r, "microTaskRecord"));
 		api.put("getTaskList", this::getTaskList);
-		api.put("submitTask", r -> new JSONObject().put("doneTasks", r.user.getJSONArray("doneTasks").put(r.s("taskId"))));
+		api.put("submitTask", this::submitTask);
 		api.put("getNotices", this::getNotices);
 		api.put("changeUserInfo", this::changeUserInfo);
 		api.put("getAddressNew", r -> seed.getJSONObject("schools"));
@@ -204,10 +203,11 @@ public class StandInServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
-		String path = uri.getPath(), body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		boolean multipart = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
+		// A multipart body is read byte for byte (ISO-8859-1), so that an uploaded file keeps its bytes.
+		String path = uri.getPath(), body = new String(ex.getRequestBody().readAllBytes(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
 		Map<String, String> p = new TreeMap<>();
 		form(uri.getRawQuery(), p);
-		boolean multipart = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/");
 		if (!multipart) {
 			form(body, p);
 		}
@@ -224,7 +224,7 @@ public class StandInServer implements HttpHandler {
 			} else if (host.equals("upload.qiniu.com") && multipart) {
 				out = upload(body).toString().getBytes(StandardCharsets.UTF_8);
 			} else if (path.endsWith(".png") || path.endsWith(".jpg")) {
-				out = PNG;
+				out = files.containsKey(host + path) ? files.get(host + path) : picture(host + path);
 				type = "image/png";
 			} else if (path.endsWith(".apk")) {
 				out = ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8);
@@ -358,6 +358,7 @@ public class StandInServer implements HttpHandler {
 		if (phone == null) {
 			throw new Fail(401, "invalid token");
 		}
+		files.put("cdn.example/" + key, field(body, "file").getBytes(StandardCharsets.ISO_8859_1));
 		users.get(phone).put("headImgUrl", "http://cdn.example/" + key);
 		return new JSONObject().put("key", key);
 	}
@@ -411,7 +412,8 @@ public class StandInServer implements HttpHandler {
 				chit = k;
 			}
 		}
-		int gold = c.getInt(errand ? "errandValue" : "takeValue"), chitGold = chit == null ? 0 : chit.getInt("gold");
+		// chitGold is what the voucher takes off (at most the price), the amount both the charge and the order's detail use.
+		int gold = c.getInt(errand ? "errandValue" : "takeValue"), chitGold = chit == null ? 0 : Math.min(chit.getInt("gold"), gold);
 		int fee = Math.max(r.i("fee"), 0), principal = errand && r.i("principalPayMethod") == 0 ? Math.max(r.i("principal"), 0) : 0;
 		int cost = Math.max(gold - chitGold, 0) + fee + principal;
 		refuse(cost > u.getInt("credits"), "余额不足，请先充值");
@@ -555,7 +557,8 @@ public class StandInServer implements HttpHandler {
 
 	private Object signInRecord(Req r) throws Exception {
 		int days = streak(r.user), signed = LocalDate.now().toString().equals(r.user.getString("lastSign")) ? 1 : 0;
-		int gold = seed.getInt("signInGold") * Math.min(days + 1 - signed, 7);
+		// The reward of the next sign-in: today's, or tomorrow's once the user has signed in today (days counts today then).
+		int gold = seed.getInt("signInGold") * Math.min(days + 1, 7);
 		return new JSONObject().put("lastDay", days).put("lastday", days).put("isTodaySignIn", signed).put("istodaysignin", signed)
 				.put("todayGold", gold).put("todaygold", gold).put("gold", r.user.getInt("credits")).put("goldRule", seed.getString("goldRule"));
 	}
@@ -591,12 +594,31 @@ public class StandInServer implements HttpHandler {
 		return new JSONObject().put("credits", r.user.getInt("credits"));
 	}
 
+	// The stand-in has no reviewer: a task the user submitted is answered as passed (taskState 1), others not at all.
 	private Object tasks(Req r, String key) throws JSONException {
 		JSONArray ids = new JSONObject(r.s("jsonData")).getJSONArray("taskIdList"), out = new JSONArray();
+		String done = r.user == null ? "[]" : r.user.getJSONArray("doneTasks").toString();
 		for (int i = 0; i < ids.length(); i++) {
-			out.put(new JSONObject().put("taskId", ids.getString(i)).put("taskState", seed.getJSONObject("taskStates").optInt(ids.getString(i))));
+			if (done.contains("\"" + ids.getString(i) + "\"")) {
+				out.put(new JSONObject().put("taskId", ids.getString(i)).put("taskState", 1));
+			}
 		}
 		return new JSONObject().put(key, out);
+	}
+
+	private Object submitTask(Req r) throws Exception {
+		JSONArray done = r.user.getJSONArray("doneTasks");
+		refuse(done.toString().contains("\"" + r.s("taskId") + "\""), "该任务已完成");
+		JSONObject tasks = seed.getJSONObject("tasks");
+		for (Iterator<String> it = tasks.keys(); it.hasNext(); ) {
+			for (JSONObject t : list(tasks.getJSONArray(it.next()))) {
+				if (t.getString("taskId").equals(r.s("taskId"))) {
+					charge(r.user, t.getInt("credits"), "任务奖励");
+					return new JSONObject().put("doneTasks", done.put(r.s("taskId")));
+				}
+			}
+		}
+		throw new Fail(4, "任务不存在");
 	}
 
 	private Object getTaskList(Req r) throws Exception {
@@ -650,7 +672,7 @@ public class StandInServer implements HttpHandler {
 	private Object saveQueryRecord(Req r) throws Exception {
 		if (parcel(r.user, r.s("orderNumber")) == null) {
 			r.user.getJSONArray("parcels").put(new JSONObject().put("com", r.s("comCode")).put("orderNumber", r.s("orderNumber"))
-					.put("remark", "").put("state", 1));
+					.put("remark", "").put("state", 0));
 		}
 		return new JSONObject();
 	}
@@ -791,8 +813,20 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static String field(String body, String name) {
-		Matcher m = Pattern.compile("name=\"" + name + "\"\r\n\r\n([^\r\n]*)").matcher(body);
-		return m.find() ? m.group(1) : "";
+		int at = body.indexOf("; name=\"" + name + "\""), start = body.indexOf("\r\n\r\n", at) + 4;
+		int end = body.indexOf("\r\n" + body.split("\r\n", 2)[0], start);
+		return at < 0 || end < 0 ? "" : body.substring(start, end);
+	}
+
+	/** An opaque 64×64 PNG of one colour taken from the path's hash, so that two pictures differ. */
+	private static byte[] picture(String path) throws IOException {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		int[] rgb = new int[64 * 64];
+		Arrays.fill(rgb, path.hashCode());
+		image.setRGB(0, 0, 64, 64, rgb, 0, 64);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static void form(String s, Map<String, String> p) throws IOException {

@@ -56,6 +56,7 @@ public class EarnJobsTest extends StandInTest {
 		sign.performClick();
 		await(() -> "已签到".contentEquals(sign.getText()));
 		assertEquals("2010", balance.getText().toString());
+		assertEquals("明日签到+20金币", ((TextView) hub.findViewById(R.id.earn_sign_coins)).getText().toString());
 		((ListView) hub.findViewById(R.id.listview)).performItemClick(null, 2, 0);
 		assertEquals(0, shadowOf(hub).getNextStartedActivity().getIntExtra("task_type", -1));
 		hub.finish();
@@ -91,7 +92,7 @@ public class EarnJobsTest extends StandInTest {
 		ListView list = records.findViewById(android.R.id.list);
 		await(() -> list.getCount() == 1 && ((HashMap) list.getItemAtPosition(0)).containsKey("img"));
 		assertEquals("+30", ((HashMap) list.getItemAtPosition(0)).get("credits"));
-		assertEquals(R.drawable.earn_finish_2, ((HashMap) list.getItemAtPosition(0)).get("img"));
+		assertEquals(R.drawable.earn_finish_1, ((HashMap) list.getItemAtPosition(0)).get("img"));
 	}
 
 	@Test
@@ -100,8 +101,13 @@ public class EarnJobsTest extends StandInTest {
 		clickFirstTask(tasks);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(tasks).getNextStartedActivity().getAction());
 		await(() -> "分享成功,任务已提交".equals(ShadowToast.getTextOfLatestToast()));
-		RecordActivity records = start(RecordActivity.class, new Intent().putExtra("task_type", 2));
-		assertEquals("分享闪电帮红包页", ((HashMap) ((ListView) records.findViewById(android.R.id.list)).getItemAtPosition(0)).get("taskTitle"));
+		clickFirstTask(tasks);
+		await(() -> "该任务已完成".equals(ShadowToast.getTextOfLatestToast()));
+		TextView balance = start(EarnActivity.class, new Intent()).findViewById(R.id.earn_balance);
+		await(() -> "2020".contentEquals(balance.getText()));
+		ListView list = start(RecordActivity.class, new Intent().putExtra("task_type", 2)).findViewById(android.R.id.list);
+		assertEquals(1, list.getCount());
+		assertEquals("分享闪电帮红包页", ((HashMap) list.getItemAtPosition(0)).get("taskTitle"));
 	}
 
 	@Test

@@ -209,7 +209,9 @@ public class OrderingJobsTest extends StandInTest {
 		tap(done.findViewById(R.id.success_record));
 		Intent order = shadowOf(done).getNextStartedActivity();
 		assertEquals(((HashMap) placed.getSerializableExtra("intentData")).get("id"), ((Order) order.getSerializableExtra("intentData")).getId());
-		Robolectric.buildActivity(OrderDetailActivity.class, order).setup();
+		TextView total = Robolectric.buildActivity(OrderDetailActivity.class, order).setup().get().findViewById(R.id.orderdetail_value_all);
+		running(() -> total.getText().length() > 0);
+		assertEquals("￥0.00", total.getText().toString());
 		tap(done.findViewById(R.id.success_back_main));
 		assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -1,6 +1,7 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -87,9 +89,13 @@ public class ProfileJobsTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void userCentreShowsSessionAndOpensItsPages() throws Exception {
 		prefs.getPrefs().edit().putString("activity", "充值满50元送5元代金券").commit();
+		await(() -> new File(prefs.getImgUrl()).exists());
 		UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		Bitmap avatar = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.usercenter_icon)).getDrawable()).getBitmap();
+		assertEquals(255, Color.alpha(avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)));
 		assertEquals("小明", text(activity, R.id.usercenter_name));
 		assertEquals("13800138000", text(activity, R.id.usercenter_cellphone));
 		assertTrue(text(activity, R.id.usercenter_credits).startsWith("20.0元"));
@@ -157,7 +163,16 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals("小明同学", prefs.getNickName());
 		TestSupport.logIn(prefs);
 		assertEquals("305", prefs.getRoomNum());
-		assertTrue(prefs.getImgUrl().startsWith("http://cdn.example/avatar/13800138000_"));
+		String url = prefs.getImgUrl();
+		assertTrue(url.startsWith("http://cdn.example/avatar/13800138000_"));
+		// A fresh login without the local copy downloads the avatar: the bytes uploaded come back.
+		File copy = new File(prefs.getCacheDir(), AppUtils.md5(url));
+		byte[] uploaded = Files.readAllBytes(copy.toPath());
+		idle();
+		copy.delete();
+		TestSupport.logIn(prefs);
+		await(() -> copy.getPath().equals(prefs.getImgUrl()) && copy.exists());
+		assertArrayEquals(uploaded, Files.readAllBytes(copy.toPath()));
 	}
 
 	@Test

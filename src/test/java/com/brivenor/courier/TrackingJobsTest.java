@@ -91,6 +91,9 @@ public class TrackingJobsTest extends StandInTest {
 		await(again::isFinishing);
 		assertTrue(((HashMap) shadowOf(again).getNextStartedActivity().getSerializableExtra("intentData")).containsKey("id"));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "CourierOrder"));
+		ServiceController<OrderUpdateService> service = Robolectric.buildService(OrderUpdateService.class).create().startCommand(0, 1);
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("0", column("ZT7300112233", "state"));
 	}
 
 	@Test
