@@ -1,6 +1,8 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.click;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.brivenor.courier.common.MyApplication;
-import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.activity.BootActivity;
 import com.brivenor.courier.ui.activity.LoginActivity;
 import com.brivenor.courier.ui.activity.MainActivity;
@@ -165,7 +166,7 @@ public class AccountJobsTest extends StandInTest {
 		location.setAccessible(true);
 		assertArrayEquals(new String[] {"五山路", "广东省", "广州市", "天河区"}, (String[]) location.get(RuntimeEnvironment.getApplication()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().pause().get();
-		assertEquals("华南理工大学", ((TextView) main.findViewById(R.id.main_shool)).getText().toString());
+		assertEquals("华南理工大学", text(main, R.id.main_shool));
 		BootActivity restart = Robolectric.buildActivity(BootActivity.class, new Intent().addCategory("restart")).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -217,12 +218,5 @@ public class AccountJobsTest extends StandInTest {
 		main.pause();
 		click(main.get().findViewById(id));
 		return shadowOf(main.get()).getNextStartedActivity();
-	}
-
-	/** Taps after a pause (AppUtils.isFastClick drops taps within 800 ms), then lets animations end. */
-	private static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -1,6 +1,7 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class EarnJobsTest extends StandInTest {
 		sign.performClick();
 		await(() -> "已签到".contentEquals(sign.getText()));
 		assertEquals("2010", balance.getText().toString());
-		assertEquals("明日签到+20金币", ((TextView) hub.findViewById(R.id.earn_sign_coins)).getText().toString());
+		assertEquals("明日签到+20金币", text(hub, R.id.earn_sign_coins));
 		((ListView) hub.findViewById(R.id.listview)).performItemClick(null, 2, 0);
 		assertEquals(0, shadowOf(hub).getNextStartedActivity().getIntExtra("task_type", -1));
 		hub.finish();

@@ -2,6 +2,8 @@ package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
 import static com.brivenor.courier.TestSupport.call;
+import static com.brivenor.courier.TestSupport.click;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,6 @@ import android.widget.TextView;
 import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.model.Courier;
 import com.brivenor.courier.common.model.Order;
-import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.activity.CommentActivity;
 import com.brivenor.courier.ui.activity.LoginActivity;
 import com.brivenor.courier.ui.activity.MainActivity;
@@ -190,7 +191,7 @@ public class OrderJobsTest extends StandInTest {
 		order.setOrderType(orderType);
 		order.setState(state);
 		OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("intentData", order)).setup().get();
-		await(() -> ((TextView) activity.findViewById(R.id.courier_name)).getText().length() > 0);
+		await(() -> text(activity, R.id.courier_name).length() > 0);
 		return activity;
 	}
 
@@ -213,28 +214,11 @@ public class OrderJobsTest extends StandInTest {
 		return (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog dialog(Activity activity) {
 		return ((DialogFragment) activity.getFragmentManager().findFragmentByTag("")).getDialog();
 	}
 
 	private static void clickDialog(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		dialog(activity).findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps a view as a user does: after a pause (AppUtils.isFastClick drops taps within 800 ms), then lets its press animation end. */
-	private static void click(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(dialog(activity).findViewById(id));
 	}
 }

@@ -1,5 +1,6 @@
 package com.brivenor.courier;
 
+import static com.brivenor.courier.TestSupport.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,7 +78,7 @@ public class OrderingJobsTest extends StandInTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		TextView orders = main.get().findViewById(R.id.main_userinfo_num);
 		running(() -> orders.getText().toString().equals("2个动态"));
-		assertEquals("余额:￥20.0", ((TextView) main.get().findViewById(R.id.main_coins_show)).getText().toString());
+		assertEquals("余额:￥20.0", text(main.get(), R.id.main_coins_show));
 		tap(main.get().findViewById(R.id.radar_center));
 		Intent[] found = new Intent[1];
 		running(() -> (found[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
@@ -114,7 +115,7 @@ public class OrderingJobsTest extends StandInTest {
 		tap(banner.getChildAt(0));
 		Intent album = shadowOf(detail).getNextStartedActivity();
 		AlbumShowActivity shown = Robolectric.buildActivity(AlbumShowActivity.class, album).setup().get();
-		assertEquals("1/1", ((TextView) shown.findViewById(R.id.page_text)).getText().toString());
+		assertEquals("1/1", text(shown, R.id.page_text));
 		tap(detail.findViewById(R.id.courier_bottombar_placeorder));
 		Intent order = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
@@ -159,7 +160,7 @@ public class OrderingJobsTest extends StandInTest {
 				new Intent().putExtra("intentData", new Company(new JSONObject("{\"id\":4,\"name\":\"顺丰速运\"}"))));
 		tap(form.findViewById(R.id.placeorder_select_time));
 		tap(popup().findViewById(R.id.wheel_submit));
-		assertEquals("今天 12:00-13:00", ((TextView) form.findViewById(R.id.placeorder_select_time)).getText().toString());
+		assertEquals("今天 12:00-13:00", text(form, R.id.placeorder_select_time));
 		tap(form.findViewById(R.id.placeorder_coupons_layout));
 		Intent sent = shadowOf(form).getNextStartedActivityForResult().intent;
 		CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class, sent).setup().get();
@@ -167,7 +168,7 @@ public class OrderingJobsTest extends StandInTest {
 		running(() -> chits.getAdapter().getItemCount() == 3);
 		tap(row(chits, 2));
 		answer(form, sent, coupons);
-		assertEquals("1元代金券", ((TextView) form.findViewById(R.id.placeorder_coupons_name)).getText().toString());
+		assertEquals("1元代金券", text(form, R.id.placeorder_coupons_name));
 		tap(form.findViewById(R.id.placeorder_bottombar_tip));
 		sent = shadowOf(form).getNextStartedActivityForResult().intent;
 		PlayTourDialog tip = Robolectric.buildActivity(PlayTourDialog.class, sent).setup().get();
@@ -205,7 +206,7 @@ public class OrderingJobsTest extends StandInTest {
 		running(form::isFinishing);
 		Intent placed = shadowOf(form).getNextStartedActivity();
 		SuccessActivity done = Robolectric.buildActivity(SuccessActivity.class, placed).setup().get();
-		assertEquals("阿杰", ((TextView) done.findViewById(R.id.success_name)).getText().toString());
+		assertEquals("阿杰", text(done, R.id.success_name));
 		tap(done.findViewById(R.id.success_record));
 		Intent order = shadowOf(done).getNextStartedActivity();
 		assertEquals(((HashMap) placed.getSerializableExtra("intentData")).get("id"), ((Order) order.getSerializableExtra("intentData")).getId());

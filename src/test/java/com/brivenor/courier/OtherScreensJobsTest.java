@@ -1,6 +1,8 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.click;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +21,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.model.Company;
@@ -164,7 +165,7 @@ public class OtherScreensJobsTest extends StandInTest {
 		SendOrderDetailActivity detail = Robolectric.buildActivity(SendOrderDetailActivity.class, next).setup().get();
 		await(() -> text(detail, R.id.sod_staffname).equals("区域收件员  官方小达"));
 		assertEquals("预约取件时间  今天 09:00-12:00", text(detail, R.id.sod_taketime));
-		assertEquals("华南理工大学 C10栋 302", ((TextView) detail.findViewById(R.id.sender_info).findViewById(R.id.info_address)).getText().toString());
+		assertEquals("华南理工大学 C10栋 302", text(detail.findViewById(R.id.sender_info), R.id.info_address));
 		SendHistoryActivity history = Robolectric.buildActivity(SendHistoryActivity.class).setup().get();
 		await(() -> history.getSupportFragmentManager().getFragments().size() == 2);
 		List<Fragment> tabs = history.getSupportFragmentManager().getFragments();
@@ -322,16 +323,5 @@ public class OtherScreensJobsTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wheel_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a view as a user does: after a pause (AppUtils.isFastClick drops taps within 800 ms), then lets its press animation end. */
-	private static void click(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

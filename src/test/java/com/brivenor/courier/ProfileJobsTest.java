@@ -1,6 +1,8 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.click;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,8 +199,8 @@ public class ProfileJobsTest extends StandInTest {
 		row(list, 10);
 		await(() -> list.getAdapter().getItemCount() == 12);
 		View oldest = row(list, 11);
-		assertEquals("充值", ((TextView) oldest.findViewById(R.id.paydetail_type)).getText().toString());
-		assertEquals("+10.0", ((TextView) oldest.findViewById(R.id.paydetail_goldNum)).getText().toString());
+		assertEquals("充值", text(oldest, R.id.paydetail_type));
+		assertEquals("+10.0", text(oldest, R.id.paydetail_goldNum));
 		click(activity, R.id.mycoins_topup);
 		assertEquals(TopUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -242,7 +244,7 @@ public class ProfileJobsTest extends StandInTest {
 		await(() -> "今天已经签到过了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
 		click(activity, R.id.sign_rules);
 		View rule = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("每天签到可领取金币，连续签到金币逐日增加，最多7天", ((TextView) rule.findViewById(R.id.signrule_text)).getText().toString());
+		assertEquals("每天签到可领取金币，连续签到金币逐日增加，最多7天", text(rule, R.id.signrule_text));
 		await(() -> grid.getAdapter().getItemCount() == 4);
 		row(grid, 1).performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
@@ -262,7 +264,7 @@ public class ProfileJobsTest extends StandInTest {
 		list.smoothScrollToPosition(0);
 		await(() -> list.getAdapter().getItemCount() == 11);
 		View oldest = row(list, 0);
-		assertEquals("寒假服务暂停通知", ((TextView) oldest.findViewById(R.id.item_title)).getText().toString());
+		assertEquals("寒假服务暂停通知", text(oldest, R.id.item_title));
 		oldest.performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -278,7 +280,7 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals(AboutActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		click(setting, R.id.setting_customer_service);
 		View service = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		await(() -> ((TextView) service.findViewById(R.id.dialog_comphone)).getText().toString().equals("020-88886666"));
+		await(() -> text(service, R.id.dialog_comphone).equals("020-88886666"));
 		click(setting, R.id.setting_feedback);
 		Intent feedback = shadowOf(setting).getNextStartedActivity();
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, feedback).setup().get();
@@ -377,16 +379,5 @@ public class ProfileJobsTest extends StandInTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a view after a pause (AppUtils.isFastClick drops taps within 800 ms), then lets its press animation end. */
-	private static void click(Activity activity, int id) {
-		idle();
-		activity.findViewById(id).performClick();
-		idle();
 	}
 }

@@ -1,22 +1,19 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.brivenor.courier.ui.activity.BootActivity;
 import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 import com.brivenor.courier.ui.activity.SuccessActivity;
 import com.brivenor.courier.wxapi.SinaShareActivity;
 import com.brivenor.courier.wxapi.WXEntryActivity;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,11 +104,5 @@ public class ShareJobsTest extends StandInTest {
 			}
 			return prefs.getChitNum() == count;
 		});
-	}
-
-	private static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

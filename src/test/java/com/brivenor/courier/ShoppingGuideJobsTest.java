@@ -1,6 +1,7 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.brivenor.courier.ui.activity.GuidActivity;
 import com.brivenor.courier.ui.activity.GuidBuyDetailActivity;
@@ -77,7 +77,7 @@ public class ShoppingGuideJobsTest extends StandInTest {
 		await(() -> grid.getCount() == 12 && classes.getChildCount() == 3);
 		assertEquals(2, bannerDots.getChildCount());
 		View goods = grid.getChildAt(2);
-		assertEquals("数据线", ((TextView) goods.findViewById(R.id.item_title)).getText().toString());
+		assertEquals("数据线", text(goods, R.id.item_title));
 		grid.performItemClick(goods, 2, grid.getItemIdAtPosition(2));
 		Intent page = nextStarted(home);
 		assertEquals(GuidBuyDetailActivity.class.getName(), page.getComponent().getClassName());
@@ -128,8 +128,8 @@ public class ShoppingGuideJobsTest extends StandInTest {
 		GuidBuyListActivity list = Robolectric.buildActivity(GuidBuyListActivity.class, intent).setup().get();
 		GridView grid = list.findViewById(R.id.gblist_gridview);
 		await(() -> grid.getCount() == 4);
-		assertEquals("日用", ((TextView) list.findViewById(R.id.topbar_name)).getText().toString());
-		assertEquals("床帘", ((TextView) grid.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+		assertEquals("日用", text(list, R.id.topbar_name));
+		assertEquals("床帘", text(grid.getChildAt(0), R.id.item_title));
 	}
 
 	@Test

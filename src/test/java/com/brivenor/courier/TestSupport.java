@@ -2,7 +2,10 @@ package com.brivenor.courier;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.Hasher;
@@ -10,6 +13,7 @@ import com.brivenor.courier.common.HttpRequester;
 import com.brivenor.courier.common.util.AppUtils;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +71,25 @@ public class TestSupport {
 		}, endpoint, map);
 		await(() -> data[0] != null);
 		return data[0];
+	}
+
+	/** Taps a view as a user does: after a pause (AppUtils.isFastClick drops taps within 800 ms), then lets its press animation end. */
+	public static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	public static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from worker threads). */

@@ -1,12 +1,13 @@
 package com.brivenor.courier;
 
 import static com.brivenor.courier.TestSupport.await;
+import static com.brivenor.courier.TestSupport.click;
+import static com.brivenor.courier.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,7 +32,6 @@ import com.brivenor.courier.ui.dialog.ComplaintsDialog;
 import com.brivenor.courier.ui.service.OrderUpdateService;
 import com.valreza.qrcode.scan.QrCodeScanner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +109,7 @@ public class TrackingJobsTest extends StandInTest {
 		click(activity, R.id.bottom_remard);
 		((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("宿舍楼下");
 		confirm();
-		assertEquals("宿舍楼下", ((TextView) activity.findViewById(R.id.check_remark)).getText().toString());
+		assertEquals("宿舍楼下", text(activity, R.id.check_remark));
 		assertEquals("宿舍楼下", column("YT8801234567", "remark"));
 		click(activity, R.id.bottom_complaints);
 		ComplaintsDialog sheet = Robolectric.buildActivity(ComplaintsDialog.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -128,7 +128,7 @@ public class TrackingJobsTest extends StandInTest {
 		ListView list = activity.findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("顺丰速运已收取快件", ((TextView) row.findViewById(R.id.item_context)).getText().toString());
+		assertEquals("顺丰速运已收取快件", text(row, R.id.item_context));
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class TrackingJobsTest extends StandInTest {
 		all.getOnItemLongClickListener().onItemLongClick(all, null, 0, 0);
 		all.performItemClick(null, 1, 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.batchdelete_bar).getVisibility());
-		assertEquals("2", ((TextView) activity.findViewById(R.id.checkNumbers)).getText().toString());
+		assertEquals("2", text(activity, R.id.checkNumbers));
 		click(activity, R.id.batch_delete_sure);
 		assertEquals(1, count(tabs.get(0)));
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "CourierOrder"));
@@ -162,7 +162,7 @@ public class TrackingJobsTest extends StandInTest {
 		notices.add(parcel("YT0002", "0"));
 		NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("noticeCheck", notices)).setup().get();
 		ListView list = activity.findViewById(R.id.listview);
-		assertEquals("已签收 YT0001", ((TextView) list.getChildAt(0).findViewById(R.id.item_context)).getText().toString());
+		assertEquals("已签收 YT0001", text(list.getChildAt(0), R.id.item_context));
 		float y = list.getChildAt(0).getTop() + 5;
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 10 : 300, y, 0));
@@ -219,13 +219,6 @@ public class TrackingJobsTest extends StandInTest {
 
 	private static int count(Fragment tab) {
 		return ((ListView) tab.getView()).getAdapter().getCount();
-	}
-
-	/** Taps a view as a user does: after a pause (AppUtils.isFastClick drops taps within 800 ms). */
-	private static void click(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void confirm() {
