@@ -597,9 +597,8 @@ public class StandInServer implements HttpHandler {
 	// The stand-in has no reviewer: a task the user submitted is answered as passed (taskState 1), others not at all.
 	private Object tasks(Req r, String key) throws JSONException {
 		JSONArray ids = new JSONObject(r.s("jsonData")).getJSONArray("taskIdList"), out = new JSONArray();
-		String done = r.user == null ? "[]" : r.user.getJSONArray("doneTasks").toString();
 		for (int i = 0; i < ids.length(); i++) {
-			if (done.contains("\"" + ids.getString(i) + "\"")) {
+			if (done(r.user, ids.getString(i))) {
 				out.put(new JSONObject().put("taskId", ids.getString(i)).put("taskState", 1));
 			}
 		}
@@ -607,25 +606,28 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private Object submitTask(Req r) throws Exception {
-		JSONArray done = r.user.getJSONArray("doneTasks");
-		refuse(done.toString().contains("\"" + r.s("taskId") + "\""), "该任务已完成");
+		refuse(done(r.user, r.s("taskId")), "该任务已完成");
 		JSONObject tasks = seed.getJSONObject("tasks");
 		for (Iterator<String> it = tasks.keys(); it.hasNext(); ) {
 			for (JSONObject t : list(tasks.getJSONArray(it.next()))) {
 				if (t.getString("taskId").equals(r.s("taskId"))) {
 					charge(r.user, t.getInt("credits"), "任务奖励");
-					return new JSONObject().put("doneTasks", done.put(r.s("taskId")));
+					return new JSONObject().put("doneTasks", r.user.getJSONArray("doneTasks").put(r.s("taskId")));
 				}
 			}
 		}
 		throw new Fail(4, "任务不存在");
 	}
 
+	// user is null on the open record calls
+	private static boolean done(JSONObject user, String taskId) throws JSONException {
+		return user != null && user.getJSONArray("doneTasks").toString().contains("\"" + taskId + "\"");
+	}
+
 	private Object getTaskList(Req r) throws Exception {
-		String done = r.user.getJSONArray("doneTasks").toString();
 		JSONArray out = new JSONArray();
 		for (JSONObject t : list(seed.getJSONObject("tasks").getJSONArray(r.s("taskType")))) {
-			if (!done.contains("\"" + t.getString("taskId") + "\"")) {
+			if (!done(r.user, t.getString("taskId"))) {
 				out.put(t);
 			}
 		}
