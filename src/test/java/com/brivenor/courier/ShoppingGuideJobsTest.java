@@ -100,6 +100,9 @@ public class ShoppingGuideJobsTest extends StandInTest {
 		await(() -> grid.getCount() == 12);
 		grid.setSelection(11);
 		await(() -> grid.getCount() == 13);
+		// The last rows ask once more (page 3, empty); its answer must land before the pull.
+		idle(100);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		grid.setSelection(0);
 		idle(100);
