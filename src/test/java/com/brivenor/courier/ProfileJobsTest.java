@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.brivenor.courier.common.model.Remark;
 import com.brivenor.courier.common.util.AppUtils;
-import com.brivenor.courier.common.util.BitmapCache;
+import com.brivenor.courier.common.util.ImageUtils;
 import com.brivenor.courier.ui.activity.AboutActivity;
 import com.brivenor.courier.ui.activity.AlbumShowActivity;
 import com.brivenor.courier.ui.activity.MyCoinsActivity;
@@ -153,7 +153,10 @@ public class ProfileJobsTest extends StandInTest {
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(screenshots).getResultIntent());
 		await(() -> "修改头像成功！".equals(ShadowToast.getTextOfLatestToast()));
 		Bitmap shown = ((BitmapDrawable) ((ImageView) centre.findViewById(R.id.usercenter_icon)).getDrawable()).getBitmap();
-		assertEquals(BitmapCache.getInstance().getBitmap(prefs.getImgUrl()), shown);
+		// The app's cache may be emptied under memory pressure, so the new avatar is drawn again to compare.
+		ImageView drawn = new ImageView(centre);
+		ImageUtils.loadCircleImage(prefs.getImgUrl(), drawn);
+		assertTrue(shown.sameAs(((BitmapDrawable) drawn.getDrawable()).getBitmap()));
 		EditText name = activity.findViewById(R.id.userinfo_name), room = activity.findViewById(R.id.userinfo_roomnum);
 		name.setText("小明同学");
 		room.setText("");
