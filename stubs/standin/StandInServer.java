@@ -1,6 +1,8 @@
 // Stand-in for every server the courier app calls, reached as its HTTP proxy and answering by Host and path:
 // app.service.example/app5 (signed form API), api.shop.example, the avatar upload (upload.qiniu.com), the tracking
 // query (express.service.example/query), the update download, images and web pages. State in memory, seeded from seed.json.
+// The app's API, the shopping guide and the recommend page are HTTPS: a CONNECT proxy on a second port tunnels them to the
+// same answers over TLS, with one certificate for those hosts made at start by the JDK's keytool.
 package standin;
 
 import com.brivenor.courier.common.Hasher;
@@ -8,6 +10,9 @@ import com.brivenor.courier.common.SignUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,9 +20,14 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +47,11 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.security.KeyStore;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer implements HttpHandler {
 	private static final String[] COURIER = {"id", "nickName", "headImgUrl", "gender", "grade", "level", "signature", "totalOrderNum",
@@ -93,7 +107,12 @@ public class StandInServer implements HttpHandler {
 	private final JSONObject seed;
 	private final int port;
 	private HttpServer server;
+	private HttpsServer tlsServer;
+	private ServerSocket tunnel;
 	private int seq;
+	/** The TLS of the HTTPS hosts: the stand-in's key and certificate, which a client of the stand-in trusts. */
+	public static final SSLContext TLS = tls("app.service.example", "api.shop.example", "server.example");
+	public static File keyStore;
 
 	public StandInServer(int port) {
 		this.port = port;
@@ -178,21 +197,107 @@ public class StandInServer implements HttpHandler {
 	public static void main(String[] args) throws IOException {
 		StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		s.start();
-		System.out.println("[standin] listening on 127.0.0.1:" + s.getPort());
+		System.out.println("[standin] listening on 127.0.0.1:" + s.getPort() + ", HTTPS (CONNECT) proxy on 127.0.0.1:"
+				+ s.getTlsProxyPort() + ", certificate in " + keyStore + " (PKCS12, password standin)");
+	}
+
+	private static SSLContext tls(String... hosts) {
+		try {
+			keyStore = File.createTempFile("standin", ".p12");
+			keyStore.delete();
+			keyStore.deleteOnExit();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=standin", "-validity", "3650",
+					"-ext", "SAN=dns:" + String.join(",dns:", hosts), "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+					"-storepass", "standin").inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keyStore)) {
+				keys.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, "standin".toCharArray());
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return context;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(TLS));
+		tlsServer.createContext("/", this);
+		tlsServer.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					daemon(() -> connect(client));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+	}
+
+	private static void daemon(Runnable run) {
+		Thread thread = new Thread(run);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A proxy's CONNECT: after the request head, the client's TLS bytes go both ways to the HTTPS server. */
+	private void connect(Socket client) {
+		try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			for (int last = 0; last != 0x0d0a0d0a; ) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				last = last << 8 | b;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			daemon(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+					target.shutdownOutput();
+				} catch (IOException e) {
+					// the tunnel closed
+				}
+			});
+			target.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the tunnel closed
+		}
 	}
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	public int getTlsProxyPort() {
+		return tunnel.getLocalPort();
 	}
 
 	public synchronized String smsCode(String phone) {
@@ -215,7 +320,9 @@ public class StandInServer implements HttpHandler {
 		int status = 200;
 		byte[] out;
 		try {
-			if (host.equals("app.service.example") && api.containsKey(name)) {
+			if (!(ex instanceof HttpsExchange) && (host.equals("api.shop.example") || host.equals("app.service.example") && api.containsKey(name))) {
+				throw new Fail(403, "HTTPS only");
+			} else if (host.equals("app.service.example") && api.containsKey(name)) {
 				out = app(path, name, p);
 			} else if (host.equals("express.service.example")) {
 				out = track(p).toString().getBytes(StandardCharsets.UTF_8);

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.StandInServer;
 
 /**
@@ -42,6 +44,9 @@ public class StartExample {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.TLS.getSocketFactory());
 		try {
 			MyApplication app = new MyApplication();
 			Method attach = Application.class.getDeclaredMethod("attach", Context.class);

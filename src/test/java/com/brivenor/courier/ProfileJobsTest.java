@@ -114,7 +114,7 @@ public class ProfileJobsTest extends StandInTest {
 			}
 		}
 		click(activity, R.id.usercenter_parttime);
-		assertEquals("http://app.service.example/app5/becomeSber?cookie=" + prefs.getCookie(),
+		assertEquals("https://app.service.example/app5/becomeSber?cookie=" + prefs.getCookie(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
@@ -278,7 +278,7 @@ public class ProfileJobsTest extends StandInTest {
 	public void settingOpensPagesAndServicePopupAndWebViewWalksBackThenCloses() throws Exception {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(setting, R.id.setting_common_problems);
-		assertEquals("http://app.service.example/app5/question?cookie=" + prefs.getCookie(), shadowOf(setting).getNextStartedActivity().getStringExtra("loadurl"));
+		assertEquals("https://app.service.example/app5/question?cookie=" + prefs.getCookie(), shadowOf(setting).getNextStartedActivity().getStringExtra("loadurl"));
 		click(setting, R.id.setting_about);
 		assertEquals(AboutActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		click(setting, R.id.setting_customer_service);
@@ -289,7 +289,7 @@ public class ProfileJobsTest extends StandInTest {
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, feedback).setup().get();
 		assertEquals("反馈与建议", text(web, R.id.topbar_name));
 		WebView view = web.findViewById(R.id.webview);
-		assertEquals("http://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).pushEntryToHistory(feedback.getStringExtra("loadurl"));
 		shadowOf(view).pushEntryToHistory("http://app.service.example/app5/question");
 		click(web, R.id.topbar_back);
@@ -352,7 +352,7 @@ public class ProfileJobsTest extends StandInTest {
 	public void referAFriendDownloadsShareImageAndOpensSharePopup() throws Exception {
 		RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
 		ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.webview));
-		assertEquals("http://server.example/app5/recommend?cookie=" + prefs.getCookie(), page.getLastLoadedUrl());
+		assertEquals("https://server.example/app5/recommend?cookie=" + prefs.getCookie(), page.getLastLoadedUrl());
 		((RecommendedActivity.HtmlToNative) page.getJavascriptInterface("android")).callAndroidMethod("闪电帮", "校园快递代取，一键下单",
 				"http://img.service.example/share.png", "http://app.service.example/app5/redPacket");
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopup);

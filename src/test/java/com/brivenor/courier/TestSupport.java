@@ -19,6 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.StandInServer;
 
 /** Test helpers: a fresh AppPrefs singleton, the stand-in server as the app's proxy, and waiting for answers. */
@@ -39,6 +41,9 @@ public class TestSupport {
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(StandInServer.TLS.getSocketFactory());
 		return server;
 	}
 

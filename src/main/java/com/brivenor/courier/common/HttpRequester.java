@@ -88,7 +88,7 @@ public class HttpRequester {
 		aHttp.a("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		aHttp.a("Accept-Encoding", "gzip");
 		aHttp.a(12000);
-		final String url = "http://app.service.example" + endpoint.path;
+		final String url = "https://app.service.example" + endpoint.path;
 		aHttp.a(url, paramString, new HttpResponseHandler(this));
 	}
 

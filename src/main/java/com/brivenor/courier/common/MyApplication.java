@@ -141,7 +141,7 @@ public class MyApplication extends Application {
 	public void openWebPage(Context activity, String url, String title) {
 		String loadurl;
 		if (!url.startsWith("http")) {
-			loadurl = "http://app.service.example/app5/" + url;
+			loadurl = "https://app.service.example/app5/" + url;
 		} else {
 			loadurl = url;
 		}
@@ -157,7 +157,7 @@ public class MyApplication extends Application {
 			String cookie = AppPrefs.getInstance(this).getCookie();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse("http://app.service.example/app5/becomeSber?cookie=" + cookie);
+			Uri content_url = Uri.parse("https://app.service.example/app5/becomeSber?cookie=" + cookie);
 			intent.setData(content_url);
 			startActivity(intent);
 		} catch (Exception e) {

@@ -37,7 +37,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 	LqcRefreshLoadView refreshLoadView;
 	private GridView gridView;
 	GuidBuyListItemAdapter adapter;
-	private final String listUrl = "http://api.shop.example/API/Get/get_list";
+	private final String listUrl = "https://api.shop.example/API/Get/get_list";
 	ProgressDialog progressDialog;
 	String platformUrl;
 	ArrayList goodsList = new ArrayList();

@@ -48,8 +48,8 @@ LqcRefreshLoadView.RefreshListener {
 	private LinearLayout classContainer; //分类容器
 	private HeaderGridView gridView; //商品列表	
 	GuidBuyMainItemAdapter gridAdapter;
-	private final String listUrl = "http://api.shop.example/API/Get/get_list";
-	private final String baseInfoUrl = "http://api.shop.example/API/Get/get_base_info";
+	private final String listUrl = "https://api.shop.example/API/Get/get_list";
+	private final String baseInfoUrl = "https://api.shop.example/API/Get/get_base_info";
 	List bannerViews = new ArrayList<View>(); //滚动banner视图
 	ArrayList bannerData = new ArrayList(); //滚动数据
 	private int currentBanner = 0;

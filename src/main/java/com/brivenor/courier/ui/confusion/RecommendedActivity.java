@@ -71,7 +71,7 @@ public class RecommendedActivity extends BaseActivity implements View.OnClickLis
         webview.setWebChromeClient(webChromeClient);
 
         // 加载服务器资源
-        String url = "http://server.example/app5/recommend?cookie=" + mSession.getCookie();
+        String url = "https://server.example/app5/recommend?cookie=" + mSession.getCookie();
         webview.loadUrl(url);
 
         // js跟android互相调用的类
