@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +254,29 @@ public class OrderingJobsTest extends StandInTest {
 		assertEquals(4, shadowOf(picker).getResultCode());
 		assertEquals("清华大学", shadowOf(picker).getResultIntent().getStringExtra("select_school"));
 		assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("select_floor"));
+	}
+
+	/** The list adapter with a header, a group title among the rows and a footer (as the school picker adds it). */
+	@Test
+	public void listKeepsHeaderTitleRowsAndFooterApartAndLoadsMoreAtTheLastRow() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		List data = new ArrayList(asList("甲", "乙"));
+		ItemAdapter adapter = new ItemAdapter(screen, data, R.layout.item_school);
+		List<Integer> loads = new ArrayList<>();
+		adapter.setItemListener((action, position, view, o) -> loads.add(position), true, false, false);
+		View header = new TextView(screen), title = new TextView(screen), footer = new TextView(screen);
+		adapter.addHeaderView(header);
+		adapter.addItemView(1, title);
+		adapter.addFooterView(footer);
+		RecyclerView rows = new RecyclerView(screen);
+		rows.setLayoutManager(new LinearLayoutManager(screen));
+		rows.setAdapter(adapter);
+		screen.setContentView(rows);
+		assertEquals(asList(header, title, footer), asList(row(rows, 0), row(rows, 2), row(rows, 4)));
+		assertEquals("乙", ((TextView) row(rows, 3).findViewById(R.id.item_title)).getText().toString());
+		assertEquals(asList(2), loads);
+		adapter.removeFooterView();
+		assertEquals(asList("甲", title, "乙"), data);
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     /**
-     * The footer is a null placeholder at the end of data, so its row is data.size() - 1.
+     * The footer is a null placeholder at the end of data, so it is the last row.
      */
     public void addFooterView(View view) {
         if (footerView == null) {
@@ -127,12 +127,17 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     /**
-     * Only the reference is cleared; the null placeholder that addFooterView inserted stays in
-     * data.
+     * Clears the reference and takes the null placeholder that addFooterView inserted out of data,
+     * if it is still there.
      */
     public void removeFooterView() {
         if (footerView != null) {
             footerView = null;
+            int index = data.lastIndexOf(null);
+            if (index >= 0) {
+                data.remove(index);
+                notifyItemRemoved(headerView == null ? index : index + 1);
+            }
         }
     }
 
@@ -201,7 +206,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
             }
         }
 
-        if (footerView != null && holder.getLayoutPosition() == data.size() - 1) {
+        if (footerView != null && holder.getLayoutPosition() == getItemCount() - 1) {
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.itemView.setLayoutParams(lp);
@@ -216,16 +221,17 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
     /**
      * View types are -100 for the header, -98 for the footer and -99 for rows built from
-     * layoutRes; a View in data uses its own position, which is always >= 0.
+     * layoutRes; a View in data uses its index in data, which is always >= 0.
      */
     @Override
     public int getItemViewType(int position) {
+        int index = headerView == null ? position : position - 1;    // 数据中的位置
         if (headerView != null && position == 0) {
             return -100;    // header view
-        } else if (footerView != null && position == data.size() - 1) {
+        } else if (footerView != null && position == getItemCount() - 1) {
             return -98;     // footer view
-        } else if (position < data.size() && data.get(position) instanceof View) {
-            return position;    // 传递过来的ItemView
+        } else if (index < data.size() && data.get(index) instanceof View) {
+            return index;    // 传递过来的ItemView
         } else {
             // Item列表
             return -99;
@@ -239,7 +245,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
         } else if (footerView != null && viewType == -98) {    // footer view
             return new ItemViewHolder(footerView);
         } else if (viewType >= 0) {    // 传递进来的View
-            // This works because getItemViewType() returned the data position as the type for views passed in.
+            // This works because getItemViewType() returned the data index as the type for views passed in.
             return new ItemViewHolder((View) data.get(viewType));
         } else {
             View view = inflater.inflate(layoutRes, parent, false);
@@ -409,7 +415,8 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 position = position - 1; // header view 的存在会导致数据真实POS往后偏移一个位置
             }
             // 处理上拉加载，动作1：加载更多
-            if (loadMoreEnabled && position == data.size() - 1) {
+            // 底部View的占位项不绑定，最后一项数据在它之前
+            if (loadMoreEnabled && position == data.size() - (footerView == null ? 1 : 2)) {
                 itemListener.onItemAction(1,
                         position, holder.itemView, null);
             }
