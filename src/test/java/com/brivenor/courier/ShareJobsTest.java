@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.activity.BootActivity;
 import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 import com.brivenor.courier.ui.activity.SuccessActivity;
 import com.brivenor.courier.wxapi.SinaShareActivity;
 import com.brivenor.courier.wxapi.WXEntryActivity;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,17 @@ public class ShareJobsTest extends StandInTest {
 		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
 		assertEquals(BootActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The red packet's image is copied into the cache before it is shared; no copy may leave a file open. */
+	@Test
+	public void copyingTheShareImageLeavesNoFileOpen() throws Exception {
+		File image = File.createTempFile("share", ".png");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			AppUtils.copyFile(image.getPath(), image.getPath() + i);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	/** Places an errand order, opens SuccessActivity from the intent PlaceOrderActivity sends, taps the red packet and a share target. */

@@ -125,23 +125,26 @@ public class AppUtils {
         }
     }
 
-    public static void copyFile(String oldPath, String newPath) {
+    /** 复制文件，返回是否复制成功 */
+    public static boolean copyFile(String oldPath, String newPath) {
         try {
             // 文件存在时
             if (new File(oldPath).exists()) {
-                InputStream inStream = new FileInputStream(oldPath);
-                // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[10240];
-                int byteread;
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath);
+                        // 读入原文件
+                        FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[10240];
+                    int byteread;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static void deleteRecursively(File file) {

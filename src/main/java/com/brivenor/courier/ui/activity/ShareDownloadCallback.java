@@ -26,7 +26,11 @@ class ShareDownloadCallback implements ImageDownloader.DownloadListener {
         // The image is copied to the cache as <current millis>.png, so each download gets its own
         // file.
         String cacheFile = activity.mSession.getCacheDir() + "/" + System.currentTimeMillis() + ".png";
-        AppUtils.copyFile(imagePath, cacheFile);
+        if (!AppUtils.copyFile(imagePath, cacheFile)) {
+            // A failed copy is handled as a failed download.
+            onDownLoadFail(requestId, "复制分享素材失败");
+            return;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
