@@ -158,6 +158,7 @@ public class AppPrefs extends Observable implements ResponseListener {
 						fr = new FileReader(file);
 						BufferedReader br = new BufferedReader(fr);
 						openId = br.readLine();
+						br.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
