@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 @SuppressLint("NewApi")
 public class BitmapCache {
@@ -42,10 +43,10 @@ public class BitmapCache {
     }
 
     private BitmapCache() {
-        // One eighth of the maximum heap, e.g. 268,435,456 gives 33,554,432. The limit is compared
-        // against the sum of BitmapLruCache.sizeOf values.
+        // One eighth of the maximum heap in kilobytes, e.g. 268,435,456 gives 32,768. The limit is
+        // compared against the sum of BitmapLruCache.sizeOf values, which count kilobytes.
         final int MAX_MEMO = (int) Runtime.getRuntime().maxMemory();
-        final int cacheSize = MAX_MEMO / 8;
+        final int cacheSize = MAX_MEMO / 8 / 1024;
         // lruCache is static, so building a new instance replaces the cache.
         lruCache = new BitmapLruCache(this, cacheSize);
     }
@@ -116,19 +117,27 @@ public class BitmapCache {
             } catch (final FileNotFoundException e) {
                 return bitmap;
             }
-            // Retries with no limit; each OutOfMemoryError empties the cache and requests a GC.
-            // Any other exception returns null.
-            for (;;) {
+            // Tries twice: an OutOfMemoryError empties the cache and requests a GC before the second
+            // try, and a second one returns null. Any other exception returns null. The stream is
+            // closed in every case.
+            try {
+                for (int tries = 0; tries < 2; tries++) {
+                    try {
+                        trimMemoryIfNeeded();
+                        FileDescriptor description = fis.getFD();
+                        bitmap = BitmapFactory.decodeFileDescriptor(description);
+                        return bitmap;
+                    } catch (final OutOfMemoryError e) {
+                        lruCache.evictAll();
+                        System.gc();
+                    } catch (Exception e) {
+                        return bitmap;
+                    }
+                }
+            } finally {
                 try {
-                    trimMemoryIfNeeded();
-                    FileDescriptor description = fis.getFD();
-                    bitmap = BitmapFactory.decodeFileDescriptor(description);
-                    return bitmap;
-                } catch (final OutOfMemoryError e) {
-                    lruCache.evictAll();
-                    System.gc();
-                } catch (Exception e) {
-                    return bitmap;
+                    fis.close();
+                } catch (IOException e) {
                 }
             }
         }
@@ -144,8 +153,11 @@ public class BitmapCache {
         } catch (final OutOfMemoryError e) {
             lruCache.evictAll();
             System.gc();
-            // Retries recursively after the cache is emptied.
-            bitmap = decodeResource(resId);
+            // Retries once after the cache is emptied; a second OutOfMemoryError gives null.
+            try {
+                bitmap = BitmapFactory.decodeResource(appContext.getResources(), resId);
+            } catch (final OutOfMemoryError again) {
+            }
         }
         return bitmap;
     }
@@ -153,27 +165,31 @@ public class BitmapCache {
     public Bitmap loadBitmap(String path, int showWidth, int lostId) {
         File file = new File(path);
         if(file.exists()){
-            try {
-                trimMemoryIfNeeded();
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                // The first pass reads only the dimensions, so no pixels are allocated.
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = 1;
-                if (options.outWidth > showWidth) {
-                    // For example, 1000 px wide with showWidth 100 gives 10; 250 px gives
-                    // round(2.5) = 3.
-                    options.inSampleSize = Math.round((float) options.outWidth / (float) showWidth);
+            // Tries twice: an OutOfMemoryError empties the cache and requests a GC before the second
+            // try. A second one, or any other exception, falls back to lostId below.
+            for (int tries = 0; tries < 2; tries++) {
+                try {
+                    trimMemoryIfNeeded();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    // The first pass reads only the dimensions, so no pixels are allocated.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, options);
+                    options.inSampleSize = 1;
+                    if (options.outWidth > showWidth) {
+                        // For example, 1000 px wide with showWidth 100 gives 10; 250 px gives
+                        // round(2.5) = 3.
+                        options.inSampleSize = Math.round((float) options.outWidth / (float) showWidth);
+                    }
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                    return bitmap;
+                } catch (final OutOfMemoryError e) {
+                    lruCache.evictAll();
+                    System.gc();
+                } catch (Exception e){
+                    e.printStackTrace();
+                    break;
                 }
-                options.inJustDecodeBounds = false;
-                Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                return bitmap;
-            } catch (final OutOfMemoryError e) {
-                lruCache.evictAll();
-                System.gc();
-                return loadBitmap(path, showWidth, lostId);
-            } catch (Exception e){
-                e.printStackTrace();
             }
         }
         // Falls back to the cached resource lostId; 0 means no fallback, so the result is null.
