@@ -19,6 +19,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -178,6 +181,53 @@ public class ProfileJobsTest extends StandInTest {
 		TestSupport.logIn(prefs);
 		await(() -> copy.getPath().equals(prefs.getImgUrl()) && copy.exists());
 		assertArrayEquals(uploaded, Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cropAfterZoomDragAndZoomOutStaysInsideImage() throws Exception {
+		File photo = new File(prefs.getCacheDir(), "tall.png");
+		Bitmap red = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (OutputStream out = new FileOutputStream(photo)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ScreenshotsActivity activity = Robolectric.buildActivity(ScreenshotsActivity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		View crop = activity.findViewById(R.id.cropImg);
+		// Robolectric draws no frames; this is the frame that shows the image before the fingers land.
+		crop.draw(new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
+		int y = crop.getHeight() / 2;
+		// Two fingers spread to zoom in, one finger drags the image 140 px right, two fingers pinch back.
+		touch(crop, MotionEvent.ACTION_DOWN, 100, y);
+		touch(crop, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y, 200, y);
+		touch(crop, MotionEvent.ACTION_MOVE, 50, y, 250, y);
+		touch(crop, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, y, 250, y);
+		touch(crop, MotionEvent.ACTION_MOVE, 50, y);
+		touch(crop, MotionEvent.ACTION_MOVE, 190, y);
+		touch(crop, MotionEvent.ACTION_UP, 190, y);
+		touch(crop, MotionEvent.ACTION_DOWN, 50, y);
+		touch(crop, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, y, 250, y);
+		touch(crop, MotionEvent.ACTION_MOVE, 100, y, 200, y);
+		touch(crop, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y, 200, y);
+		touch(crop, MotionEvent.ACTION_UP, 100, y);
+		click(activity, R.id.topbar_menu);
+		Bitmap cropped = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("cropImagePath"));
+		int left = cropped.getPixel(10, cropped.getHeight() / 2);
+		assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.green(left) < 60);
+	}
+
+	private static void touch(View view, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test

@@ -212,23 +212,22 @@ public class CropImageView extends View {
                     firstPointerY = firstY;
                     secondPointerX = secondX;
                     secondPointerY = secondY;
-                    // Shifts the image by how far the crop box sticks out past the image edges
-                    // read at the start of this event. Right and bottom overshoot are checked
-                    // before left and top.
+                    // Shifts the image by how far the crop box sticks out past the edges of the
+                    // resized image. Right and bottom overshoot are checked before left and top.
                     int x = 0;
                     int y = 0;
-                    if (boxRight > right) {
-                        x = (boxRight - right);//向左
+                    if (boxRight > imageRect.right) {
+                        x = (boxRight - imageRect.right);//向左
                     } else {
-                        if (boxLeft < left) {//向右
-                            x = (boxLeft - left);
+                        if (boxLeft < imageRect.left) {//向右
+                            x = (boxLeft - imageRect.left);
                         }
                     }
-                    if (boxBottom > bottom) {//向上
-                        y = boxBottom - bottom;
+                    if (boxBottom > imageRect.bottom) {//向上
+                        y = boxBottom - imageRect.bottom;
                     } else {
-                        if (boxTop < top) {//向下
-                            y = boxTop - top;
+                        if (boxTop < imageRect.top) {//向下
+                            y = boxTop - imageRect.top;
                         }
                     }
                     imageRect.offset(x, y);
