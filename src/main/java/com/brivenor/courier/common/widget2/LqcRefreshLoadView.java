@@ -303,15 +303,18 @@ public class LqcRefreshLoadView extends LinearLayout {
     private void updateHeader(int dy) {
         int topMargin = applyPullOffset(dy);
         // The release label and flip are set once on crossing 0. Between hidden and 0 the pull
-        // label is shown.
+        // label and the unflipped arrow are set once, flipping the arrow back when coming from
+        // the release state.
         if (topMargin >= 0 && headerState != releaseState) {
             headerText.setText(R.string.lqc_refresh_release_label);
             headerArrow.clearAnimation();
-            headerArrow.startAnimation(getFlipAnimation());
+            headerArrow.startAnimation(getFlipAnimation(false));
             headerState = releaseState;
-        } else if (topMargin < 0 && topMargin > -headerHeight) {
+        } else if (topMargin < 0 && topMargin > -headerHeight && headerState != pullState) {
             headerArrow.clearAnimation();
-            headerArrow.startAnimation(getFlipAnimation());
+            if (headerState == releaseState) {
+                headerArrow.startAnimation(getFlipAnimation(true));
+            }
             headerText.setText(R.string.lqc_refresh_pull_label);
             headerState = pullState;
         }
@@ -320,22 +323,25 @@ public class LqcRefreshLoadView extends LinearLayout {
     private void updateFooter(int dy) {
         int topMargin = applyPullOffset(dy);
         // The footer counts as ready once the margin is at least headerHeight + footerHeight below
-        // zero.
+        // zero. Short of that the pull label and the unflipped arrow are set once, as for the
+        // header.
         if (Math.abs(topMargin) >= headerHeight + footerHeight && footerState != releaseState) {
             footerText.setText(R.string.lqc_refresh_footer_release_label);
             footerArrow.clearAnimation();
-            footerArrow.startAnimation(getFlipAnimation());
+            footerArrow.startAnimation(getFlipAnimation(false));
             footerState = releaseState;
-        } else if (Math.abs(topMargin) < headerHeight + footerHeight) {
+        } else if (Math.abs(topMargin) < headerHeight + footerHeight && footerState != pullState) {
             footerArrow.clearAnimation();
-            footerArrow.startAnimation(getFlipAnimation());
+            if (footerState == releaseState) {
+                footerArrow.startAnimation(getFlipAnimation(true));
+            }
             footerText.setText(R.string.lqc_refresh_footer_pull_label);
             footerState = pullState;
         }
     }
 
-    private Animation getFlipAnimation() {
-        RotateAnimation flipAnimation = new RotateAnimation(0f, -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    private Animation getFlipAnimation(boolean back) {
+        RotateAnimation flipAnimation = new RotateAnimation(back ? -180f : 0f, back ? 0f : -180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         flipAnimation.setInterpolator(new LinearInterpolator());
         flipAnimation.setDuration(250);
         flipAnimation.setFillAfter(true);
@@ -409,7 +415,7 @@ public class LqcRefreshLoadView extends LinearLayout {
 
     /**
      * Hides the header and returns it to the pull state. Also lowers the content back if the
-     * footer was showing.
+     * footer was showing, and returns a refreshing footer to the pull state.
      */
     public void resetHeader() {
         setHeaderTopMargin(-headerHeight);
@@ -418,6 +424,9 @@ public class LqcRefreshLoadView extends LinearLayout {
         headerText.setText(R.string.lqc_refresh_pull_label);
         headerProgress.setVisibility(View.GONE);
         headerState = pullState;
+        if (footerState == refreshingState) {
+            stopLoadMore();
+        }
     }
 
     /**
