@@ -16,9 +16,11 @@ public class LqcDragImageView extends ImageView {
 
     private int lastX = 0;
     private int lastY = 0;
+    /** Position of the view when the press began. */
+    private int downLeft, downTop;
     /**
-     * True once the view was dragged more than 10 px in one move. On release it makes the view
-     * snap to a side and consumes the event instead of passing it on as a click.
+     * True once the view was dragged more than 10 px from where the press began. On release it
+     * makes the view snap to a side and consumes the event instead of passing it on as a click.
      */
     private boolean clickable;
 
@@ -39,6 +41,8 @@ public class LqcDragImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:// 按下
                 lastX = x;
                 lastY = y;
+                downLeft = getLeft();
+                downTop = getTop();
                 clickable = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -65,7 +69,7 @@ public class LqcDragImageView extends ImageView {
                         // is back at the same view-relative spot, so the anchor stays put.
                         lastX = x - dx;
                         lastY = y - dy;
-                        if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
+                        if (Math.abs(left - downLeft) > 10 || Math.abs(top - downTop) > 10) {
                             clickable = true;
                         }
                     }
