@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -79,7 +80,7 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 	/**
 	 * 所有异步任务的集合
 	 */
-	private static Set sLoadingTasks;
+	private Set sLoadingTasks;
 
 	/**
 	 * 图片缓存实例
@@ -267,6 +268,12 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 	 */
 	public void setPhotos(ArrayList list) {
 		this.setOnTouchListener(this);
+		// A new list starts again at its first page, without the image views of the old one.
+		for (Object view : imageViews) {
+			((ViewGroup) ((View) view).getParent()).removeView((View) view);
+		}
+		imageViews.clear();
+		firstColumnHeight = secondColumnHeight = thirdColumnHeight = page = 0;
 		this.imagePaths.clear();
 		this.imagePaths.addAll(list);
 		this.loadNextPage();
@@ -320,7 +327,8 @@ public class PhotoScrollView extends ScrollView implements View.OnTouchListener 
 	final void reloadImageViews() {
 		for (int i = 0; i < imageViews.size(); i++) {
 			ImageView imageView = (ImageView) imageViews.get(i);
-			new ImageLoadTask(imageView).execute(i);
+			// Views are listed in load order, so each one reloads the path in its tag.
+			new ImageLoadTask(imageView).execute(imagePaths.indexOf(imageView.getTag()));
 		}
 	}
 }
