@@ -71,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +229,21 @@ public class ProfileJobsTest extends StandInTest {
 			at[i].y = xy[2 * i + 1];
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void albumListsItsPhotosAgainAfterARotation() throws Exception {
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		image.put(MediaStore.Images.Media.SIZE, 30000);
+		image.put(MediaStore.Images.Media.WIDTH, 400);
+		image.put(MediaStore.Images.Media.HEIGHT, 300);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
+		await(() -> ((RecyclerView) album.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
+		album.recreate();
+		await(() -> ((RecyclerView) album.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
 	}
 
 	@Test

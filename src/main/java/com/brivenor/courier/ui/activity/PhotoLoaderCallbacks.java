@@ -53,7 +53,6 @@ class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 					String path = cursor.getString(0);
 					activity.adapter.addItem(activity.adapter.getItemCount(), path);
 				} while (cursor.moveToNext() && !activity.isFinishing());
-				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
