@@ -30,7 +30,9 @@ public class EarnDetailActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored on a recreation: the detail fragments take their data in the
+        // constructor, and setupContent builds the one shown again from the intent.
+        super.onCreate(null);
         setContentView(R.layout.factivity_fragment);
         setupTopBar();
         setupContent();
