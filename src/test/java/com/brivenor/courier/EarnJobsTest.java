@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,17 @@ public class EarnJobsTest extends StandInTest {
 		assertEquals(5, shadowOf(detail).getResultCode());
 		shadowOf(tasks).receiveResult(started.intent, 5, new Intent());
 		await(() -> taskList(tasks).getCount() == 0);
+	}
+
+	@Test
+	public void tasksAndDetailSurviveARotation() throws Exception {
+		ActivityController<EarnTaskActivity> tasks = Robolectric.buildActivity(EarnTaskActivity.class, new Intent().putExtra("task_type", 1)).setup();
+		clickFirstTask(tasks.get());
+		Intent started = shadowOf(tasks.get()).getNextStartedActivityForResult().intent;
+		tasks.recreate();
+		assertEquals(1, tasks.get().getSupportFragmentManager().getFragments().size());
+		EarnDetailActivity detail = Robolectric.buildActivity(EarnDetailActivity.class, started).setup().recreate().get();
+		assertEquals(5, ((ViewGroup) detail.findViewById(R.id.detail_layout)).getChildCount());
 	}
 
 	@Test

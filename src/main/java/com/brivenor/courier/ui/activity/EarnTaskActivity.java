@@ -24,7 +24,8 @@ public class EarnTaskActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No fragment is restored on a recreation: setupContent adds the task fragment again.
+		super.onCreate(null);
 		setContentView(R.layout.factivity_fragment);
 		setupTopBar();
 		setupContent();
