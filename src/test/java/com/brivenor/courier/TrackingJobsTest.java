@@ -156,6 +156,18 @@ public class TrackingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void historyKeepsItsTabsAfterARotation() throws Exception {
+		parcel("YT0001", "1");
+		parcel("YT0002", "0");
+		CheckHistoryActivity activity = Robolectric.buildActivity(CheckHistoryActivity.class).setup().recreate().get();
+		List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
+		assertEquals(1, count(tabs.get(1)));
+		click(activity, R.id.topbar_menu);
+		confirm();
+		assertEquals(0, count(tabs.get(0)));
+	}
+
+	@Test
 	public void noticesDismissBySwipeAndClearAllAfterConfirm() throws Exception {
 		ArrayList notices = new ArrayList();
 		notices.add(parcel("YT0001", "1"));

@@ -53,7 +53,9 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored on a recreation: the pages take their type in the constructor,
+        // and the pager shows the ones built below.
+        super.onCreate(null);
         setContentView(R.layout.factivity_checkhistory);
         setupTopBar();
 
