@@ -91,6 +91,12 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mSession.deleteObserver(this);
+		super.onDestroy();
+	}
+
 	final void login() {
 			String md5PwdString = AppUtils.md5(password);
 			TreeMap treeMap = new TreeMap();
