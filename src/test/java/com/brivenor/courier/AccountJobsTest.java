@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -25,11 +26,16 @@ import com.brivenor.courier.ui.activity.LoginActivity;
 import com.brivenor.courier.ui.activity.MainActivity;
 import com.brivenor.courier.ui.activity.RegisterActivity;
 import com.brivenor.courier.ui.activity.SchoolFloorActivity;
+import com.brivenor.courier.ui.activity.SendOrderActivity;
 import com.brivenor.courier.ui.activity.SettingActivity;
+import com.brivenor.courier.ui.activity.TakeHelpActivity;
+import com.brivenor.courier.ui.activity.TopUpActivity;
 import com.brivenor.courier.ui.activity.UserCenterActivity;
+import com.brivenor.courier.ui.activity.WithdrawalActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +182,29 @@ public class AccountJobsTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(exit.isFinishing());
 		assertNull(shadowOf(exit).getNextStartedActivity());
+	}
+
+	@Test
+	public void rotatedAndClosedScreensAndContactPopupLeaveTheSession() throws Exception {
+		HashMap courier = new HashMap();
+		for (Object[] kv : new Object[][] {{"id", "102"}, {"nickName", "阿杰"}, {"headImgUrl", ""}, {"grade", "大三"}, {"signature", ""},
+				{"gender", 0}, {"level", 4.8f}, {"totalOrderNum", 356}, {"startPrice", 200}, {"orderType", 1}}) {
+			courier.put(kv[0], kv[1]);
+		}
+		Class<? extends Activity>[] screens = new Class[] {MainActivity.class, LoginActivity.class, UserCenterActivity.class,
+				TopUpActivity.class, WithdrawalActivity.class, SendOrderActivity.class, TakeHelpActivity.class};
+		for (Class<? extends Activity> screen : screens) {
+			// A rotation destroys the screen without finish; then the user closes the new one.
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent().putExtra("intentData", courier)).setup().recreate();
+			assertEquals(screen.getName(), 1, prefs.countObservers());
+			controller.get().finish();
+			controller.pause().stop().destroy();
+			assertEquals(screen.getName(), 0, prefs.countObservers());
+		}
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(setting, R.id.setting_customer_service);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_cancel));
+		assertEquals(0, prefs.countObservers());
 	}
 
 	/** Logs the demo account in on a LoginActivity started with the given intent, submitting from the keyboard. */

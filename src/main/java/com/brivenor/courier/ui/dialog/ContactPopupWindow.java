@@ -137,6 +137,15 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 	}
 
 	@Override
+	public void dismiss() {
+		super.dismiss();
+		// Only the constructor that reads the service info from the session observes it.
+		if (appPrefs != null) {
+			appPrefs.deleteObserver(this);
+		}
+	}
+
+	@Override
 	public void update(Observable observable, Object data) {
 		try {
 			KeyValue keyValue = (KeyValue) data;
