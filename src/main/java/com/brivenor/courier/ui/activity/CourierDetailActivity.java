@@ -294,6 +294,13 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreation (e.g. a rotation) destroys this screen without finish.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemAction(int action, int position, View v, Object object) {
         if (action == 1) {
             if (position == comments.size() - 1) {
