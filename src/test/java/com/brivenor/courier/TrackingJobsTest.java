@@ -200,6 +200,15 @@ public class TrackingJobsTest extends StandInTest {
 		assertTrue(column("YT8801234567", "orderData").contains("菜鸟驿站签收"));
 	}
 
+	@Test
+	public void backgroundRefreshKeepsStoredParcelsWhenTheListFails() throws Exception {
+		parcel("OLD0001", "0");
+		server.stop();
+		ServiceController<OrderUpdateService> service = Robolectric.buildService(OrderUpdateService.class).create().startCommand(0, 1);
+		await(() -> shadowOf(service.get()).isStoppedBySelf());
+		assertEquals("圆通速递", column("OLD0001", "comName"));
+	}
+
 	/** Saves a parcel row of the demo user as CheckActivity does and returns it as the screens pass it on. */
 	private HashMap parcel(String number, String ischeck) {
 		ContentValues values = new ContentValues();

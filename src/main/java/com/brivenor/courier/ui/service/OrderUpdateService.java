@@ -52,9 +52,9 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// This user's rows are cleared before the list is fetched. After that, saveOrders' update
-		// matches a row only when the same order number repeats within one response.
-		clearLocalOrders();
+		// This user's rows are cleared only once the fetched list has been parsed (onSuccess). After
+		// that, saveOrders' update matches a row only when the same order number repeats within one
+		// response.
 		queryExpressList();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -211,6 +211,7 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 			try {
 				JSONObject json = new JSONObject(response);
 				JSONArray data = json.getJSONArray("recvExpressList");
+				clearLocalOrders();
 				saveOrders(data);// API请求到本地订单的保存
 				// Runs after saveOrders so the rows loaded from the database include those just
 				// inserted.
