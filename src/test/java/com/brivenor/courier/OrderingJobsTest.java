@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import com.brivenor.courier.ui.activity.SchoolFloorActivity;
 import com.brivenor.courier.ui.activity.SuccessActivity;
 import com.brivenor.courier.ui.activity.TopUpActivity;
 import com.brivenor.courier.ui.confusion.CouponsActivity;
+import com.brivenor.courier.ui.contacts.AddressBookFragment;
 import com.brivenor.courier.ui.dialog.NotEnoughDialog;
 import com.brivenor.courier.ui.dialog.PlayTourDialog;
 import com.brivenor.courier.ui.dialog.SchoolInputDialog;
@@ -161,12 +163,28 @@ public class OrderingJobsTest extends StandInTest {
 		running(() -> rows.getAdapter().getItemCount() == 19);
 		assertEquals(asList("B", "百世快递", "D", "德邦物流", "J", "京东快递", "S", "申通快递", "顺丰速运", "T", "天天快递",
 				"Y", "圆通速递", "韵达快递", "邮政EMS", "Z", "中通快递", "其他", "其他"), names(rows));
+		idle(1000);
+		ViewGroup bar = book.findViewById(R.id.right_slide);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 5 / bar.getChildCount() + 2, 0));
+		idle(100);
+		assertEquals("Y", names(rows).get(((LinearLayoutManager) rows.getLayoutManager()).findLastVisibleItemPosition()));
 		tap(row(rows, 8));
 		assertEquals(2, shadowOf(book).getResultCode());
 		assertEquals("顺丰速运", ((Company) shadowOf(book).getResultIntent().getSerializableExtra("intentData")).getName());
 		RecyclerView again = Robolectric.buildActivity(CourierBookActivity.class).setup().get().findViewById(R.id.recyclerview);
 		running(() -> again.getAdapter().getItemCount() == 21);
 		assertEquals(asList("#", "顺丰速运", "B"), names(again).subList(0, 3));
+	}
+
+	@Test
+	public void companiesWithoutOtherOrALetterNameListUnderHash() throws Exception {
+		server.stop();
+		CourierBookActivity book = Robolectric.buildActivity(CourierBookActivity.class).setup().get();
+		((AddressBookFragment) book.getSupportFragmentManager().getFragments().get(0)).onSuccess(0,
+				"{\"companyList\":[{\"id\":1,\"name\":\"申通快递\"},{\"id\":2,\"name\":\"1号快递\"}]}");
+		RecyclerView rows = book.findViewById(R.id.recyclerview);
+		idle(1000);
+		assertEquals(asList("#", "1号快递", "S", "申通快递"), names(rows));
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 		// twice.
 		loadCommonlyUsed();
 		
+		names:
 		for (int i=0, max=companies.size(); i<max; i++) {
 			Company company = companies.get(i);
 			String name = company.getName();
@@ -102,18 +103,17 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 			}
 			
 			String section = getSectionLetter(name);
-			// Only "#" falls through to section 0. Any other result goes to the section of the
-			// letter it starts with, upper or lower case.
+			// A result starting with a letter, upper or lower case, goes to that letter's section.
+			// "#" and any other result, such as one starting with a digit, fall through to section 0.
 			if (!section.equals("#")) {
 				for (int j=1; j<sectionCount-1; j++) {
 			        String firstSymbl = "#abcdefghijklmnopqrstuvwxyz".charAt(j) + "";
 			        String firstSymbl2 = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(j) + "";
 			        if (section.startsWith(firstSymbl) || section.startsWith(firstSymbl2)) {
 			        	sectionLists[j].add(company);
-			        	break;
+			        	continue names;
 			        }
 				}
-				continue;
 			}
 			
 			sectionLists[0].add(company);
@@ -306,7 +306,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 		for (int i=0; i<sectionCount; i++) {
 			String sectionText = i < sectionCount-1 ? ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "") : "其他";
 			if (sectionText.equals(text)) {
-				recyclerView.scrollToPosition(sectionOffsets[i]);
+				recyclerView.scrollToPosition(i == 0 ? 0 : sectionOffsets[i-1]);
 				break;
 			}
 		}
