@@ -425,6 +425,15 @@ public class ProfileJobsTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void referAFriendSharesWhenTheImageIsNoPicture() throws Exception {
+		RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
+		((RecommendedActivity.HtmlToNative) shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("android")).callAndroidMethod(
+				"闪电帮", "校园快递代取，一键下单", "http://app.service.example/app5/redPacket", "http://app.service.example/app5/redPacket");
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopup);
+	}
+
+	@Test
 	public void newerVersionOpensUpdateDialogWhichDownloadsWithProgress() throws Exception {
 		Robolectric.buildService(VersionUpdateService.class).create().startCommand(0, 1);
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -70,15 +70,22 @@ public class ShareParams {
 				}
 				opts.inJustDecodeBounds = false;
 				Bitmap bm = BitmapFactory.decodeFile(imagePath, opts);
+				// A missing or undecodable file gives no bitmap; the given path is kept then.
+				if (bm == null) {
+					return imagePath;
+				}
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 
 				FileOutputStream stream = new FileOutputStream(targetFile);
-				stream.write(baos.toByteArray());
+				try {
+					stream.write(baos.toByteArray());
 
-				stream.flush();
-				stream.close();
+					stream.flush();
+				} finally {
+					stream.close();
+				}
 				return targetPath;
 			} catch (OutOfMemoryError err) {
 
@@ -90,7 +97,9 @@ public class ShareParams {
 
 				e.printStackTrace();
 			}
-			// On out-of-memory or I/O failure the original path is returned.
+			// On out-of-memory or I/O failure a partly written cache file is removed and the
+			// original path is returned.
+			targetFile.delete();
 			return imagePath;
 		} else {
 			return targetPath;
