@@ -440,6 +440,10 @@ public class ProfileJobsTest extends StandInTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, intent).setup().get();
 		assertEquals("1. 新增寄快递功能\n2. 修复已知问题", text(dialog, R.id.update_description));
+		server.stop();
+		click(dialog, R.id.dialog_makesure);
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("DownloadThread")));
+		server = TestSupport.startServer();
 		click(dialog, R.id.dialog_makesure);
 		ProgressBar bar = dialog.findViewById(R.id.update_progressbar);
 		await(() -> bar.getProgress() == 100);

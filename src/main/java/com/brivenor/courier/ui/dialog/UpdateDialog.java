@@ -122,10 +122,13 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
                 conn.disconnect();
             } catch (MalformedURLException e) {
                 AppUtils.reportEvent("MalformedURLException", e.toString());
+                downloading = false;
             } catch (IOException e) {
                 AppUtils.reportEvent("IOException", e.toString());
+                downloading = false;
             } catch (Exception e) {
                 AppUtils.reportEvent("Exception", e.toString());
+                downloading = false;
             }
         }
 
