@@ -31,6 +31,7 @@ public class WXEntryShareActivity extends Activity implements e {
 	@Override
 	public void a(b_2 response) {
 		switch (response.a) {
+		default:
 		case -4:
 			WxShareHelper.callback.onError(response.b);
 			break;
