@@ -45,6 +45,7 @@ public class SinaShareActivity extends Activity implements f.a_2 {
 				}
 			} else {
 				Toast.makeText(this, "微博版本过低或非官方版本", Toast.LENGTH_LONG).show();
+				this.finish();
 			}
 		} else {
 			this.shareHandler.a(new WeiboInstallListener(this));
