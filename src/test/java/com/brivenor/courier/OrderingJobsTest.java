@@ -220,6 +220,15 @@ public class OrderingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void voucherRowDoesNothingBeforeTheSchoolInfoAnswers() throws Exception {
+		Courier courier = courier(0);
+		server.stop();
+		PlaceOrderActivity form = Robolectric.buildActivity(PlaceOrderActivity.class, new Intent().putExtra("intentData", courier)).setup().get();
+		form.findViewById(R.id.placeorder_coupons_layout).performClick();
+		assertNull(shadowOf(form).getNextStartedActivityForResult());
+	}
+
+	@Test
 	public void errandPaysGoodsOnlineInExactFenAndOffersTopUpWhenShort() throws Exception {
 		PlaceOrderActivity form = errand();
 		tap(form.findViewById(R.id.paystyle_ol));

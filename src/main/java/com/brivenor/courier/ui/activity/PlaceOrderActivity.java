@@ -282,6 +282,10 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				AppUtils.dial(appContext, (String) numberObj);
 			break;
 		case R.id.placeorder_coupons_layout: // 选择代金券
+			// Until the school-info or errand-info response brings the tab's voucher, the tap does
+			// nothing.
+			if ((expressLayout.getVisibility() == View.VISIBLE ? expressChit : errandChit) == null)
+				break;
 			i = new Intent(appContext, CouponsActivity.class);
 			i.putExtra("intentData", 0);
 			// Tab choice follows which layout is visible. Order type is "0" or "1" for express by
@@ -592,8 +596,9 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				finish();
 			} else if (whichRequest == ApiActions.getSchoolInfo.id) { // 获取学校信息
 				JSONObject object = new JSONObject(content);
-				// 默认代金券
-				expressChit = new Chit(object.getInt("chitId"), object.getString("chitTitle"), object.getInt("chitGold"));
+				// 默认代金券; a voucher already chosen is kept when the request is sent again.
+				if (expressChit == null)
+					expressChit = new Chit(object.getInt("chitId"), object.getString("chitTitle"), object.getInt("chitGold"));
 				couponNameView.setText(expressChit.getTitle());
 				couponValueView.setText(expressChit.getValueText());
 
@@ -602,7 +607,8 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				gold -= expressChit.getGold();
 				if (gold < 0)
 					gold = 0;
-				// The total shown here leaves out the tip.
+				// The tip is added after the voucher, as in updateTotal.
+				gold += (int) Math.round(tip * 100);
 				priceView.setText("总价:￥" + gold / 100.0);
 
 				String tips = object.getString("schoolTips");
@@ -802,7 +808,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 		double sum;
 		if (isExpress) {
 			gold = sberInfo.getTakeValue();
-			gold -= expressChit.getGold();
+			gold -= expressChit != null ? expressChit.getGold() : 0; // no voucher until it is loaded
 			if (gold < 0)
 				gold = 0;
 			gold += (int) Math.round(tip * 100);
@@ -817,7 +823,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				amount = 0;
 			}
 			gold = sberInfo.getErrandValue();
-			gold -= errandChit.getGold();
+			gold -= errandChit != null ? errandChit.getGold() : 0;
 			if (gold < 0)
 				gold = 0;
 			gold += (int) Math.round(tip * 100) + amount;
