@@ -69,7 +69,7 @@ public class ShoppingGuideJobsTest extends StandInTest {
 
 	@Test
 	public void shopHomeShowsBannersClassesAndGoodsAndOpensAClassOrAGoodsPage() throws Exception {
-		GuidBuyMainActivity home = Robolectric.buildActivity(GuidBuyMainActivity.class).setup().get();
+		GuidBuyMainActivity home = Robolectric.buildActivity(GuidBuyMainActivity.class, new Intent().putExtra("intentData", "3")).setup().get();
 		GridView grid = home.findViewById(R.id.gbmain_gridview);
 		ViewGroup classes = home.findViewById(R.id.gbmain_class);
 		RadioGroup bannerDots = home.findViewById(R.id.img_point);
@@ -91,6 +91,7 @@ public class ShoppingGuideJobsTest extends StandInTest {
 		assertEquals(GuidBuyListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("2", list.getStringExtra("intentIndex"));
 		assertEquals("日用", list.getStringExtra("title"));
+		assertEquals("3", list.getStringExtra("intentData"));
 	}
 
 	@Test

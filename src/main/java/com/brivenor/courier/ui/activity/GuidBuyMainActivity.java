@@ -68,7 +68,7 @@ LqcRefreshLoadView.RefreshListener {
 		setContentView(R.layout.activity_guidbuymain);
 		
 		schoolId = getIntent().getStringExtra("intentData");
-		schoolId = "1";
+		if(schoolId == null) schoolId = "1"; //未传入学校时用默认学校
 		setupTopBar();
 		initViews();
 		loadBaseInfo();
