@@ -106,6 +106,8 @@ public class EarnJobsTest extends StandInTest {
 		await(() -> list.getCount() == 1 && ((HashMap) list.getItemAtPosition(0)).containsKey("img"));
 		assertEquals("+30", ((HashMap) list.getItemAtPosition(0)).get("credits"));
 		assertEquals(R.drawable.earn_finish_1, ((HashMap) list.getItemAtPosition(0)).get("img"));
+		server.stop();
+		assertEquals(1, ((ListView) start(RecordActivity.class, new Intent().putExtra("task_type", 3)).findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test

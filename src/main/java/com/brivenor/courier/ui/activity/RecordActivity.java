@@ -208,6 +208,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					e1.printStackTrace();
 				}
 			}while (cursor.moveToNext());
+			adapter.notifyDataSetChanged();
 			TreeMap params=new TreeMap();
 			params.put("openid", mSession.getOpenId());
 			JSONObject jsonData=new JSONObject();
