@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brivenor.courier.common.database.DatabaseHelper;
 import com.brivenor.courier.common.model.Company;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+import standin.StandInServer;
 
 /** The other versions' screens (issue 9): pick-up, send a parcel, contacts, withdraw, splash, push detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,19 @@ public class OtherScreensJobsTest extends StandInTest {
 		assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals(504, ((Order) comment.getSerializableExtra("intentData")).getId());
 		assertEquals("102", comment.getStringExtra("sberId"));
+	}
+
+	@Test
+	public void takeHelpDetailHidesCancelOnceTheOrderIsAccepted() throws Exception {
+		TakeHelpDetailActivity detail = detail(501);
+		View cancel = (View) detail.findViewById(R.id.orderdetail_cancel_order).getParent();
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		Field seed = StandInServer.class.getDeclaredField("seed");
+		seed.setAccessible(true);
+		((JSONObject) seed.get(server)).getJSONArray("orders").getJSONObject(0).put("state", 4);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+		await(() -> text(detail, R.id.orderdetail_state).equals("1"));
+		assertEquals(View.GONE, cancel.getVisibility());
 	}
 
 	@Test

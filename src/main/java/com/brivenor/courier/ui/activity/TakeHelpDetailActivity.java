@@ -116,6 +116,10 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
     private void updateStateButtons() {
         // Maps the server state to a display step: -1→0, 0→0, 4→1, 1→2, 5→3, 2→4. State 3, and any
         // unlisted value, leaves -1, which hides the state layout and shows the reason layout.
+        // The controls of an earlier state are hidden first, so only the current state's show.
+        ((View) cancelButton.getParent()).setVisibility(View.GONE);
+        feedbackView.setVisibility(View.GONE);
+        findViewById(R.id.bottom_bar).setVisibility(View.GONE);
         int state = -1;
         switch (orderState) {
             case -1:
