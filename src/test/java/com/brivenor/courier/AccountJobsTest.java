@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.brivenor.courier.common.MyApplication;
+import com.brivenor.courier.common.util.AppUtils;
 import com.brivenor.courier.ui.activity.BootActivity;
 import com.brivenor.courier.ui.activity.LoginActivity;
 import com.brivenor.courier.ui.activity.MainActivity;
@@ -67,6 +68,7 @@ public class AccountJobsTest extends StandInTest {
 		verifyPhone(register, "13900001111");
 		step(register, "abc123");
 		await(register::isFinishing);
+		assertEquals(AppUtils.md5("abc123"), prefs.getPassword());
 		login.restart().resume();
 		await(() -> !prefs.getCookie().isEmpty());
 		assertEquals("用户1111", prefs.getNickName());
@@ -100,7 +102,7 @@ public class AccountJobsTest extends StandInTest {
 		await(register::isFinishing);
 		login.restart().resume();
 		TextView password = login.get().findViewById(R.id.login_password);
-		assertEquals("654321", password.getText().toString());
+		assertEquals(AppUtils.md5("654321"), password.getText().toString());
 		password.setText("123456");
 		click(login.get().findViewById(R.id.login_btn_sure));
 		await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -118,7 +120,7 @@ public class AccountJobsTest extends StandInTest {
 		alias.set(null, null);
 		LoginActivity login = logInOn(new Intent());
 		assertEquals("13800138000", prefs.getUserId());
-		assertEquals("123456", prefs.getPassword());
+		assertEquals(AppUtils.md5("123456"), prefs.getPassword());
 		assertEquals("小明", prefs.getNickName());
 		assertEquals("华南理工大学", prefs.getSchool());
 		assertEquals("13800138000", prefs.getCellphone());

@@ -52,7 +52,7 @@ public class TestSupport {
 		String md5Password = AppUtils.md5("123456");
 		String data = call(ApiActions.login, "phone", "13800138000", "password", md5Password,
 				"secretKey", Hasher.makeSecretKey("13800138000", md5Password));
-		prefs.saveCredentials("13800138000", "123456");
+		prefs.saveCredentials("13800138000", md5Password);
 		prefs.saveUserInfo(data);
 	}
 

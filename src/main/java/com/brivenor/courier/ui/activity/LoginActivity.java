@@ -98,7 +98,11 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	final void login() {
-			String md5PwdString = AppUtils.md5(password);
+			// The session keeps the md5 that the server checks, so a saved md5 is sent as it is; a
+			// password saved by an older version is hashed like a typed one.
+			boolean saved = password.equals(mSession.getPassword()) && password.matches("[0-9a-f]{32}");
+			String md5PwdString = saved ? password : AppUtils.md5(password);
+			password = md5PwdString;
 			TreeMap treeMap = new TreeMap();
 			treeMap.put("phone", phone);
 			treeMap.put("password", md5PwdString);

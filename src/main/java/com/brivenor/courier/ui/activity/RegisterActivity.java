@@ -316,11 +316,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			AppUtils.recordEventWithParams(this, "register", params, 1);
 			AppUtils.showLongToast(appContext, getString(R.string.register_success));
 			mSession.clearAndEnableAutoLogin();
-			mSession.saveCredentials(phone, password);
+			mSession.saveCredentials(phone, AppUtils.md5(password));
 			finish();
 		} else if (action == ApiActions.changePassword.id) {
 			AppUtils.showLongToast(appContext, getString(R.string.modify_success));
-			mSession.saveCredentials(phone, password);
+			mSession.saveCredentials(phone, AppUtils.md5(password));
 			finish();
 		} else if (action == ApiActions.getCellPhoneCheckCode.id) {
 			if (step == 0) {
