@@ -77,6 +77,13 @@ public class AccountJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void registrationEndsWhenTheSchoolPickerClosesWithoutASchool() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(register.isFinishing());
+	}
+
+	@Test
 	public void registerRefusesMalformedPhoneAndCode() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("classCode", 14)).setup().get();
 		step(register, "1380013800");

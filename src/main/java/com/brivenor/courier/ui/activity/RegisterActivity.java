@@ -282,9 +282,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		if (resultCode == 4) {
 			school = data.getStringExtra("select_school");
 			apartment = data.getStringExtra("select_floor");
-			if (TextUtils.isEmpty(school)) {
-				finish();
-			}
+		}
+		if (requestCode == 4 && TextUtils.isEmpty(school)) {
+			finish();
 		}
 	}
 	
