@@ -286,6 +286,15 @@ public class OrderingJobsTest extends StandInTest {
 	}
 
 	@Test
+	public void schoolPickerSkipsAFixWithoutProvinceOrCity() throws Exception {
+		System.setProperty("baidu.location.street", "外环西路230号");
+		SchoolFloorActivity picker = Robolectric.buildActivity(SchoolFloorActivity.class, new Intent().putExtra("classCode", 5)).setup().get();
+		RecyclerView schools = picker.findViewById(R.id.recyclerview);
+		running(() -> schools.getAdapter().getItemCount() == 2);
+		assertEquals(View.GONE, picker.findViewById(R.id.header_nearschool).getVisibility());
+	}
+
+	@Test
 	public void registrationPickerReturnsATypedSchoolThatIsNotListed() throws Exception {
 		SchoolFloorActivity picker = Robolectric.buildActivity(SchoolFloorActivity.class, new Intent().putExtra("classCode", 13)).setup().get();
 		RecyclerView schools = picker.findViewById(R.id.recyclerview);

@@ -663,7 +663,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     return;
                 }
                 // 如果不为空
-                if (!province.contains("省") || !city.contains("市"))
+                if (province == null || city == null || !province.contains("省") || !city.contains("市"))
                 { // 省、市信息不符合时认为定位失败
                     return;
                 }
