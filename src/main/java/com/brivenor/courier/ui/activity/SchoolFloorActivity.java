@@ -683,7 +683,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onItemEvent(int eventType, int pos, Object data)
     {
-        // The typed name is compared against keys with brackets stripped, using a prefix match. If
+        // The typed name and the keys are compared with brackets stripped, using a prefix match. If
         // nothing matches, the typed text itself is returned with an empty floor.
         if (eventType == 9)
         { // 查找输入的学校，找不到时将学校名称直接当参数返回
@@ -697,7 +697,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     String key = iter.next().toString(), schoolName = key;
                     schoolName = schoolName.replace("(", "").replace(")", "");
                     schoolName = schoolName.replace("（", "").replace("）", "");
-                    if (schoolName.startsWith(school))
+                    if (schoolName.startsWith(school.replaceAll("[()（）]", "")))
                     { // 找到参数传递过来的学校
                         selectedSchool = key;
                         loadFloors(selectedSchool);
