@@ -265,7 +265,11 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals("20.0", text(activity, R.id.mycoins_show));
 		RecyclerView list = activity.findViewById(R.id.recyclerview);
 		await(() -> list.getAdapter().getItemCount() == 11);
+		System.setProperty("http.proxyPort", "1");
 		row(list, 10);
+		await(() -> ShadowToast.getLatestToast() != null);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		activity.onItemAction(1, 9, null, null);
 		await(() -> list.getAdapter().getItemCount() == 12);
 		View oldest = row(list, 11);
 		assertEquals("充值", text(oldest, R.id.paydetail_type));

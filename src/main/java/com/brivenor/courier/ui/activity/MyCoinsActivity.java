@@ -128,6 +128,10 @@ public class MyCoinsActivity extends BaseActivity
 	
 	@Override
 	public void onFailure(int actionId, int statusCode, String msg) {
+		// The failed page is asked for again at the next scroll to the bottom.
+		if (page > 1) {
+			page--;
+		}
 	}
 
 	@Override
