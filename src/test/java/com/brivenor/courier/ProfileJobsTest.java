@@ -60,6 +60,7 @@ import com.brivenor.courier.ui.service.VersionUpdateService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -334,6 +335,16 @@ public class ProfileJobsTest extends StandInTest {
 		RecyclerView list = activity.findViewById(R.id.recyclerview);
 		await(() -> list.getAdapter().getItemCount() == 10);
 		idle();
+		// Back at the top while page 2 gets no answer, which then fails: page 2 is asked again.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			for (int position : new int[] {0, 9, 0, 9}) {
+				list.smoothScrollToPosition(position);
+				idle();
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		await(() -> ShadowToast.getLatestToast() != null);
 		list.smoothScrollToPosition(0);
 		await(() -> list.getAdapter().getItemCount() == 11);
 		View oldest = row(list, 0);

@@ -79,17 +79,21 @@ public class NoticesListActivity extends BaseActivity
                 // B, A, above older pages.
                 adapter.addItem(0, new Article(jsonArray.getJSONObject(i)));
             }
-            // A parse error leaves loadFinished false.
             loadFinished = true; 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            // A parse error also marks loading finished, so later pages can still load.
+            loadFinished = true;
         }
     }
 	
 	@Override
 	public void onFailure(int actionId, int statusCode, String msg) {
-        // Failure also marks loading finished.
+        // Failure also marks loading finished, and the failed page is asked for again at the next scroll.
         loadFinished = true;
+        if (page > 1) {
+            page--;
+        }
     }
 	
 	@Override

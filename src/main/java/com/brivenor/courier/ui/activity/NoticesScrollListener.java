@@ -17,9 +17,9 @@ class NoticesScrollListener extends RecyclerView.OnScrollListener {
             int index = linearLayoutManager.findFirstVisibleItemPosition();
             if (index == 0) {
                 if (recyclerView.getChildAt(0).getTop() == 0) {
-                    activity.page = activity.page + 1;
                     if (activity.loadFinished) {
                         if (activity.hasMore) {
+                            activity.page = activity.page + 1;
                             activity.loadPage();
                         }
                     }
