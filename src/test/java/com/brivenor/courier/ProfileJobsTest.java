@@ -168,11 +168,13 @@ public class ProfileJobsTest extends StandInTest {
 		click(activity, R.id.topbar_menu);
 		assertEquals("房号不能为空", ShadowToast.getTextOfLatestToast());
 		room.setText("305");
+		((EditText) activity.findViewById(R.id.userinfo_cornetphone)).setText(" 662 ");
 		click(activity, R.id.topbar_menu);
 		await(activity::isFinishing);
 		assertEquals("小明同学", prefs.getNickName());
 		TestSupport.logIn(prefs);
 		assertEquals("305", prefs.getRoomNum());
+		assertEquals("662", prefs.getPrefs().getString("cornetCellphone", ""));
 		String url = prefs.getImgUrl();
 		assertTrue(url.startsWith("http://cdn.example/avatar/13800138000_"));
 		// A fresh login without the local copy downloads the avatar: the bytes uploaded come back.

@@ -239,7 +239,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	 */
 	private void submitUserInfo(){
 		// Checks stop at the first empty required field. The cornet number is optional and is sent
-		// untrimmed.
+		// trimmed, as the session keeps it.
 		String username = nameEdit.getText().toString().trim();
 		if(TextUtils.isEmpty(username)){
 			AppUtils.showLongToast(appContext, "昵称不能为空");
@@ -259,7 +259,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 			return;
 		}
 
-		String cornetCellphone = cornetPhoneEdit.getText().toString();
+		String cornetCellphone = cornetPhoneEdit.getText().toString().trim();
 
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("username", username);
