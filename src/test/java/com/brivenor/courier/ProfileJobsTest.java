@@ -373,6 +373,15 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals("反馈与建议", text(web, R.id.topbar_name));
 		WebView view = web.findViewById(R.id.webview);
 		assertEquals("https://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+		for (int progress : new int[] {30, 60}) {
+			shadowOf(view).getWebChromeClient().onProgressChanged(view, progress);
+			idle();
+		}
+		assertEquals(prefs.getScreenWidth() * 60 / 100, web.findViewById(R.id.webview_progress).getWidth());
+		assertEquals("http://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).pushEntryToHistory(feedback.getStringExtra("loadurl"));
 		shadowOf(view).pushEntryToHistory("http://app.service.example/app5/question");
 		click(web, R.id.topbar_back);

@@ -36,6 +36,7 @@ class WebViewChromeClient extends WebChromeClient {
         } else {
             activity.progressView.setVisibility(View.VISIBLE);
             activity.progressView.getLayoutParams().width = activity.mSession.getScreenWidth() * progress / 100;
+            activity.progressView.requestLayout();
         }
         super.onProgressChanged(webView, progress);
     }
