@@ -438,6 +438,9 @@ public class ProfileJobsTest extends StandInTest {
 		Cursor saved = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.TITLE}, null, null, null);
 		saved.moveToFirst();
 		assertEquals("b.png", saved.getString(0));
+		new File(prefs.getCacheDir(), "b.png").delete();
+		click(activity, R.id.album_download);
+		assertEquals("下载到系统相册失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -23,11 +23,13 @@ class SaveImageAnimListener implements AnimEndListener {
 		String path = (String) activity.pageUrls.get(position);
 		File imageFile = new File(path);
 		try {
-			// A FileNotFoundException is only logged. The scan broadcast and the success toast
-			// still follow.
+			// A missing or unreadable file ends here with a failure toast, before the scan broadcast
+			// and the success toast.
 			MediaStore.Images.Media.insertImage(activity.getContentResolver(), imageFile.getAbsolutePath(), imageFile.getName(), null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			AppUtils.showLongToast(activity.context, "下载到系统相册失败");
+			return;
 		}
 		activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));//通知图库更新
 		AppUtils.showLongToast(activity.context, "下载到系统相册成功");
