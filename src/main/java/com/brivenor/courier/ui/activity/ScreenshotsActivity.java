@@ -145,10 +145,11 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
                 String name = System.currentTimeMillis() + "_scree.jpg";
                 File file = new File(mSession.getCacheDir(), name);
                 file.createNewFile();
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file)))
+                {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                }
                 path = file.getAbsolutePath();
             }
             catch (Exception e)
