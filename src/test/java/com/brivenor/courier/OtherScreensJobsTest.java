@@ -74,12 +74,7 @@ public class OtherScreensJobsTest extends StandInTest {
 
 	@Test
 	public void takeHelpOrderChecksBalanceThenSubmitsToSuccess() throws Exception {
-		HashMap courier = new HashMap();
-		for (Object[] kv : new Object[][] {{"id", "102"}, {"nickName", "阿杰"}, {"headImgUrl", ""}, {"grade", "大三"}, {"signature", "有求必应"},
-				{"gender", 0}, {"level", 4.8f}, {"totalOrderNum", 356}, {"startPrice", 200}, {"orderType", 1}}) {
-			courier.put(kv[0], kv[1]);
-		}
-		TakeHelpActivity activity = Robolectric.buildActivity(TakeHelpActivity.class, new Intent().putExtra("intentData", courier)).setup().get();
+		TakeHelpActivity activity = takeHelp();
 		assertEquals("小明 13800138000 短号:661234\n华南理工大学 C10栋 302", text(activity, R.id.takehelp_receiver_infoshow));
 		await(() -> text(activity, R.id.takehelp_remark).startsWith("快递到达后"));
 		click(activity, R.id.takehelp_select_company);
@@ -102,6 +97,31 @@ public class OtherScreensJobsTest extends StandInTest {
 		assertEquals("阿杰", ((Courier) done.get("sber")).getNickName());
 		assertEquals("圆通速递", done.get("comName"));
 		await(() -> prefs.getCredits() == 1800);
+	}
+
+	@Test
+	public void takeHelpOrderWithoutReceiverIsNotSent() throws Exception {
+		prefs.saveProfile("小明", "华南理工大学", "C10栋", "", "661234");
+		prefs.requestUserCredits();
+		await(() -> prefs.getCredits() == 2000);
+		TakeHelpActivity activity = takeHelp();
+		await(() -> text(activity, R.id.takehelp_remark).startsWith("快递到达后"));
+		click(activity, R.id.takehelp_select_company);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 2, new Intent().putExtra("intentData", new Company(new JSONObject("{\"id\":1,\"name\":\"圆通速递\"}"))));
+		click(activity, R.id.takehelp_select_time);
+		pickWheel();
+		click(activity, R.id.bottombar_button);
+		assertEquals("请填写收货信息", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	private static TakeHelpActivity takeHelp() {
+		HashMap courier = new HashMap();
+		for (Object[] kv : new Object[][] {{"id", "102"}, {"nickName", "阿杰"}, {"headImgUrl", ""}, {"grade", "大三"}, {"signature", "有求必应"},
+				{"gender", 0}, {"level", 4.8f}, {"totalOrderNum", 356}, {"startPrice", 200}, {"orderType", 1}}) {
+			courier.put(kv[0], kv[1]);
+		}
+		return Robolectric.buildActivity(TakeHelpActivity.class, new Intent().putExtra("intentData", courier)).setup().get();
 	}
 
 	@Test

@@ -260,9 +260,12 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：提交订单
      */
     final void submitOrder() {
-        // Checks run in this order: company, then time, then price against mSession.getCredits(). Only when
+        // Checks run in this order: receiver, company, then time, then price against mSession.getCredits(). Only when
         // all pass is the order sent.
-        if (!companyData.containsKey("comName")) {
+        if (TextUtils.isEmpty(receiverName) || TextUtils.isEmpty(receiverSchool) || TextUtils.isEmpty(receiverApartment)
+                || TextUtils.isEmpty(receiverRoom) || TextUtils.isEmpty(receiverPhone)) {
+            AppUtils.showToast(appContext, "请填写收货信息");
+        } else if (!companyData.containsKey("comName")) {
             AppUtils.showToast(appContext, getString(R.string.please_choose_company));
         } else if (TextUtils.isEmpty(takeTime)) {
             AppUtils.showToast(appContext, getString(R.string.please_choose_time));
@@ -284,7 +287,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
             params.put("expresscompany", (String) companyData.get("comName"));
             params.put("takeTime", takeTime);
             params.put("remark", remarkEdit.getText().toString());
-            // shortNumber is still null if no receiver info was filled in.
+            // shortNumber is optional and may be empty.
             params.put("cornetCellphone", shortNumber);
             new HttpRequester(this).send(this, ApiActions.submitTakeOrder, params);
         }
