@@ -177,7 +177,10 @@ public class OrderJobsTest extends StandInTest {
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		name.setText("小红");
 		((EditText) info.findViewById(R.id.orderinfo_door)).setText("508");
-		click(info, R.id.orderinfo_sure_button);
+		synchronized (server) { // the stand-in answers only after the number is edited
+			click(info, R.id.orderinfo_sure_button);
+			((EditText) info.findViewById(R.id.orderinfo_cornetphone)).setText("669999");
+		}
 		await(info::isFinishing);
 		assertEquals(1, shadowOf(info).getResultCode());
 		assertEquals("508", prefs.getRoomNum());

@@ -26,7 +26,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	
 	ImageView warnImg,warnImgTwo;
 	private EditText nameEdit,schoolEdit,apartmentEdit,doorEdit,cellphoneEdit,cornetphoneEdit;
-	private String name, roomNum;
+	private String name, roomNum, cornetCellphone;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		/**请求参数*/
-		String cornetCellphone = cornetphoneEdit.getText().toString().trim();
+		cornetCellphone = cornetphoneEdit.getText().toString().trim();
 		TreeMap<String, Object> paramMap = new TreeMap<String, Object>();
 		paramMap.put("username", name);
 		// School and apartment are sent from the session, so edits in those fields, and the
@@ -128,8 +128,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onSuccess(int action, String resultData) {
 		if (action == ApiActions.changeUserInfo.id) {
-			// The cornet number is read from the field again here, not taken from the request.
-			String cornetCellphone = cornetphoneEdit.getText().toString().trim();
+			// The cornet number saved is the one the request sent.
 			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetCellphone);
 			AppUtils.showShortToast(appContext, "修改成功");
 			// Result code 1 tells the caller the receiver info changed.
