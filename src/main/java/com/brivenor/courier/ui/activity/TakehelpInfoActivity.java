@@ -29,6 +29,7 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 
 	private String name;
 	private String roomNum;
+	private String cornetPhone;
 
 	ImageView nameWarnIcon,doorWarnIcon;
 
@@ -112,7 +113,7 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		
-		String cornetPhone = cornetPhoneEdit.getText().toString().trim();
+		cornetPhone = cornetPhoneEdit.getText().toString().trim();
 		TreeMap params = new TreeMap();
 		params.put("username", name);
 		// School and apartment are sent from the session, so edits typed into those two fields are
@@ -127,9 +128,7 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onSuccess(int requestCode, String result) {
 		if (requestCode == ApiActions.changeUserInfo.id) {
-			// The short number is read again from the field when the reply arrives. Name and room
-			// number come from the values captured at submit.
-			String cornetPhone = cornetPhoneEdit.getText().toString().trim();
+			// Name, room number and short number come from the values captured at submit.
 			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetPhone);
 			AppUtils.showToast(appContext, "修改成功");
 
