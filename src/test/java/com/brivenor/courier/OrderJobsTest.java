@@ -21,6 +21,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -103,6 +105,17 @@ public class OrderJobsTest extends StandInTest {
 		ViewGroup steps = activity.findViewById(R.id.orderdetail_state_textlayout);
 		assertEquals(Color.parseColor("#2fb98a"), ((TextView) steps.getChildAt(2)).getCurrentTextColor());
 		assertFalse(Color.parseColor("#2fb98a") == ((TextView) steps.getChildAt(3)).getCurrentTextColor());
+		View line = activity.findViewById(R.id.bottom_activt_line);
+		int width = line.getLayoutParams().width;
+		Animation grow = line.getAnimation();
+		grow.initialize(width, 1, 0, 0);
+		grow.setStartTime(0);
+		Transformation grown = new Transformation();
+		grow.getTransformation(600, grown);
+		float[] ends = {0, 0, width, 0};
+		grown.getMatrix().mapPoints(ends);
+		assertEquals(0f, ends[0], 0.5f); // state 2: from step 1 to step 3
+		assertEquals(width * 2f, ends[2], 0.5f);
 		click(activity, R.id.orderdetail_feedback);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("800012345", text(popup, R.id.dialog_qq));

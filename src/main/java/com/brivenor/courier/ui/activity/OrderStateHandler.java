@@ -34,10 +34,10 @@ class OrderStateHandler extends Handler {
 			lineView.getLayoutParams().width = activity.mSession.getScreenWidth() / 5;
 			lineView.setVisibility(View.VISIBLE);
 			
-			// Stretched horizontally by orderState around its centre over 600 ms. State 3 makes it
+			// Stretched horizontally by orderState from its left edge over 600 ms. State 3 makes it
 			// three times as wide.
 			ScaleAnimation scaleAnim = new ScaleAnimation(1f,1f * orderState, 1f, 1f, 
-					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+					Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 			scaleAnim.setDuration(600);
 			scaleAnim.setFillAfter(true);
 			scaleAnim.setInterpolator(new LinearInterpolator());
