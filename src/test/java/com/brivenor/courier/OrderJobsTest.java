@@ -41,6 +41,7 @@ import com.brivenor.courier.ui.activity.OrderInfoActivity;
 import com.brivenor.courier.ui.activity.OrderRecordActivity;
 import com.brivenor.courier.ui.activity.PlaceOrderActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -53,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Order jobs (issue 7): my orders and their tabs, detail, confirm, cancel, comment, receiver info. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +100,9 @@ public class OrderJobsTest extends StandInTest {
 
 	@Test
 	public void detailShowsCourierStepsFeesAndContact() throws Exception {
+		nullOrderField(2, "cornetCellphone");
 		OrderDetailActivity activity = detail(503, 2, 1);
+		assertEquals("小明 13800138000\n华南理工大学 C10栋 302", text(activity, R.id.orderdetail_receiver_infoshow));
 		assertEquals("ID：102", text(activity, R.id.courier_id));
 		assertEquals("累计356单", text(activity, R.id.courier_ordernums));
 		assertEquals("￥19.00", text(activity, R.id.orderdetail_value_all));
@@ -126,7 +131,9 @@ public class OrderJobsTest extends StandInTest {
 
 	@Test
 	public void confirmOpensCommentWhichRefusesNoRatingThenSendsRounded() throws Exception {
+		nullOrderField(3, "remark");
 		OrderDetailActivity activity = detail(504, 1, 5);
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.orderdetail_remark).getParent()).getVisibility());
 		click(activity, R.id.bottombar_btn);
 		await(activity::isFinishing);
 		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
@@ -209,6 +216,13 @@ public class OrderJobsTest extends StandInTest {
 		OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("intentData", order)).setup().get();
 		await(() -> text(activity, R.id.courier_name).length() > 0);
 		return activity;
+	}
+
+	/** Makes a field of a seeded order (by index) JSON null, as a server may send it. */
+	private void nullOrderField(int index, String key) throws Exception {
+		Field seed = StandInServer.class.getDeclaredField("seed");
+		seed.setAccessible(true);
+		((JSONObject) seed.get(server)).getJSONArray("orders").getJSONObject(index).put(key, JSONObject.NULL);
 	}
 
 	/** Drags the list down past the refresh header and lets go. */

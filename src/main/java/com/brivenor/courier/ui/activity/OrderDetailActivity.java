@@ -298,7 +298,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				
 				String recevierInfo = orderInfo.getString("name")+" "+orderInfo.getString("cellphone");
 				String cornet = orderInfo.getString("cornetCellphone");
-				if(!TextUtils.isEmpty(cornet)){
+				if(!"null".equals(cornet) && !TextUtils.isEmpty(cornet)){
 					recevierInfo = recevierInfo + " 短号:" + cornet;
 				}
 				recevierInfo = recevierInfo+"\n"
@@ -354,8 +354,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					mHolder.setSpannedText(R.id.orderdetail_taketime, s2);
 					TextView remarkView = (TextView) mHolder.findView(R.id.orderdetail_remark);
 					String remark = orderInfo.getString("remark");
-					// An empty remark hides its whole row.
-					if(TextUtils.isEmpty(remark)){
+					// An empty or null remark hides its whole row.
+					if("null".equals(remark) || TextUtils.isEmpty(remark)){
 						((View)remarkView.getParent()).setVisibility(View.GONE);
 					}else{
 						remarkView.setText(remark);
