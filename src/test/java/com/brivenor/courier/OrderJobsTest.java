@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -86,6 +87,7 @@ public class OrderJobsTest extends StandInTest {
 		assertEquals("已确认", text(row(all, 4), R.id.item_state));
 		RadioGroup group = records.findViewById(R.id.fragment_tabs);
 		ViewPager pager = records.findViewById(R.id.viewpager);
+		assertEquals(0xffe8e8e8, ((ColorDrawable) pager.getBackground()).getColor());
 		group.getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertFalse(((RadioButton) group.getChildAt(0)).isChecked());

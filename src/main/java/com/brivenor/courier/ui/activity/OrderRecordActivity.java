@@ -86,7 +86,7 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 		viewPager.setOnPageChangeListener(this);
 		viewPager.setCurrentItem(0);
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setBackgroundColor(0xe8e8e8);
+		viewPager.setBackgroundColor(0xffe8e8e8);
 	}
 	
 	
