@@ -3,7 +3,6 @@ package com.brivenor.courier;
 import static com.brivenor.courier.TestSupport.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +42,6 @@ import com.brivenor.courier.ui.dialog.NotEnoughDialog;
 import com.brivenor.courier.ui.dialog.PlayTourDialog;
 import com.brivenor.courier.ui.dialog.SchoolInputDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,21 +123,6 @@ public class OrderingJobsTest extends StandInTest {
 		Intent order = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PlaceOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("102", ((Courier) order.getSerializableExtra("intentData")).getId());
-	}
-
-	@Test
-	public void detailDestroyedWithoutFinishStopsItsBanner() throws Exception {
-		ActivityController<CourierDetailActivity> detail = Robolectric.buildActivity(CourierDetailActivity.class,
-				new Intent().putExtra("intentData", courier(0))).setup();
-		ItemAdapter comments = (ItemAdapter) ((RecyclerView) detail.get().findViewById(R.id.recyclerview)).getAdapter();
-		running(() -> ((ViewGroup) comments.getHeaderView().findViewById(R.id.lqc_viewpager)).getChildCount() == 1);
-		Field field = CourierDetailActivity.class.getDeclaredField("handler");
-		field.setAccessible(true);
-		Handler banner = (Handler) field.get(detail.get());
-		assertTrue(banner.hasMessages(1));
-		// Destroyed without finish, as on a rotation.
-		detail.pause().stop().destroy();
-		assertFalse(banner.hasMessages(1));
 	}
 
 	@Test

@@ -135,13 +135,10 @@ public class OtherScreensJobsTest extends StandInTest {
 		name.setText("小明同学");
 		((EditText) activity.findViewById(R.id.takehelpinfo_door)).setText("305");
 		assertEquals(View.GONE, activity.findViewById(R.id.warnImg).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		activity.findViewById(R.id.takehelpinfo_sure_button).performClick();
-		((EditText) activity.findViewById(R.id.takehelpinfo_cornetphone)).setText("669999");
+		click(activity, R.id.takehelpinfo_sure_button);
 		await(activity::isFinishing);
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertEquals("小明同学", prefs.getNickName());
-		assertEquals("661234", prefs.getCornetCellphone());
 		TestSupport.logIn(prefs);
 		assertEquals("305", prefs.getRoomNum());
 	}

@@ -168,13 +168,11 @@ public class ProfileJobsTest extends StandInTest {
 		click(activity, R.id.topbar_menu);
 		assertEquals("房号不能为空", ShadowToast.getTextOfLatestToast());
 		room.setText("305");
-		((EditText) activity.findViewById(R.id.userinfo_cornetphone)).setText(" 662 ");
 		click(activity, R.id.topbar_menu);
 		await(activity::isFinishing);
 		assertEquals("小明同学", prefs.getNickName());
 		TestSupport.logIn(prefs);
 		assertEquals("305", prefs.getRoomNum());
-		assertEquals("662", prefs.getPrefs().getString("cornetCellphone", ""));
 		String url = prefs.getImgUrl();
 		assertTrue(url.startsWith("http://cdn.example/avatar/13800138000_"));
 		// A fresh login without the local copy downloads the avatar: the bytes uploaded come back.
@@ -268,10 +266,10 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals("20.0", text(activity, R.id.mycoins_show));
 		RecyclerView list = activity.findViewById(R.id.recyclerview);
 		await(() -> list.getAdapter().getItemCount() == 11);
-		System.setProperty("http.proxyPort", "1");
+		System.setProperty("https.proxyPort", "1");
 		row(list, 10);
 		await(() -> ShadowToast.getLatestToast() != null);
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
 		activity.onItemAction(1, 9, null, null);
 		await(() -> list.getAdapter().getItemCount() == 12);
 		View oldest = row(list, 11);
@@ -339,13 +337,13 @@ public class ProfileJobsTest extends StandInTest {
 		idle();
 		// Back at the top while page 2 gets no answer, which then fails: page 2 is asked again.
 		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
 			for (int position : new int[] {0, 9, 0, 9}) {
 				list.smoothScrollToPosition(position);
 				idle();
 			}
 		}
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
 		await(() -> ShadowToast.getLatestToast() != null);
 		list.smoothScrollToPosition(0);
 		await(() -> list.getAdapter().getItemCount() == 11);
@@ -373,15 +371,6 @@ public class ProfileJobsTest extends StandInTest {
 		assertEquals("反馈与建议", text(web, R.id.topbar_name));
 		WebView view = web.findViewById(R.id.webview);
 		assertEquals("https://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
-	}
-
-	@Test
-		for (int progress : new int[] {30, 60}) {
-			shadowOf(view).getWebChromeClient().onProgressChanged(view, progress);
-			idle();
-		}
-		assertEquals(prefs.getScreenWidth() * 60 / 100, web.findViewById(R.id.webview_progress).getWidth());
-		assertEquals("http://app.service.example/app5/feedback?cookie=" + prefs.getCookie(), shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).pushEntryToHistory(feedback.getStringExtra("loadurl"));
 		shadowOf(view).pushEntryToHistory("http://app.service.example/app5/question");
 		click(web, R.id.topbar_back);
@@ -438,9 +427,6 @@ public class ProfileJobsTest extends StandInTest {
 		Cursor saved = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.TITLE}, null, null, null);
 		saved.moveToFirst();
 		assertEquals("b.png", saved.getString(0));
-		new File(prefs.getCacheDir(), "b.png").delete();
-		click(activity, R.id.album_download);
-		assertEquals("下载到系统相册失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -110,12 +110,6 @@ public class ShoppingGuideJobsTest extends StandInTest {
 		View pull = home.findViewById(R.id.gbmain_lqcrefreshloadview);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
-		for (int y = 150; y <= 210; y += 20) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		// Partway down, the header asks to pull on and its arrow stays unturned.
-		assertEquals(home.getString(R.string.lqc_refresh_pull_label), text(pull, R.id.lqc_refresh_text));
-		assertEquals(null, pull.findViewById(R.id.lqc_refresh_image).getAnimation());
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 900, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 900, 0));

@@ -102,7 +102,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 		// With three pages, a limit of 2 keeps every fragment alive, so each one can receive data
 		// from dispatchRecords.
 		viewPager.setOffscreenPageLimit(2);
-		viewPager.setBackgroundColor(0xe8e8e8);
+		viewPager.setBackgroundColor(0xffe8e8e8);
 	}
 
 	private void loadRecords() {
