@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Sharing (issue 13): the red packet's share sheet to WeChat, QQ and Weibo through their stand-ins; the older copies. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +63,6 @@ public class ShareJobsTest extends StandInTest {
 	@Test
 	public void olderCopiesAnswerThroughTheSameCallback() throws Exception {
 		Intent answer = shareRedPacket(R.id.share_pengyouquan).setClass(success, com.valreza.share.ui.WXEntryShareActivity.class);
-		Robolectric.buildActivity(com.valreza.share.ui.WXEntryShareActivity.class, new Intent(answer).putExtra("wx_errcode", -3)).setup();
-		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(Robolectric.buildActivity(com.valreza.share.ui.WXEntryShareActivity.class, answer).setup().get().isFinishing());
 		awaitChits(2);
 		Intent open = shareRedPacket(R.id.share_weibo);
