@@ -112,7 +112,7 @@ public class StandInServer implements HttpHandler {
 	private int seq;
 	/** The TLS of the HTTPS hosts: the stand-in's key and certificate, which a client of the stand-in trusts. */
 	public static final SSLContext TLS = tls("app.service.example", "api.shop.example", "server.example");
-	public static File keyStore;
+	private static File keyStore;
 
 	public StandInServer(int port) {
 		this.port = port;
