@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import java.util.Observer;
+
 import com.brivenor.courier.AppPrefs;
 import com.brivenor.courier.common.MyApplication;
 import com.brivenor.courier.common.adapter.ItemViewHolder;
@@ -30,6 +32,15 @@ public class BaseActivity extends Activity {
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		mHolder = new ItemViewHolder(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	/** A screen that observes the session stops at destroy, also when a recreation (a rotation) destroys it without finish. */
+	@Override
+	protected void onDestroy() {
+		if (this instanceof Observer) {
+			mSession.deleteObserver((Observer) this);
+		}
+		super.onDestroy();
 	}
 
 	protected void hindInput() {

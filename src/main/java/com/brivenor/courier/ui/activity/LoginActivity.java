@@ -91,12 +91,6 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		mSession.deleteObserver(this);
-		super.onDestroy();
-	}
-
 	final void login() {
 			// The session keeps the md5 that the server checks, so a saved md5 is sent as it is; a
 			// password saved by an older version is hashed like a typed one.

@@ -480,13 +480,6 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onDestroy() {
-        // A recreation (e.g. a rotation) destroys this screen without finish; it stops observing here.
-        mSession.deleteObserver(this);
-        super.onDestroy();
-    }
-
-    @Override
     public void finish() {
         // Cleanup runs on every finish path, including the double back press.
         super.finish();

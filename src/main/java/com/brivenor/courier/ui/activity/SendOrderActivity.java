@@ -131,12 +131,6 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 		currentCoinsView.setText(mSession.getCredits()  + getString(R.string.gold_coins));
 	}
 
-	@Override
-	protected void onDestroy() {
-		mSession.deleteObserver(this);
-		super.onDestroy();
-	}
-
 	/**
 	 * The query sends a fixed receiver address and weight "1", not the values entered in the form.
 	 */

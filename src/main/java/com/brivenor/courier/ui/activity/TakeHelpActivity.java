@@ -94,12 +94,6 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
         requestSchoolInfo();
     }
 
-    @Override
-    protected void onDestroy() {
-        mSession.deleteObserver(this);
-        super.onDestroy();
-    }
-
     /**
      * 描述：初始化头条
      */

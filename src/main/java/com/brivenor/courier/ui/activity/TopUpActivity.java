@@ -217,13 +217,6 @@ public class TopUpActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
-		// A recreation (e.g. a rotation) destroys this screen without finish.
-		mSession.deleteObserver(this);
-		super.onDestroy();
-	}
-
-	@Override
 	public void update(Observable observable, Object data) {
 		// 接收小骑币数据
 		try {

@@ -109,12 +109,6 @@ public class UserCenterActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void onDestroy() {
-		mSession.deleteObserver(this);
-		super.onDestroy();
-	}
-	
-	@Override
 	public void update(Observable observable, Object data) {
 		// 接收小骑币数据
 		try {

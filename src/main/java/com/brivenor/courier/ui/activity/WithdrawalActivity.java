@@ -104,12 +104,6 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	protected void onDestroy() {
-		userInfo.deleteObserver(this);
-		super.onDestroy();
-	}
-
-	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
 	}
