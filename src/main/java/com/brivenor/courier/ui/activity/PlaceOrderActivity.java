@@ -603,13 +603,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				couponValueView.setText(expressChit.getValueText());
 
 				// 根据快递费重新计算总价
-				int gold = sberInfo.getTakeValue();
-				gold -= expressChit.getGold();
-				if (gold < 0)
-					gold = 0;
-				// The tip is added after the voucher, as in updateTotal.
-				gold += (int) Math.round(tip * 100);
-				priceView.setText("总价:￥" + gold / 100.0);
+				updateTotal(true);
 
 				String tips = object.getString("schoolTips");
 				remarkEdit.setHint(tips);
