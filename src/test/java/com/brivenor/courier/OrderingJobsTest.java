@@ -43,7 +43,6 @@ import com.brivenor.courier.ui.dialog.NotEnoughDialog;
 import com.brivenor.courier.ui.dialog.PlayTourDialog;
 import com.brivenor.courier.ui.dialog.SchoolInputDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,8 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** Home, couriers and ordering (issue 6): find couriers, detail, company, order, after the order, school and building. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,12 +282,7 @@ public class OrderingJobsTest extends StandInTest {
 		SchoolFloorActivity picker = Robolectric.buildActivity(SchoolFloorActivity.class, new Intent().putExtra("classCode", 13)).setup().get();
 		RecyclerView schools = picker.findViewById(R.id.recyclerview);
 		running(() -> schools.getAdapter().getItemCount() == 2);
-		((EditText) picker.findViewById(R.id.header_edit)).setText("清华大学");
-		idle(100);
-		tap(picker.findViewById(R.id.schoolfloor_footer));
-		Dialog input = ((SchoolInputDialog) picker.getFragmentManager().findFragmentByTag("")).getDialog();
-		((EditText) input.findViewById(R.id.inputschool_content)).setText("清华大学");
-		tap(input.findViewById(R.id.dialog_makesure));
+		typeSchool(picker, "清华大学", "清华大学");
 		assertEquals(4, shadowOf(picker).getResultCode());
 		assertEquals("清华大学", shadowOf(picker).getResultIntent().getStringExtra("select_school"));
 		assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("select_floor"));
@@ -298,19 +290,22 @@ public class OrderingJobsTest extends StandInTest {
 
 	@Test
 	public void registrationPickerFindsAListedSchoolTypedWithItsBrackets() throws Exception {
-		Field seed = StandInServer.class.getDeclaredField("seed");
-		seed.setAccessible(true);
-		((JSONObject) seed.get(server)).getJSONObject("schools").put("中山大学（南校区）", new JSONObject("{\"apartmentList\": [\"榕园1号\"]}"));
+		seed().getJSONObject("schools").put("中山大学（南校区）", new JSONObject("{\"apartmentList\": [\"榕园1号\"]}"));
 		SchoolFloorActivity picker = Robolectric.buildActivity(SchoolFloorActivity.class, new Intent().putExtra("classCode", 13)).setup().get();
 		running(() -> ((RecyclerView) picker.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 3);
-		((EditText) picker.findViewById(R.id.header_edit)).setText("中山");
+		typeSchool(picker, "中山", "中山大学（南校区）");
+		assertFalse(picker.isFinishing());
+		assertEquals(1, ((ViewAnimator) picker.findViewById(R.id.va_hirachy)).getDisplayedChild());
+	}
+
+	/** Searches for a school, then types its name into the dialog that the list's footer opens and confirms. */
+	private static void typeSchool(SchoolFloorActivity picker, String search, String name) {
+		((EditText) picker.findViewById(R.id.header_edit)).setText(search);
 		idle(100);
 		tap(picker.findViewById(R.id.schoolfloor_footer));
 		Dialog input = ((SchoolInputDialog) picker.getFragmentManager().findFragmentByTag("")).getDialog();
-		((EditText) input.findViewById(R.id.inputschool_content)).setText("中山大学（南校区）");
+		((EditText) input.findViewById(R.id.inputschool_content)).setText(name);
 		tap(input.findViewById(R.id.dialog_makesure));
-		assertFalse(picker.isFinishing());
-		assertEquals(1, ((ViewAnimator) picker.findViewById(R.id.va_hirachy)).getDisplayedChild());
 	}
 
 	/** The list adapter with a header, a group title among the rows and a footer (as the school picker adds it). */

@@ -62,7 +62,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
-import standin.StandInServer;
 
 /** The other versions' screens (issue 9): pick-up, send a parcel, contacts, withdraw, splash, push detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,9 +171,7 @@ public class OtherScreensJobsTest extends StandInTest {
 		TakeHelpDetailActivity detail = detail(501);
 		View cancel = (View) detail.findViewById(R.id.orderdetail_cancel_order).getParent();
 		assertEquals(View.VISIBLE, cancel.getVisibility());
-		Field seed = StandInServer.class.getDeclaredField("seed");
-		seed.setAccessible(true);
-		((JSONObject) seed.get(server)).getJSONArray("orders").getJSONObject(0).put("state", 4);
+		seed().getJSONArray("orders").getJSONObject(0).put("state", 4);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
 		await(() -> text(detail, R.id.orderdetail_state).equals("1"));
 		assertEquals(View.GONE, cancel.getVisibility());

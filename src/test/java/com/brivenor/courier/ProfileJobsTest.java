@@ -127,13 +127,7 @@ public class ProfileJobsTest extends StandInTest {
 	public void profileEditsAndAvatarFromAlbumIsCroppedUploadedAndShown() throws Exception {
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		ContentValues image = new ContentValues();
-		image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		image.put(MediaStore.Images.Media.SIZE, 30000);
-		image.put(MediaStore.Images.Media.WIDTH, 400);
-		image.put(MediaStore.Images.Media.HEIGHT, 300);
-		Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		Uri uri = albumPhoto();
 		Cursor row = activity.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
 		row.moveToFirst();
 		File photo = new File(row.getString(0));
@@ -234,13 +228,7 @@ public class ProfileJobsTest extends StandInTest {
 
 	@Test
 	public void albumListsItsPhotosAgainAfterARotation() throws Exception {
-		ContentValues image = new ContentValues();
-		image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		image.put(MediaStore.Images.Media.SIZE, 30000);
-		image.put(MediaStore.Images.Media.WIDTH, 400);
-		image.put(MediaStore.Images.Media.HEIGHT, 300);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+		albumPhoto();
 		ActivityController<PhotoAlbumActivity> album = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
 		await(() -> ((RecyclerView) album.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
 		album.recreate();
@@ -465,6 +453,17 @@ public class ProfileJobsTest extends StandInTest {
 		Intent install = shadowOf(dialog).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("stand-in apk /download/Courier_2.apk", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	/** Adds one 400 x 300 PNG to the media store, as the album lists it. */
+	private static Uri albumPhoto() {
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+		image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		image.put(MediaStore.Images.Media.SIZE, 30000);
+		image.put(MediaStore.Images.Media.WIDTH, 400);
+		image.put(MediaStore.Images.Media.HEIGHT, 300);
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 	}
 
 	private static View row(RecyclerView list, int position) {

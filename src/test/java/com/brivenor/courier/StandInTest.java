@@ -1,5 +1,8 @@
 package com.brivenor.courier;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
@@ -19,5 +22,12 @@ public abstract class StandInTest {
 	@After
 	public void stopStandIn() {
 		server.stop();
+	}
+
+	/** The stand-in's live data, for a case the seed lacks. */
+	protected JSONObject seed() throws Exception {
+		Field seed = StandInServer.class.getDeclaredField("seed");
+		seed.setAccessible(true);
+		return (JSONObject) seed.get(server);
 	}
 }
