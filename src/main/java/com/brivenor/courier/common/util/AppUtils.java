@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
-import com.analytics.event.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 import com.brivenor.courier.R;
 import com.brivenor.courier.ui.dialog.ContactPopupWindow;
 
@@ -195,11 +195,11 @@ public class AppUtils {
     }
     
     public static void recordEvent(Context context,String eventId){
-    	PageTracker.trackEvent(context, eventId);
+    	MobclickAgent.onEvent(context, eventId);
     }
     
     public static void recordEventWithParams(Context context,String eventId,HashMap params,int time){
-    	PageTracker.trackEvent(context, eventId,params,time);
+    	MobclickAgent.onEventValue(context, eventId,params,time);
     }
     
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.stats.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.ApiActions;
 import com.brivenor.courier.common.HttpRequester;
@@ -117,15 +117,15 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatsAgent.onPageEnd("PlaceOrderActivity"); 
-		StatsAgent.onPause(this);
+		MobclickAgent.onPageEnd("PlaceOrderActivity"); 
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatsAgent.onPageStart("PlaceOrderActivity");
-		StatsAgent.onResume(this);
+		MobclickAgent.onPageStart("PlaceOrderActivity");
+		MobclickAgent.onResume(this);
 		
 		// The balance is re-read on every resume, so it reflects a top-up made in TopUpActivity.
 		currentCoinsView.setText(mSession.getCredits()  + getString(R.string.gold_coins));
@@ -317,7 +317,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 	public void onSuccess(int jobResult, String response) {
 		if(jobResult == ApiActions.submitsendorder.id){
 			AppUtils.log("提交订单", "=======>" + response);
-			StatsAgent.onEvent(this, "SendOrderNums");
+			MobclickAgent.onEvent(this, "SendOrderNums");
 			
 			try {
 				// The balance is refreshed before parsing, so it is updated even if the reply fails
