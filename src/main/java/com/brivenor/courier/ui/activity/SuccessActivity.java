@@ -141,7 +141,7 @@ public class SuccessActivity extends BaseActivity
 				break;
 			case R.id.success_back_main: // 返回主页
 			case R.id.topbar_back:
-				AnimUtil.animateClick(view, new SuccessLogoutListener(this));
+				AnimUtil.animateClick(view, new SuccessBackToMainListener(this));
 				break;
 			case R.id.success_parttime:
 				app.openWebPage(this, (String)intentData.get("buttonUrl"), (String)intentData.get("buttonTip"));

@@ -7,10 +7,10 @@ import com.brivenor.courier.common.util.AnimUtil;
 /**
  * Goes back to the main screen through the app object, with this activity as the context.
  */
-class SuccessLogoutListener implements AnimUtil.AnimEndListener {
+class SuccessBackToMainListener implements AnimUtil.AnimEndListener {
     final SuccessActivity activity;
 
-    SuccessLogoutListener(SuccessActivity activity) {
+    SuccessBackToMainListener(SuccessActivity activity) {
         this.activity = activity;
     }
 
