@@ -206,7 +206,7 @@ public class SuccessActivity extends BaseActivity
 	public void onShared() {
 		// runOnUiThread runs the refresh at once if already on the UI thread, or posts it
 		// otherwise.
-		runOnUiThread(new SuccessRefreshRunnable(this));
+		runOnUiThread(new SuccessGiveChitRunnable(this));
 	}
 
 	@Override

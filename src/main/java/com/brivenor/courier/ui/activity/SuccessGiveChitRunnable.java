@@ -3,10 +3,10 @@ package com.brivenor.courier.ui.activity;
 /**
  * Lets requestGiveChit run later, from whatever posts this task.
  */
-class SuccessRefreshRunnable implements Runnable {
+class SuccessGiveChitRunnable implements Runnable {
     final SuccessActivity activity;
 
-    SuccessRefreshRunnable(SuccessActivity activity) {
+    SuccessGiveChitRunnable(SuccessActivity activity) {
         this.activity = activity;
     }
 
