@@ -314,8 +314,8 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 	}
 	
 	@Override
-	public void onSuccess(int jobResult, String response) {
-		if(jobResult == ApiActions.submitsendorder.id){
+	public void onSuccess(int actionId, String response) {
+		if(actionId == ApiActions.submitsendorder.id){
 			AppUtils.log("提交订单", "=======>" + response);
 			MobclickAgent.onEvent(this, "SendOrderNums");
 			
@@ -342,7 +342,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				e.printStackTrace();
 			}
 		}
-		else if(jobResult == ApiActions.queryExpressNeedCredits.id){
+		else if(actionId == ApiActions.queryExpressNeedCredits.id){
 			AppUtils.log("获取单价积分===>", response);
 			try {
 				JSONObject json = new JSONObject(response);
@@ -356,8 +356,8 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 	}
 
 	@Override
-	public void onFailure(int jobResult, int errorType, String msgError) {
-		if(jobResult == ApiActions.queryExpressNeedCredits.id){
+	public void onFailure(int actionId, int errorType, String msgError) {
+		if(actionId == ApiActions.queryExpressNeedCredits.id){
 			if(errorType == 2){//cookie过期
 				// The expired cookie is cleared before opening login. This screen closes.
 				mSession.setCookie("");

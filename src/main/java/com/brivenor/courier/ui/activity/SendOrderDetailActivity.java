@@ -97,8 +97,8 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSuccess(int jobResult, String response) {
-		if(jobResult == ApiActions.sendorderinfo.id){
+	public void onSuccess(int actionId, String response) {
+		if(actionId == ApiActions.sendorderinfo.id){
 			try {
 				JSONObject json = new JSONObject(response);
 				String comName = json.getString("expresscompany");
@@ -154,7 +154,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFailure(int jobResult, int errorType, String msgError) {
+	public void onFailure(int actionId, int errorType, String msgError) {
 		ErrorHandler.handleError(errorType, msgError);
 		// Every error closes the screen after it is reported.
 		finish();

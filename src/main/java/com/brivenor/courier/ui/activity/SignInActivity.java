@@ -122,9 +122,9 @@ public class SignInActivity extends BaseActivity
 	}
 
 	@Override
-	public void onSuccess(int what, String result) {
+	public void onSuccess(int actionId, String result) {
 		try {
-			if (what == ApiActions.signIn.id) {
+			if (actionId == ApiActions.signIn.id) {
 				// rewardText comes from the last record response that reported today as not yet
 				// signed.
 				AppUtils.showShortToast(appContext, "签到成功,获得" + rewardText + "元");
@@ -132,7 +132,7 @@ public class SignInActivity extends BaseActivity
 				params.put("school", mSession.getSchool());
 				AppUtils.recordEventWithParams(this, "signEvent", params, 1);
 				requestSignInfo();
-			} else if (what == ApiActions.signInRecord.id) {
+			} else if (actionId == ApiActions.signInRecord.id) {
 				JSONObject json = new JSONObject(result); // 签到记录
 				Spanned span = Html.fromHtml("您已连续签到<font color='#ff6714'>" + 
 						json.getInt("lastDay") + "天</font>");
@@ -158,7 +158,7 @@ public class SignInActivity extends BaseActivity
 				} else {
 					signButton.setText("已签到");
 				}
-			} else if (what == ApiActions.discovery.id) {
+			} else if (actionId == ApiActions.discovery.id) {
 				JSONObject json = new JSONObject(result);
 				JSONArray array = json.getJSONArray("applicationList");
 				int len = array.length();
@@ -176,8 +176,8 @@ public class SignInActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFailure(int what, int resultCode, String message) {
-		if (what == ApiActions.signIn.id) {
+	public void onFailure(int actionId, int resultCode, String message) {
+		if (actionId == ApiActions.signIn.id) {
 			// For a failed sign-in, the message with result code 3 is kept in lastMessage; every
 			// sign-in failure is shown as a toast. Failures of other requests are ignored.
 			if (resultCode == 3) {

@@ -183,11 +183,11 @@ public class SuccessActivity extends BaseActivity
 	 * Responses, including the one for addGiveChit, are ignored.
 	 */
 	@Override
-	public void onSuccess(int what, String result) {
+	public void onSuccess(int actionId, String result) {
 	}
 
 	@Override
-	public void onFailure(int what, int resultCode, String message) {
+	public void onFailure(int actionId, int resultCode, String message) {
 		
 	}
 	

@@ -296,9 +296,9 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onSuccess(int requestCode, String result) {
+    public void onSuccess(int actionId, String result) {
         try {
-            if (requestCode == ApiActions.submitTakeOrder.id) {
+            if (actionId == ApiActions.submitTakeOrder.id) {
                 mSession.requestUserCredits();
                 JSONObject resObj = new JSONObject(result);
                 int orderType = resObj.getInt("orderType");
@@ -324,7 +324,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
                 data.putExtra("giveChit", resObj.getString("giveChit"));
                 startActivity(data);
                 TakeHelpActivity.this.finish();
-            } else if (requestCode == ApiActions.getSchoolInfo.id) {
+            } else if (actionId == ApiActions.getSchoolInfo.id) {
                 JSONObject resObj = new JSONObject(result);
                 //获取预约小贴士
                 String schoolTips = resObj.getString("schoolTips");
@@ -356,10 +356,10 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, String errorMsg) {
+    public void onFailure(int actionId, int errorCode, String errorMsg) {
         // Only school-info failures show a tip here; submit failures produce no message in this
         // method.
-        if (requestCode == ApiActions.getSchoolInfo.id) {
+        if (actionId == ApiActions.getSchoolInfo.id) {
             AppUtils.showLongToast(appContext, "获取学校信息失败");
         }
     }

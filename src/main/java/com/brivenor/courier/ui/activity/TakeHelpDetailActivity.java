@@ -231,9 +231,9 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSuccess(int requestCode, String result) {
+    public void onSuccess(int actionId, String result) {
         try {
-            if (requestCode == ApiActions.queryTakeOrderInfo.id) {
+            if (actionId == ApiActions.queryTakeOrderInfo.id) {
                 JSONObject resObj = new JSONObject(result);
                 // Service contacts are optional and stay null when the response omits them.
                 if (resObj.has("serviceTel")) this.serviceTel = resObj.getString("serviceTel");
@@ -306,7 +306,7 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                     v.setVisibility(View.VISIBLE);
                 }
 
-            } else if (requestCode == ApiActions.cancelOrder.id) {//取消订单
+            } else if (actionId == ApiActions.cancelOrder.id) {//取消订单
                 if ((int)orderData.get("orderType") == 0) {
                     AppUtils.recordEvent(this, "TakeHelpCancelOrderNums_official");
                 }else{
@@ -316,7 +316,7 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                 mSession.markOrderCanceled();
                 mSession.markOrderListChanged();
                 finish();
-            } else if (requestCode == ApiActions.comfirmOrder.id) {//确认订单
+            } else if (actionId == ApiActions.comfirmOrder.id) {//确认订单
                 mSession.markOrderListChanged();
                 if ((int) orderData.get("orderType") == 0) {
                     AppUtils.recordEvent(this, "TakeHelpSureOrderNums_official");
@@ -344,8 +344,8 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFailure(int requestCode, int errorCode, String errorMsg) {
-        if (requestCode == ApiActions.queryTakeOrderInfo.id) {
+    public void onFailure(int actionId, int errorCode, String errorMsg) {
+        if (actionId == ApiActions.queryTakeOrderInfo.id) {
             // The screen cannot be shown without details, so a detail failure closes it.
             finish();
         }

@@ -189,7 +189,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 	}
 	
 	@Override
-	public void onSuccess(int act, String result) {
+	public void onSuccess(int actionId, String result) {
 		try {
 			// The list is cleared before parsing. A JSON error keeps the items parsed so far, and
 			// dispatchRecords still runs on them.
@@ -248,7 +248,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 	}
 
 	@Override
-	public void onFailure(int act, int type, String msg) {
+	public void onFailure(int actionId, int type, String msg) {
 	}
 
 }

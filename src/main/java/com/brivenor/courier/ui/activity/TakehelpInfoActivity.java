@@ -126,8 +126,8 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onSuccess(int requestCode, String result) {
-		if (requestCode == ApiActions.changeUserInfo.id) {
+	public void onSuccess(int actionId, String result) {
+		if (actionId == ApiActions.changeUserInfo.id) {
 			// Name, room number and short number come from the values captured at submit.
 			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetPhone);
 			AppUtils.showToast(appContext, "修改成功");
@@ -140,8 +140,8 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onFailure(int requestCode, int expCode, String msg) {
-		if (requestCode == ApiActions.changeUserInfo.id) {
+	public void onFailure(int actionId, int expCode, String msg) {
+		if (actionId == ApiActions.changeUserInfo.id) {
 
 
 		}

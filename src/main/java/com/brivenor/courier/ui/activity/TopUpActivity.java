@@ -166,7 +166,7 @@ public class TopUpActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onSuccess(int what, String result) {
+	public void onSuccess(int actionId, String result) {
 		// The only request this screen sends is rechargeInfo, so the id is not checked.
 		try { // 活动详情
 			JSONObject json = new JSONObject(result);
@@ -182,7 +182,7 @@ public class TopUpActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFailure(int what, int resultCode, String message) {
+	public void onFailure(int actionId, int resultCode, String message) {
 		
 	}
 

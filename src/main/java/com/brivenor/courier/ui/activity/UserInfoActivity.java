@@ -314,8 +314,8 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void onSuccess(int requestCode, String text) {
-		if(requestCode == ApiActions.changeUserInfo.id){
+	public void onSuccess(int actionId, String text) {
+		if(actionId == ApiActions.changeUserInfo.id){
 			String username = nameEdit.getText().toString().trim();
 			String school = schoolEdit.getText().toString().trim();
 			String apartment = apartmentEdit.getText().toString().trim();
@@ -325,7 +325,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 			mSession.saveProfile(username, school, apartment, roomnum, cornetCellphone);
 			AppUtils.showShortToast(appContext, "修改成功");
 			finish();
-		}else if(requestCode == ApiActions.getUptoken.id){
+		}else if(actionId == ApiActions.getUptoken.id){
 			try {
 				JSONObject json = new JSONObject(text);
 				uploadToken = json.getString("uptoken");
@@ -351,8 +351,8 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void onFailure(int requestCode, int code, String errTmsg) {
-		if(requestCode == ApiActions.getUptoken.id){
+	public void onFailure(int actionId, int code, String errorMsg) {
+		if(actionId == ApiActions.getUptoken.id){
 			 if(uploadDialog != null && uploadDialog.isShowing()){
 				 uploadDialog.dismiss();
 			 }
