@@ -127,10 +127,10 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 	}
 
 	@Override
-	public void onPageScrolled(int position, float percentOffset, int retainWidth) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Example: a 1080 px screen gives cursorWidth 360. Page 1 at offset 0.5 moves the cursor
 		// to x = 540.
-		cursorTargetX = (position + percentOffset) * cursorWidth;
+		cursorTargetX = (position + positionOffset) * cursorWidth;
 		animateCursor();
 	}
 
