@@ -13,8 +13,8 @@ import java.io.FileNotFoundException;
 
 class SaveImageAnimListener implements AnimEndListener {
 	final AlbumShowActivity activity;
-	SaveImageAnimListener(AlbumShowActivity a){
-		activity = a;
+	SaveImageAnimListener(AlbumShowActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {

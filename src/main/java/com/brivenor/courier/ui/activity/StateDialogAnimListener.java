@@ -8,8 +8,8 @@ import com.brivenor.courier.ui.dialog.RefuseOrderDialog;
 
 class StateDialogAnimListener implements AnimEndListener {
 	final OrderDetailActivity activity;
-	StateDialogAnimListener(OrderDetailActivity a){
-		activity = a;
+	StateDialogAnimListener(OrderDetailActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {
