@@ -211,8 +211,8 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     for (Iterator iter = object.keys(); iter.hasNext();)
                     {
                         String school = iter.next().toString();
-                        JSONObject school_info = object.getJSONObject(school);
-                        String address = school_info.getString("schooladdress");
+                        JSONObject schoolInfo = object.getJSONObject(school);
+                        String address = schoolInfo.getString("schooladdress");
                         if (!schoolNames.contains(school) && address.contains(info[1]) && address.contains(info[2])
                                 && address.contains(info[3]))
                         { // 拿出所有同一区县内的所有学校
@@ -222,8 +222,8 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     for (Iterator iter = object.keys(); iter.hasNext();)
                     {
                         String school = iter.next().toString();
-                        JSONObject school_info = object.getJSONObject(school);
-                        String address = school_info.getString("schooladdress");
+                        JSONObject schoolInfo = object.getJSONObject(school);
+                        String address = schoolInfo.getString("schooladdress");
                         if (!schoolNames.contains(school) && address.contains(info[1]) && address.contains(info[2])
                                 && !address.contains(info[3]))
                         { // 拿出所有同一市内的所有学校
@@ -233,8 +233,8 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     for (Iterator iter = object.keys(); iter.hasNext();)
                     {
                         String school = iter.next().toString();
-                        JSONObject school_info = object.getJSONObject(school);
-                        String address = school_info.getString("schooladdress");
+                        JSONObject schoolInfo = object.getJSONObject(school);
+                        String address = schoolInfo.getString("schooladdress");
                         if (!schoolNames.contains(school) && address.contains(info[1]) && !address.contains(info[2])
                                 && !address.contains(info[3]))
                         { // 拿出所有同一省内的所有学校
@@ -261,7 +261,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 // 否则继续处理搜索需求
             }
         }
-        String keword = searchInput.getText().toString();
+        String keyword = searchInput.getText().toString();
         try
         {
             JSONObject object = new JSONObject(schoolJson);
@@ -270,20 +270,20 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
             {
                 String school = iter.next().toString();
                 // An empty keyword is contained in every name, so all schools are listed.
-                if (school.contains(keword))
+                if (school.contains(keyword))
                 {
                     schoolNames.add(school);
                 }
             }
             // 拿到包含关键词中每个字的学校
-            int length = keword.length();
+            int length = keyword.length();
             // Single-character keywords are fully covered by the substring pass above.
             if (length > 1)
             {
                 for (Iterator iter = object.keys(); iter.hasNext();)
                 {
                     String school = iter.next().toString();
-                    if (school.contains(keword))
+                    if (school.contains(keyword))
                     {// 已经拿到，不再重复
                         continue;
                     }
@@ -291,18 +291,18 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                     // The second pass adds schools that contain every character of the keyword in
                     // any order. For example, "北大" matches "北京大学" here even though that name does
                     // not contain "北大" as a substring.
-                    char[] array = keword.toCharArray();
-                    boolean flag = true;
+                    char[] array = keyword.toCharArray();
+                    boolean hasEveryChar = true;
                     for (int i = 0; i < length; i++)
                     {
                         if (school.contains(array[i] + ""))
                         {
                             continue;
                         }
-                        flag = false;
+                        hasEveryChar = false;
                         break;
                     }
-                    if (flag)
+                    if (hasEveryChar)
                     {
                         schoolNames.add(school);
                     }
@@ -688,7 +688,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
         if (eventType == 9)
         { // 查找输入的学校，找不到时将学校名称直接当参数返回
             String school = (String) data;
-            boolean isFinded = false;
+            boolean found = false;
             try
             {
                 JSONObject object = new JSONObject(schoolJson);
@@ -703,7 +703,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                         loadFloors(selectedSchool);
                         hierarchyView.showNext();
                         depth++;
-                        isFinded = true;
+                        found = true;
                         break;
                     }
                 }
@@ -716,7 +716,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
             {
                 e.printStackTrace();
             }
-            if (isFinded)
+            if (found)
             {
                 return;
             }
