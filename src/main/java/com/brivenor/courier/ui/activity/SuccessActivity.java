@@ -212,11 +212,11 @@ public class SuccessActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ImageView pop_view = (ImageView) findViewById(R.id.pop_view);
+			ImageView popView = (ImageView) findViewById(R.id.pop_view);
 			// Back first hides the guide without saving the flag, so the guide appears again next
 			// time. Otherwise it returns to the main screen instead of only closing this one.
-			if (pop_view != null && pop_view.getVisibility() == View.VISIBLE) {
-				pop_view.setVisibility(View.GONE);
+			if (popView != null && popView.getVisibility() == View.VISIBLE) {
+				popView.setVisibility(View.GONE);
 				return true;
 			}
 			app.backToMain(this);

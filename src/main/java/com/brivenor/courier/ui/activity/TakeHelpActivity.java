@@ -381,9 +381,9 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      */
     private void refreshTitle() {
         // The remark is not required for the "确认订单" title.
-        boolean needFinish = !TextUtils.isEmpty(receiverName) && !TextUtils.isEmpty(receiverSchool) && !TextUtils.isEmpty(receiverApartment) &&
+        boolean allFilled = !TextUtils.isEmpty(receiverName) && !TextUtils.isEmpty(receiverSchool) && !TextUtils.isEmpty(receiverApartment) &&
                 !TextUtils.isEmpty(receiverRoom) && !TextUtils.isEmpty(receiverPhone) && companyData.containsKey("comName") && !TextUtils.isEmpty(takeTime);
-        String name = needFinish ? "确认订单" : "订单";
+        String name = allFilled ? "确认订单" : "订单";
         ((TextView) this.findViewById(R.id.topbar_name)).setText(name);
     }
 

@@ -136,18 +136,18 @@ public class TopUpActivity extends BaseActivity implements
 			rech = 100;
 		} else {
 			try {
-				String rechargString = inputEdit.getText().toString();
-				if (TextUtils.isEmpty(rechargString)) {
+				String rechargeString = inputEdit.getText().toString();
+				if (TextUtils.isEmpty(rechargeString)) {
 					AppUtils.showLongToast(appContext, "请输入充值金额数");
 					return;
 				}
 				// A leading zero is rejected, which covers "0" as well as values such as "05".
-				if (rechargString.startsWith("0")) {
+				if (rechargeString.startsWith("0")) {
 					AppUtils.showLongToast(appContext, "充值金额不能少于5元");
 					return;
 				}
 				// 编辑的金额是 rech 元
-				rech = Integer.parseInt(rechargString);
+				rech = Integer.parseInt(rechargeString);
 				// Custom amounts must be above 5: 6 passes and 5 is refused.
 				if (rech <= 5) { // 用户输入的金额不正确
 					AppUtils.showLongToast(appContext, "充值金额不能少于5元");

@@ -467,8 +467,8 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 				startActivityForResult(albumIntent, 2);
 			}else if(itemType == 2){
 				// A millisecond timestamp as the file name keeps each capture distinct.
-				String uuid = System.currentTimeMillis() + "";
-				String path = mSession.getCacheDir() + "/" + uuid + ".jpg";
+				String millis = System.currentTimeMillis() + "";
+				String path = mSession.getCacheDir() + "/" + millis + ".jpg";
 				File file = new File(path);
 				cameraImageUri =  Uri.fromFile(file);
 
