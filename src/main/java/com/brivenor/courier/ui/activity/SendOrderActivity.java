@@ -268,7 +268,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				break;
 				
 			case R.id.placeorder_company_layout:
-				AppUtils.showToast(context, "本学校合作快递公司仅支持 " + (String) expressCompany.get("comName"));
+				AppUtils.showToast(context, "本学校合作快递公司仅支持 " + expressCompany.get("comName"));
 				break;
 				
 			case R.id.po_select_time:
@@ -307,7 +307,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				
 				params.put("taketime", takeTimeInput.getText().toString());
 				params.put("tag", remarkInput.getText().toString());
-				params.put("expresscompany", (String) expressCompany.get("comName"));
+				params.put("expresscompany", expressCompany.get("comName"));
 				new HttpRequester(this).send(this, ApiActions.submitsendorder, params);
 				break;
 		}

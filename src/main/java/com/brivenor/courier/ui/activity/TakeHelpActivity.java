@@ -278,7 +278,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
             params.put("school", receiverSchool);
             params.put("apartment", receiverApartment);
             params.put("roomnum", receiverRoom);
-            params.put("expresscompany", (String) companyData.get("comName"));
+            params.put("expresscompany", companyData.get("comName"));
             params.put("takeTime", takeTime);
             params.put("remark", remarkEdit.getText().toString());
             // shortNumber is optional and may be empty.
