@@ -412,7 +412,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
             }
             else
             {
-                titleView.setText(("校区"));
+                titleView.setText("校区");
             }
             // The school is cleared so a later submission cannot carry the school that was just
             // backed out of.
