@@ -1,5 +1,6 @@
 package com.brivenor.courier.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -38,8 +39,8 @@ class ScreenshotsClickListener implements AnimUtil.AnimEndListener {
                 croppedBitmap.recycle();
                 result = new Intent();
                 result.putExtra("cropImagePath", outputPath);
-                // -1 is Activity.RESULT_OK. The caller reads the file path from "cropImagePath".
-                activity.setResult(-1, result);
+                // The caller reads the file path from "cropImagePath".
+                activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
                 break;
         }
