@@ -16,7 +16,7 @@ class SetDefaultImageRunnable implements Runnable {
     @Override
     public void run() {
         Drawable drawable = callback.handler.activity.getResources().getDrawable(R.mipmap.main_wo);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             callback.imageView.setBackground(drawable);
         } else {
             callback.imageView.setBackgroundDrawable(drawable);

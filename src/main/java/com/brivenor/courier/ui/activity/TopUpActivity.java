@@ -84,7 +84,7 @@ public class TopUpActivity extends BaseActivity implements
 		AnimationDrawable aniDrawable = null;
 		// getDrawable(int, Theme) exists from API 21; older versions use the deprecated
 		// one-argument form.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			aniDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.horn_msg, null);
 		} else {
 			aniDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.horn_msg);
