@@ -2,6 +2,7 @@ package com.brivenor.courier.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,7 +107,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 				// For an unknown company the layout's default name and logo stay in place.
 				if(!info.isEmpty()){
 					TextView nameView = (TextView) findViewById(R.id.item_company_name);
-					nameView.setTextColor(0xFF000000);
+					nameView.setTextColor(Color.BLACK);
 					nameView.setText(comName);
 					
 					ImageView logoView = (ImageView) findViewById(R.id.item_company_logo);
