@@ -19,8 +19,7 @@ class SaveImageAnimListener implements AnimEndListener {
 	@Override
 	public void animEnd(View v) {
 		// The current page's entry must be a local file path String, because it is cast directly.
-		int position = activity.pager.getCurrentItem();
-		String path = (String) activity.pageUrls.get(position);
+		String path = (String) activity.pageUrls.get(activity.pager.getCurrentItem());
 		File imageFile = new File(path);
 		try {
 			// A missing or unreadable file ends here with a failure toast, before the scan broadcast

@@ -253,8 +253,7 @@ public class SchoolFloorActivity extends BaseActivity implements TextWatcher, Vi
                 // same, now empty, list.
                 if (schoolNames.size() != 0)
                 { // 显示附近学校标题
-                    View view = findViewById(R.id.header_nearschool);
-                    view.setVisibility(View.VISIBLE);
+                    findViewById(R.id.header_nearschool).setVisibility(View.VISIBLE);
                     schoolAdapter.notifyDataSetChanged();
                     return;
                 }

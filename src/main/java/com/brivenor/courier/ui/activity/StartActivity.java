@@ -27,8 +27,7 @@ public class StartActivity extends BaseActivity {
 	}
 	
 	final void enterApp(){
-		String session = mSession.getCookie();
-		if(!TextUtils.isEmpty(session)){
+		if(!TextUtils.isEmpty(mSession.getCookie())){
 			app.setLocation(mSession.getLocationData());
 			app.onLogin(mSession.getUserId());
 		}

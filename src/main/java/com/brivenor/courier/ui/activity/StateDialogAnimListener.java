@@ -18,8 +18,7 @@ class StateDialogAnimListener implements AnimEndListener {
 		if(activity.orderState == -1 || activity.orderState == 0){//接单
 			GeneralDialog.newInstance(activity, 2).show(activity.getFragmentManager(), "");
 		}else if(activity.orderState == 4){//拒绝订单
-			RefuseOrderDialog refuseOrderDialog = RefuseOrderDialog.newInstance(activity, activity.order);
-			refuseOrderDialog.show(activity.getFragmentManager(), "");
+			RefuseOrderDialog.newInstance(activity, activity.order).show(activity.getFragmentManager(), "");
 		}
 	}
 }

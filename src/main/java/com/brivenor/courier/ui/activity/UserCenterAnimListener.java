@@ -15,8 +15,7 @@ class UserCenterAnimListener implements AnimUtil.AnimEndListener {
     @Override
     public void animEnd(View view) {
         if (activity.app.checkAccess(2)) {
-            Intent intent = new Intent(activity.appContext, UserCenterActivity.class);
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(activity.appContext, UserCenterActivity.class));
         }
     }
 }
