@@ -176,16 +176,13 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				expressCompany.put("comLogo", R.drawable.logo_yuantong);
 			}
 			
-			String name = (String) expressCompany.get("comName");
-			TextView textView = (TextView) findViewById(R.id.placeorder_company_name);
-			textView.setText(name);
+			((TextView) findViewById(R.id.placeorder_company_name)).setText((String) expressCompany.get("comName"));
 			
 			ImageView logoView = (ImageView) findViewById(R.id.placeorder_company_logo);
 			logoView.setBackgroundResource((Integer) expressCompany.get("comLogo"));
 			// The logo's grandparent is the company row, which stays hidden until a sender is
 			// chosen.
-			View layout = (View) logoView.getParent().getParent();
-			layout.setVisibility(View.VISIBLE);
+			((View) logoView.getParent().getParent()).setVisibility(View.VISIBLE);
 		}
 		else if(resultCode == 4){//收件人
 			HashMap map = (HashMap) data.getSerializableExtra("intentData");
@@ -283,8 +280,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 			case R.id.commit_button:
 				// With too few coins the dialog is shown and no request is sent.
 				if(needCredits > mSession.getCredits()){//金币少于所需金币
-					NotEnoughDialog dialog = new NotEnoughDialog();
-					dialog.show(getFragmentManager(), "");
+					new NotEnoughDialog().show(getFragmentManager(), "");
 					break;
 				}
 				
