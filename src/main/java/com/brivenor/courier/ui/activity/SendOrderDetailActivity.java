@@ -48,8 +48,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 		
 		// This extra is set only when the screen is opened straight after placing an order.
 		if(getIntent().hasExtra("orderOk")){
-	    	ImageView backView = (ImageView) findViewById(R.id.topbar_back);
-	    	backView.setImageResource(R.drawable.btn_finish);
+	    	((ImageView) findViewById(R.id.topbar_back)).setImageResource(R.drawable.btn_finish);
 	    }
 	}
 	
@@ -82,8 +81,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 			String remark = intent.getStringExtra("remark");
 			if(!TextUtils.isEmpty(remark)){
 				remarkView.setText(remark);
-				View layout = (View) findViewById(R.id.remark_layout);
-				layout.setVisibility(View.VISIBLE);
+				findViewById(R.id.remark_layout).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -125,8 +123,7 @@ public class SendOrderDetailActivity extends BaseActivity implements View.OnClic
 				text = "预约取件时间  " + json.getString("taketime");
 				takeTimeView.setText(text);
 				
-				long ordertime = json.getLong("ordertime");
-				text = "下单时间  " + DateFormatUtils.formatTime(ordertime);
+				text = "下单时间  " + DateFormatUtils.formatTime(json.getLong("ordertime"));
 				orderTimeView.setText(text);
 				
 				senderNameView.setText(json.getString("name"));
