@@ -71,8 +71,7 @@ public class SignInActivity extends BaseActivity
 		signDaysText = (TextView) header.findViewById(R.id.signin_has_signdays);
 
 		mRecyclerView = (RecyclerView) mHolder.findView(R.id.recyclerview);
-		GridLayoutManager llManager = new GridLayoutManager(this, 3);
-		mRecyclerView.setLayoutManager(llManager);
+		mRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		mRecyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.divider));
 		adapter = new ItemAdapter(this, services, R.layout.item_sber_service);
 		adapter.addHeaderView(header);
@@ -165,8 +164,7 @@ public class SignInActivity extends BaseActivity
 				// Items are added in response order; the adapter is refreshed only after the whole
 				// array is read.
 				for (int i=0; i<len; i++) {
-					JSONObject obj = array.getJSONObject(i);
-					services.add(new SberServiceItem(obj));
+					services.add(new SberServiceItem(array.getJSONObject(i)));
 				}
 				adapter.notifyDataSetChanged();
 			}
