@@ -56,8 +56,7 @@ public class SuccessActivity extends BaseActivity
 		// Only the presence of the key is checked, so the value written when the guide is
 		// dismissed does not matter.
 		if (!mSession.getPrefs().contains("success_pop")) { // 显示引导层
-			ViewStub placeorder_pop = (ViewStub) findViewById(R.id.placeorder_viewstub);
-			placeorder_pop.inflate();
+			((ViewStub) findViewById(R.id.placeorder_viewstub)).inflate();
 			ImageView imageview = (ImageView) findViewById(R.id.pop_view);
 			imageview.setImageResource(R.mipmap.guide_success);
 			imageview.setOnClickListener(this);
@@ -76,10 +75,8 @@ public class SuccessActivity extends BaseActivity
 				courier.getHeadImgUrl(), mSession.getScreenWidth() / 3);
 		mHolder.setText(R.id.success_name, courier.getNickName());
 		int imgId = courier.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
-		ImageView icon = (ImageView) mHolder.findView(R.id.success_gender);
-		icon.setImageResource(imgId);
-		RatingBar rating = (RatingBar) mHolder.findView(R.id.success_rating);
-		rating.setRating(courier.getLevel());
+		((ImageView) mHolder.findView(R.id.success_gender)).setImageResource(imgId);
+		((RatingBar) mHolder.findView(R.id.success_rating)).setRating(courier.getLevel());
 		Button partBtn = (Button) mHolder.findView(R.id.success_parttime);
 		partBtn.setText((String) intentData.get("buttonTip"));
 		partBtn.setOnClickListener(this);
@@ -174,8 +171,7 @@ public class SuccessActivity extends BaseActivity
 		// The "intentIndex" extra must be a ShareInfo; its URL is dereferenced at once.
 		ShareInfo shareInfo = (ShareInfo) getIntent().getSerializableExtra("intentIndex");
 		ProgressDialog loading = LoadingDialog.show(this);
-		ImageDownloader downloader = ImageDownloader.getInstance(appContext);
-		downloader.download(new ShareDownloadCallback(this, loading, shareInfo), 
+		ImageDownloader.getInstance(appContext).download(new ShareDownloadCallback(this, loading, shareInfo), 
 				(int) System.currentTimeMillis(), shareInfo.getUrl());
 	}
 
@@ -197,8 +193,7 @@ public class SuccessActivity extends BaseActivity
 	final void requestGiveChit() {
 		TreeMap<String, String> params = new TreeMap<>();
 		// The extra can be absent; TreeMap accepts a null value, and it is sent as is.
-		String giveChit = getIntent().getStringExtra("giveChit");
-		params.put("giveChit", giveChit);
+		params.put("giveChit", getIntent().getStringExtra("giveChit"));
 		new HttpRequester(appContext).send(this, ApiActions.addGiveChit, params);
 	}
 	
