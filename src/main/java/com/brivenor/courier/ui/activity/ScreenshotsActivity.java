@@ -79,13 +79,11 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
             // an Integer as an image id.
             if (args[0] instanceof String)
             {
-                String imagePath = (String) args[0];
-                bitmap = BitmapCache.getInstance().loadBitmap(new File(imagePath));
+                bitmap = BitmapCache.getInstance().loadBitmap(new File((String) args[0]));
             }
             else if (args[0] instanceof Integer)
             {
-                int imageId = (Integer) args[0];
-                bitmap = BitmapCache.getInstance().loadBitmap(imageId);
+                bitmap = BitmapCache.getInstance().loadBitmap((Integer) args[0]);
             }
             return bitmap;
         }
@@ -189,13 +187,11 @@ public class ScreenshotsActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         if (intent.hasExtra("path"))
         {
-            String path = intent.getStringExtra("path");
-            BitmapCache.getInstance().removeBitmap(path);
+            BitmapCache.getInstance().removeBitmap(intent.getStringExtra("path"));
         }
         else if (intent.hasExtra("id"))
         {
-            int id = intent.getIntExtra("id", 0);
-            BitmapCache.getInstance().removeBitmap(id);
+            BitmapCache.getInstance().removeBitmap(intent.getIntExtra("id", 0));
         }
         super.onDestroy();
     }
