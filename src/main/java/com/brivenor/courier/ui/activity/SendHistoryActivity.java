@@ -47,8 +47,7 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 		final int N = fragmentArray.length;
 		for (int i = 0; i < N; i++) {
 			fragments.add(fragmentArray[i]);
-			RadioButton btn = (RadioButton) tabGroup.getChildAt(i);
-			btn.setText(titleArray[i]);
+			((RadioButton) tabGroup.getChildAt(i)).setText(titleArray[i]);
 		}
 		tabGroup.setOnCheckedChangeListener(this);
 		
@@ -59,8 +58,7 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 	}
 
 	private void loadTitle(){
-		String[] array = getResources().getStringArray(R.array.userinfo_menu);
-		((TextView) findViewById(R.id.topbar_name)).setText(array[1]);
+		((TextView) findViewById(R.id.topbar_name)).setText(getResources().getStringArray(R.array.userinfo_menu)[1]);
 	}
 	
 	public void setupViewPager() {
@@ -106,12 +104,10 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 	@Override
 	public void onPageSelected(int position) {
 		// Checking the button fires onCheckedChanged, which sets the pager to this same page.
-		RadioButton btn = (RadioButton) tabGroup.getChildAt(position);
-		btn.setChecked(true);
+		((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
 		
 		// Every entry in fragments must be an OrderListFragment for this cast to work.
-		OrderListFragment fragment = (OrderListFragment) fragments.get(position);
-		fragment.refreshData();
+		((OrderListFragment) fragments.get(position)).refreshData();
 	}
 
 	@Override
@@ -119,8 +115,7 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 		// The first checked button decides the page.
 		final int N = tabGroup.getChildCount();
 		for (int i = 0; i < N; i++) {
-			RadioButton btn = (RadioButton) tabGroup.getChildAt(i);
-			if(btn.isChecked()){
+			if(((RadioButton) tabGroup.getChildAt(i)).isChecked()){
 				viewPager.setCurrentItem(i);
 				return;
 			}
