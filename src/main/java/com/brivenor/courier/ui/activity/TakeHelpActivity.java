@@ -98,8 +98,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
      * 描述：初始化头条
      */
     private void initTopbar() {
-        TextView title = (TextView) this.findViewById(R.id.topbar_name);
-        title.setText("订单");
+        ((TextView) this.findViewById(R.id.topbar_name)).setText("订单");
         this.findViewById(R.id.topbar_bottomline).setVisibility(View.VISIBLE);
     }
 
@@ -114,12 +113,10 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
         ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource((Integer) orderData.get("gender") == 0 ? R.drawable.gender_0 : R.drawable.gender_1);
         ((TextView) this.findViewById(R.id.courier_id)).setText("ID：" + orderData.get("id"));
         ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.getSchool());
-        String sberGrade = (String) orderData.get("grade");
-        ((TextView) this.findViewById(R.id.courier_grade)).setText(sberGrade);
+        ((TextView) this.findViewById(R.id.courier_grade)).setText((String) orderData.get("grade"));
         ((TextView) this.findViewById(R.id.courier_sign)).setText((String) orderData.get("signature"));
         ((RatingBar) this.findViewById(R.id.courier_rating)).setRating((float) orderData.get("level"));
-        String orderNums = "累计" + orderData.get("totalOrderNum") + "单";
-        ((TextView) this.findViewById(R.id.courier_ordernums)).setText(orderNums);
+        ((TextView) this.findViewById(R.id.courier_ordernums)).setText("累计" + orderData.get("totalOrderNum") + "单");
 
         this.findViewById(R.id.takehelp_receiver_layout).setOnClickListener(this);
         receiverInfoView = (TextView) this.findViewById(R.id.takehelp_receiver_infoshow);
@@ -264,8 +261,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
         } else if (TextUtils.isEmpty(takeTime)) {
             AppUtils.showToast(appContext, getString(R.string.please_choose_time));
         } else if (startPrice > mSession.getCredits()) {
-            NotEnoughDialog priceDialog = new NotEnoughDialog();
-            priceDialog.show(getFragmentManager(), "");
+            new NotEnoughDialog().show(getFragmentManager(), "");
         } else {
             TreeMap params = new TreeMap();
             // The price is sent from orderData, not from the startPrice field. The two agree once
@@ -383,8 +379,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
         // The remark is not required for the "确认订单" title.
         boolean allFilled = !TextUtils.isEmpty(receiverName) && !TextUtils.isEmpty(receiverSchool) && !TextUtils.isEmpty(receiverApartment) &&
                 !TextUtils.isEmpty(receiverRoom) && !TextUtils.isEmpty(receiverPhone) && companyData.containsKey("comName") && !TextUtils.isEmpty(takeTime);
-        String name = allFilled ? "确认订单" : "订单";
-        ((TextView) this.findViewById(R.id.topbar_name)).setText(name);
+        ((TextView) this.findViewById(R.id.topbar_name)).setText(allFilled ? "确认订单" : "订单");
     }
 
     @Override
