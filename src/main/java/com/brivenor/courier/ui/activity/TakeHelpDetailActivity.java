@@ -70,15 +70,13 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
      * 描述：初始化头部
      */
     private void initTopbar() {
-        TextView title = (TextView) this.findViewById(R.id.topbar_name);
-        title.setText("订单信息");
+        ((TextView) this.findViewById(R.id.topbar_name)).setText("订单信息");
         this.findViewById(R.id.topbar_bottomline).setVisibility(View.GONE);
         if (orderData.containsKey("state")) {
             // -1 is the state put into the map built after a successful submit in
             // TakeHelpActivity. That map is the one passed on as "intentData" there.
             if (-1 == (int) orderData.get("state")) {
-                ImageView back = (ImageView) findViewById(R.id.topbar_back);
-                back.setImageResource(R.drawable.btn_finish);
+                ((ImageView) findViewById(R.id.topbar_back)).setImageResource(R.drawable.btn_finish);
             }
         }
     }
@@ -212,8 +210,7 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
             case R.id.orderdetail_cancel_order:
                 AnimUtil.animateClick(view, new AnimUtil.AnimEndListener() {
                     public void animEnd(View v) {
-                        CancelOrderDialog dialog = new CancelOrderDialog();
-                        dialog.show(getFragmentManager(), "",TakeHelpDetailActivity.this);
+                        new CancelOrderDialog().show(getFragmentManager(), "",TakeHelpDetailActivity.this);
                     }
                 });
                 break;
@@ -260,15 +257,13 @@ public class TakeHelpDetailActivity extends BaseActivity implements View.OnClick
                 ImageView icon = (ImageView) findViewById(R.id.orderdetail_icon);
                 ImageUtils.loadImage(icon, headImgUrl, 100);
                 ((TextView) this.findViewById(R.id.courier_name)).setText(nickName);
-                int genderResource = gender == 0 ? R.drawable.gender_0 : R.drawable.gender_1;
-                ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource(genderResource);
+                ((ImageView) this.findViewById(R.id.courier_gender)).setImageResource(gender == 0 ? R.drawable.gender_0 : R.drawable.gender_1);
                 ((TextView) this.findViewById(R.id.courier_id)).setText("ID：" + sberId);
                 ((TextView) this.findViewById(R.id.courier_school)).setText(mSession.getSchool());
                 ((TextView) this.findViewById(R.id.courier_grade)).setText(grade);
                 ((TextView) this.findViewById(R.id.courier_sign)).setText(signature);
                 ((RatingBar) this.findViewById(R.id.courier_rating)).setRating(level);
-                String orderNumsStr = "累计" + totalOrderNum + "单";
-                ((TextView) this.findViewById(R.id.courier_ordernums)).setText(orderNumsStr);
+                ((TextView) this.findViewById(R.id.courier_ordernums)).setText("累计" + totalOrderNum + "单");
                 receiverPhoneView.setTag(sberCellphone);
                 //设置订单信息
                 JSONObject orderInfo = resObj.getJSONObject("orderInfo");
