@@ -74,10 +74,7 @@ public class TakeHelpRecordActivity extends BaseFragmentActivity implements View
 	private void initTabs() {
 		tabGroup = (RadioGroup) findViewById(R.id.fragment_tabs);
 
-		Fragment list1 = new OrderListFragment();
-		Fragment list2 = new OrderListFragment();
-		Fragment list3 = new OrderListFragment();
-		Fragment[] fs = new Fragment[]{list1, list2, list3};
+		Fragment[] fs = new Fragment[]{new OrderListFragment(), new OrderListFragment(), new OrderListFragment()};
 		String[] titles = new String[]{getString(R.string.order_all), "派送中", "待确认"};
 		
 		for (int i = 0, len = fs.length; i < len; i++) {
