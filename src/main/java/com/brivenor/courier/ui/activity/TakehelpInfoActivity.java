@@ -132,9 +132,8 @@ public class TakehelpInfoActivity extends BaseActivity implements View.OnClickLi
 			mSession.saveProfile(name, mSession.getSchool(), mSession.getApartment(), roomNum, cornetPhone);
 			AppUtils.showToast(appContext, "修改成功");
 
-			Intent intent = new Intent();
 			// Result code 1 with an empty intent tells the caller the info was saved.
-			setResult(1, intent);
+			setResult(1, new Intent());
 			finish();
 		}
 	}
