@@ -161,8 +161,7 @@ public class TopUpActivity extends BaseActivity implements
 		// For example, 15 gives "消费15元兑换1500金币".
 		String exchange = "消费"+rech + "元兑换" + (rech*100) + "金币";
 		String amount = rech+"";
-		RechargeDialog dialog = new RechargeDialog(this);
-		dialog.show("送呗充值", exchange, amount);
+		new RechargeDialog(this).show("送呗充值", exchange, amount);
 	}
 	
 	@Override
