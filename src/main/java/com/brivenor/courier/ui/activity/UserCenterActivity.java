@@ -81,8 +81,7 @@ public class UserCenterActivity extends BaseActivity
 		// credits are in hundredths: 1250 shows as 12.5 and 100 as 1.0.
 		String text = "<B>"+credits/100.0+"</B><small><small>元</small></small><br/>"
 				+ "<font color='#78909c'><small><small>我的钱包</small></small></font>";
-		TextView credity = (TextView) findViewById(R.id.usercenter_credits);
-		credity.setText(Html.fromHtml(text));
+		((TextView) findViewById(R.id.usercenter_credits)).setText(Html.fromHtml(text));
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class UserCenterActivity extends BaseActivity
 	private void showCoupons(int couponNum) {
 		String text = "<B>"+couponNum+"</B><small><small>个</small></small><br/>"
 				+ "<font color='#78909c'><small><small>我的红包</small></small></font>";
-		TextView coupon = (TextView) findViewById(R.id.usercenter_casenums);
-		coupon.setText(Html.fromHtml(text));
+		((TextView) findViewById(R.id.usercenter_casenums)).setText(Html.fromHtml(text));
 	}
 	
 	@Override
