@@ -141,8 +141,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 		roomNumEdit.setText(mSession.getRoomNum());
 		roomNumEdit.addTextChangedListener(this);
 		
-		EditText phoneEdit = (EditText) findViewById(R.id.userinfo_cellphone);
-		phoneEdit.setText(mSession.getCellphone());
+		((EditText) findViewById(R.id.userinfo_cellphone)).setText(mSession.getCellphone());
 		
 		cornetPhoneEdit = (EditText) findViewById(R.id.userinfo_cornetphone);
 		cornetPhoneEdit.setText(mSession.getCornetCellphone());
@@ -291,8 +290,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 				String path = data.getStringExtra("imgPath");
 				File imgFile = new File(path);
 				if(imgFile.exists()){
-					Uri uri = Uri.fromFile(imgFile);
-					openScreenshot(uri);
+					openScreenshot(Uri.fromFile(imgFile));
 					return;
 				}
 			}catch(Exception ex){
@@ -463,8 +461,7 @@ public class UserInfoActivity extends BaseActivity implements TextWatcher, View.
 		// (request 3). For any other event, item 1 saves and item 2 leaves without saving.
 		if(eventType == 8){
 			if(itemType == 1){//从相册选取
-				Intent albumIntent = new Intent(appContext, PhotoAlbumActivity.class);
-				startActivityForResult(albumIntent, 2);
+				startActivityForResult(new Intent(appContext, PhotoAlbumActivity.class), 2);
 			}else if(itemType == 2){
 				// A millisecond timestamp as the file name keeps each capture distinct.
 				String millis = System.currentTimeMillis() + "";
