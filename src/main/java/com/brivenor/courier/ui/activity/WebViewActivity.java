@@ -61,8 +61,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			webSettings.setSupportZoom(true); // 支持缩放
 			webView.setWebViewClient(webViewClient);
 			webView.setWebChromeClient(chromeClient);
-			String loadurl = intent.getStringExtra("loadurl");
-			webView.loadUrl(loadurl);
+			webView.loadUrl(intent.getStringExtra("loadurl"));
 		}else if(intent.hasExtra("code")){//用html布局代码获取网页
 			String code = intent.getStringExtra("code");
 			// No encoding argument is passed, so the charset is given only through the MIME type.
@@ -76,16 +75,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		titleView = (TextView) findViewById(R.id.topbar_name);
 		RelativeLayout topbarLayout = (RelativeLayout) titleView.getParent();
 		if(intent.hasExtra("title")){
-			String title = intent.getStringExtra("title");//网页标题
-			titleView.setText(title);
+			titleView.setText(intent.getStringExtra("title"));//网页标题
 		}else{
 			// Without a title the whole top bar is hidden, back button included.
 			topbarLayout.setVisibility(View.GONE);
 		}
 		findViewById(R.id.topbar_back).setOnClickListener(this);
 		
-		ViewStub viewStub = (ViewStub) mHolder.findView(R.id.topbar_viewstub_menuimg);
-		viewStub.inflate();
+		((ViewStub) mHolder.findView(R.id.topbar_viewstub_menuimg)).inflate();
 		ImageView popView = (ImageView) findViewById(R.id.pop_view);//关闭按钮
 		popView.setScaleType(ImageView.ScaleType.CENTER);
 		popView.setImageResource(R.mipmap.close_icon);
