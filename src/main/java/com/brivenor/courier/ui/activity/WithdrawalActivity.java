@@ -53,8 +53,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private void showTitle() {
-		TextView topbarTitle = (TextView) findViewById(R.id.topbar_name);
-		topbarTitle.setText(R.string.tixian);
+		((TextView) findViewById(R.id.topbar_name)).setText(R.string.tixian);
 	}
 
 	private void initViews() {
@@ -199,9 +198,7 @@ public class WithdrawalActivity extends BaseActivity implements TextWatcher,
 		}
 
 		ProgressDialog dialog = LoadingDialog.show(this);
-		WithdrawCallback callback = new WithdrawCallback(this, dialog,
-				accountNumber);
-		userInfo.withdraw(accountNumber, strMoney, callback);
+		userInfo.withdraw(accountNumber, strMoney, new WithdrawCallback(this, dialog, accountNumber));
 	}
 
 	@Override
