@@ -22,10 +22,6 @@ class ScreenshotsClickListener implements AnimUtil.AnimEndListener {
 
     @Override
     public void animEnd(View view) {
-        Intent result;
-        Bitmap croppedBitmap;
-        String outputPath;
-
         switch (view.getId()) {
             case R.id.topbar_back:
                 GeneralDialog.newInstance(activity, 4).show(activity.getFragmentManager(), "");
@@ -33,11 +29,11 @@ class ScreenshotsClickListener implements AnimUtil.AnimEndListener {
             case R.id.topbar_menu:
                 // Disabled first so a second tap cannot save again before finish.
                 view.setClickable(false);
-                croppedBitmap = activity.cropView.getCropImage();
-                outputPath = activity.saveBitmap(croppedBitmap);
+                Bitmap croppedBitmap = activity.cropView.getCropImage();
+                String outputPath = activity.saveBitmap(croppedBitmap);
                 // The bitmap is recycled right after saving and must not be used past this point.
                 croppedBitmap.recycle();
-                result = new Intent();
+                Intent result = new Intent();
                 result.putExtra("cropImagePath", outputPath);
                 // The caller reads the file path from "cropImagePath".
                 activity.setResult(Activity.RESULT_OK, result);
