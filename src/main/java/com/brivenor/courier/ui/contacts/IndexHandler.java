@@ -29,7 +29,7 @@ class IndexHandler extends Handler {
             break;
         case 1:
             // fills the index bar with one label per non-empty section
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -1, 1.0F);
+            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
             for (int i = 0; i < AddressBookFragment.sectionCount; i++)
             {
                 if(fragment.sectionLists[i].size() > 0)
