@@ -44,7 +44,7 @@ public class SinaShareActivity extends Activity implements com.sina.weibo.sdk.ap
 					sendSingleMessage();
 				}
 			} else {
-				Toast.makeText(this, "微博版本过低或非官方版本", 1).show();
+				Toast.makeText(this, "微博版本过低或非官方版本", Toast.LENGTH_LONG).show();
 				
 			}
 		} else {
