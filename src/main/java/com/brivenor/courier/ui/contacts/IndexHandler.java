@@ -37,7 +37,7 @@ class IndexHandler extends Handler {
                     TextView textview = (TextView)LayoutInflater.from(fragment.activity).inflate(R.layout.layout_rightslider_textview, null);
                     textview.getPaint().setFakeBoldText(true);
                     if(i < AddressBookFragment.sectionCount - 1)
-                        textview.setText((new StringBuilder(String.valueOf("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i)))).toString());
+                        textview.setText(String.valueOf("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i)));
                     else
                         textview.setText("\u5176\u4ED6");
                     // Width wraps and height matches with weight 1, so each label gets an equal
