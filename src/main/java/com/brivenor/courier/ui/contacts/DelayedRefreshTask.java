@@ -8,9 +8,9 @@ class DelayedRefreshTask
 {
     final RecordListFragment	fragment;
 
-    DelayedRefreshTask(RecordListFragment recordlistfragment)
+    DelayedRefreshTask(RecordListFragment fragment)
     {
-        fragment = recordlistfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.brivenor.courier.R;
 class IndexHandler extends Handler {
     final AddressBookFragment	fragment;
 
-    IndexHandler(AddressBookFragment addressbookfragment) {
-        fragment = addressbookfragment;
+    IndexHandler(AddressBookFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
 
 class PlayTourListener implements AnimEndListener {
     final PlayTourDialog dialog;
-    PlayTourListener (PlayTourDialog mDialog) {
-        dialog = mDialog;
+    PlayTourListener (PlayTourDialog dialog) {
+        this.dialog = dialog;
     }
     @Override
     public void animEnd(View v) {
