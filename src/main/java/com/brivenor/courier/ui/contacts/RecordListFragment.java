@@ -38,13 +38,13 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        return layoutinflater.inflate(R.layout.refresh_recyclerview, viewgroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.refresh_recyclerview, container, false);
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshView = (LqcRefreshLoadView)viewFinder.findView(R.id.lqcrefreshloadview);
         refreshView.setRefreshListener(this, true, false);
         RecyclerView recyclerview = (RecyclerView)viewFinder.findView(R.id.recyclerview);
@@ -78,11 +78,11 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
      * Resets the pull header and replaces the rows. An empty result shows an empty-view header;
      * otherwise that header is removed.
      */
-    public void showRecords(ArrayList arraylist) {
+    public void showRecords(ArrayList orders) {
         handler.removeCallbacksAndMessages(null);
         refreshView.resetHeader();
         records.clear();
-        records.addAll(arraylist);
+        records.addAll(orders);
         adapter.notifyDataSetChanged();
         if(records.size() == 0)
         {
@@ -97,12 +97,12 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
     }
 
     @Override
-    public void onItemAction(int i, int j, View view, Object obj)
+    public void onItemAction(int action, int position, View view, Object data)
     {
         // Only action 2 on an in-range row opens the detail screen.
-        if(i != 2 || j < 0 || j >= records.size())
+        if(action != 2 || position < 0 || position >= records.size())
             return;
-        Order order = (Order)records.get(j);
+        Order order = (Order)records.get(position);
         Intent intent = new Intent(context, OrderDetailActivity.class);
         // Passing Order as an extra requires it to be Serializable or Parcelable.
         intent.putExtra("intentData", order);
