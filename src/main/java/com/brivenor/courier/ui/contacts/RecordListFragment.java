@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brivenor.courier.R;
 import com.brivenor.courier.common.adapter.DividerDecoration;
@@ -86,8 +85,7 @@ public class RecordListFragment extends BaseFragment implements ItemActionListen
         adapter.notifyDataSetChanged();
         if(records.size() == 0)
         {
-            TextView textview = (TextView)View.inflate(activity, R.layout.view_empty, null);
-            adapter.addHeaderView(textview);
+            adapter.addHeaderView(View.inflate(activity, R.layout.view_empty, null));
             return;
         } else
         {
