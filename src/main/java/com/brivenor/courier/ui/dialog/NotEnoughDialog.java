@@ -27,8 +27,7 @@ public class NotEnoughDialog extends BaseDialogFragment implements OnClickListen
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class SchoolInputDialog extends BaseDialogFragment implements OnClickList
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 
 	@Override
