@@ -68,8 +68,7 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x7C000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x7C000000));
 		update();
 	}
 
@@ -99,8 +98,7 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x7C000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x7C000000));
 		update();
 	}
 

@@ -42,8 +42,7 @@ public class PhotoPickerPopup extends PopupWindow implements OnClickListener {
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		ColorDrawable dw = new ColorDrawable(0x7C000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0x7C000000));
 		update();
 	}
 
