@@ -43,13 +43,13 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 		appPrefs.addObserver(this);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mContent = inflater.inflate(R.layout.popwindow_complaints, null);
+		View content = inflater.inflate(R.layout.popwindow_complaints, null);
 		ViewFlipper viewFlipper = new ViewFlipper(context);
 		viewFlipper.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		mContent.setOnClickListener(this);
-		phoneView = (TextView) mContent.findViewById(R.id.dialog_comphone);
-		qqView = (TextView) mContent.findViewById(R.id.dialog_qq);
+		content.setOnClickListener(this);
+		phoneView = (TextView) content.findViewById(R.id.dialog_comphone);
+		qqView = (TextView) content.findViewById(R.id.dialog_qq);
 		phone = appPrefs.getServiceTel();
 		qq = appPrefs.getServiceQQ();
 		if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(qq)) {
@@ -58,10 +58,10 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 			phoneView.setText(phone);
 			qqView.setText(qq);
 		}
-		mContent.findViewById(R.id.callphone).setOnClickListener(this);
-		mContent.findViewById(R.id.qq_contact).setOnClickListener(this);
-		mContent.findViewById(R.id.dialog_cancel).setOnClickListener(this);
-		viewFlipper.addView(mContent);
+		content.findViewById(R.id.callphone).setOnClickListener(this);
+		content.findViewById(R.id.qq_contact).setOnClickListener(this);
+		content.findViewById(R.id.dialog_cancel).setOnClickListener(this);
+		viewFlipper.addView(content);
 		viewFlipper.setFlipInterval(100 * 60 * 1000);
 
 		setContentView(viewFlipper);
@@ -79,19 +79,19 @@ public class ContactPopupWindow extends PopupWindow implements OnClickListener,
 		qq = serviceQQ;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mContent = inflater.inflate(R.layout.popwindow_complaints, null);
+		View content = inflater.inflate(R.layout.popwindow_complaints, null);
 		ViewFlipper viewFlipper = new ViewFlipper(context);
 		viewFlipper.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		mContent.setOnClickListener(this);
-		phoneView = (TextView) mContent.findViewById(R.id.dialog_comphone);
-		qqView = (TextView) mContent.findViewById(R.id.dialog_qq);
+		content.setOnClickListener(this);
+		phoneView = (TextView) content.findViewById(R.id.dialog_comphone);
+		qqView = (TextView) content.findViewById(R.id.dialog_qq);
 		phoneView.setText(phone);
 		qqView.setText(qq);
-		mContent.findViewById(R.id.callphone).setOnClickListener(this);
-		mContent.findViewById(R.id.qq_contact).setOnClickListener(this);
-		mContent.findViewById(R.id.dialog_cancel).setOnClickListener(this);
-		viewFlipper.addView(mContent);
+		content.findViewById(R.id.callphone).setOnClickListener(this);
+		content.findViewById(R.id.qq_contact).setOnClickListener(this);
+		content.findViewById(R.id.dialog_cancel).setOnClickListener(this);
+		viewFlipper.addView(content);
 		viewFlipper.setFlipInterval(100 * 60 * 1000);
 
 		setContentView(viewFlipper);

@@ -28,14 +28,14 @@ public class PhotoPickerPopup extends PopupWindow implements OnClickListener {
 		super(context);
 		this.callback = itemEventListener;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mContent = inflater.inflate(R.layout.popwindow_getimg, null);
+		View content = inflater.inflate(R.layout.popwindow_getimg, null);
 		ViewFlipper viewFlipper = new ViewFlipper(context);
 		viewFlipper.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		mContent.setOnClickListener(this);
-		mContent.findViewById(R.id.getimg_album).setOnClickListener(this);
-		mContent.findViewById(R.id.getimg_makephoto).setOnClickListener(this);
-		mContent.findViewById(R.id.getimg_cancel).setOnClickListener(this);
-		viewFlipper.addView(mContent);
+		content.setOnClickListener(this);
+		content.findViewById(R.id.getimg_album).setOnClickListener(this);
+		content.findViewById(R.id.getimg_makephoto).setOnClickListener(this);
+		content.findViewById(R.id.getimg_cancel).setOnClickListener(this);
+		viewFlipper.addView(content);
 		viewFlipper.setFlipInterval(100 * 60 * 1000);
 
 		setContentView(viewFlipper);

@@ -24,13 +24,13 @@ public class ScreeningPopup extends PopupWindow implements OnClickListener {
 	public ScreeningPopup(Activity context, ItemEventListener itemEventListener) {
 		super(context);
 		this.callback = itemEventListener;
-		View mContent = LayoutInflater.from(context).inflate(R.layout.popwindow_screening, null);
-		mContent.setOnClickListener(this);
-		mContent.findViewById(R.id.screening_all).setOnClickListener(this);
-		mContent.findViewById(R.id.screening_male).setOnClickListener(this);
-		mContent.findViewById(R.id.screening_female).setOnClickListener(this);
-		mContent.findViewById(R.id.screening_cancel).setOnClickListener(this);
-		setContentView(mContent);
+		View content = LayoutInflater.from(context).inflate(R.layout.popwindow_screening, null);
+		content.setOnClickListener(this);
+		content.findViewById(R.id.screening_all).setOnClickListener(this);
+		content.findViewById(R.id.screening_male).setOnClickListener(this);
+		content.findViewById(R.id.screening_female).setOnClickListener(this);
+		content.findViewById(R.id.screening_cancel).setOnClickListener(this);
+		setContentView(content);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);

@@ -19,10 +19,10 @@ public class SignRulePopup extends PopupWindow implements OnClickListener {
 
 	public SignRulePopup(Activity context, String rule) {
 		super(context);
-		View mContent = context.getLayoutInflater().inflate(R.layout.popwindow_sign_rule, null);
-		((TextView) mContent.findViewById(R.id.signrule_text)).setText(rule);
-		mContent.setOnClickListener(this);
-		setContentView(mContent);
+		View content = context.getLayoutInflater().inflate(R.layout.popwindow_sign_rule, null);
+		((TextView) content.findViewById(R.id.signrule_text)).setText(rule);
+		content.setOnClickListener(this);
+		setContentView(content);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
