@@ -88,8 +88,7 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
                 apkFile.delete();
             }
             try {
-                URL downloadUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(12000);
                 conn.setReadTimeout(15000);
                 conn.setDoInput(true);
@@ -109,8 +108,7 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
                     if (totalLen > 0) {
                         //每次写完1KB数据  就发送一次更新通知
                         Message message = new Message();
-                        int mProgress = (int) (currentLen * 100L / totalLen);
-                        message.arg1 = mProgress;
+                        message.arg1 = (int) (currentLen * 100L / totalLen);
                         progressHandler.sendMessage(message);
                     }
                     if (!downloading) {
