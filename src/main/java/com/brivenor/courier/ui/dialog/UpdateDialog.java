@@ -96,14 +96,14 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
                 int currentLen = 0;
                 int totalLen = conn.getContentLength();
                 InputStream inputStream = conn.getInputStream();
-                FileOutputStream fOS = new FileOutputStream(apkFile);
-                byte[] tmpArr = new byte[1024];
+                FileOutputStream outputStream = new FileOutputStream(apkFile);
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int len = inputStream.read(tmpArr);
+                    int len = inputStream.read(buffer);
                     if (len == -1) {
                         break;
                     }
-                    fOS.write(tmpArr, 0, len);
+                    outputStream.write(buffer, 0, len);
                     currentLen += len;
                     if (totalLen > 0) {
                         //每次写完1KB数据  就发送一次更新通知
@@ -116,7 +116,7 @@ public class UpdateDialog extends BaseActivity implements OnClickListener {
                     }
                 }
                 inputStream.close();
-                fOS.close();
+                outputStream.close();
                 conn.disconnect();
             } catch (MalformedURLException e) {
                 AppUtils.reportEvent("MalformedURLException", e.toString());
