@@ -107,9 +107,9 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 			// "#" and any other result, such as one starting with a digit, fall through to section 0.
 			if (!section.equals("#")) {
 				for (int j=1; j<sectionCount-1; j++) {
-			        String firstSymbl = "#abcdefghijklmnopqrstuvwxyz".charAt(j) + "";
-			        String firstSymbl2 = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(j) + "";
-			        if (section.startsWith(firstSymbl) || section.startsWith(firstSymbl2)) {
+			        String lower = "#abcdefghijklmnopqrstuvwxyz".charAt(j) + "";
+			        String upper = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(j) + "";
+			        if (section.startsWith(lower) || section.startsWith(upper)) {
 			        	sectionLists[j].add(company);
 			        	continue names;
 			        }
@@ -137,12 +137,12 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	    		if (sectionLists[0].size() >= 5)
 	    			break;
 			    // Column 2 is comID in the table made by createTableIfNeeded.
-			    int index = cursor.getInt(2);
+			    int comID = cursor.getInt(2);
 			    for (int i=0, max=companies.size(); i<max; i++) {
 			    	Company com = companies.get(i);
 			    	// A row whose company is absent from the current server list is skipped and
 			    	// does not count toward five.
-			    	if (index == com.getId()) {
+			    	if (comID == com.getId()) {
 			    		sectionLists[0].add(com);
 			    		break;
 			    	}
@@ -253,8 +253,8 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	
 	// Scales with the larger side and clamps to 10..15. For example, 480 gives 7, raised to 10;
 	// 800 gives 12; 1080 gives 16, capped at 15.
-	public static int computeTextSize(int width, int heigh) {
-		int w = width > heigh ? width : heigh;
+	public static int computeTextSize(int width, int height) {
+		int w = width > height ? width : height;
 		int txtSize = (int) (5f * w / 320f);
 		if (txtSize < 10)
 			txtSize = 10;
@@ -265,18 +265,18 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	
 	// A name starting with a Latin letter maps straight to that capital. Others go through
 	// PinyinHelper, and an exception there yields "#", which files the name under section 0.
-	public static String getSectionLetter(String pingying) {
+	public static String getSectionLetter(String name) {
 		String section;
 		for (int i=1; i<sectionCount-1; i++) {
-			String firstSymbl = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "";
-			String firstSymbl2 = "#abcdefghijklmnopqrstuvwxyz".charAt(i) + "";
-			if (pingying.startsWith(firstSymbl) || pingying.startsWith(firstSymbl2)) {
+			String upper = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "";
+			String lower = "#abcdefghijklmnopqrstuvwxyz".charAt(i) + "";
+			if (name.startsWith(upper) || name.startsWith(lower)) {
 				section = "#ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i) + "";
 				return section;
 			}
 		}
 		try {
-			section = PinyinHelper.toPinyin(pingying);
+			section = PinyinHelper.toPinyin(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 			section = "#";
