@@ -148,8 +148,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 			    	}
 			    }
 				
-				boolean bres = cursor.moveToNext();
-	    		if (!bres)
+	    		if (!cursor.moveToNext())
 	    			break;
 	    	}
 		}
@@ -215,8 +214,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
                             sdb.close();
                             return;
                         }
-                        boolean bres = cursor.moveToNext();
-                        if (!bres)
+                        if (!cursor.moveToNext())
                             break;
                     }
                 }
@@ -316,8 +314,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	
 	private void createTableIfNeeded() {
         DatabaseHelper db = new DatabaseHelper(context);
-        boolean exist = db.tableExists("CommonlyCompany");
-        if (!exist) {
+        if (!db.tableExists("CommonlyCompany")) {
             // Column order matters: loadCommonlyUsed reads comID at index 2 and saveCommonlyUsed
             // reads _id at index 0.
             String sql = "create table CommonlyCompany(_id INTEGER PRIMARY KEY AUTOINCREMENT,userID TEXT,comID INTEGER,comName TEXT,time long);";
@@ -329,12 +326,10 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	@Override
 	public void onSuccess(int action, String data) {
 		try {
-			JSONObject resultMap = new JSONObject(data);
-			JSONArray array = resultMap.getJSONArray("companyList");
+			JSONArray array = new JSONObject(data).getJSONArray("companyList");
 			for (int i=0, max=array.length(); i<max; i++) {
 				JSONObject json = array.getJSONObject(i);
-				Company company = new Company(json);
-				companies.add(company);
+				companies.add(new Company(json));
 			}
 			// Building is posted to the handler rather than done here. A parse error leaves the
 			// list unbuilt.
