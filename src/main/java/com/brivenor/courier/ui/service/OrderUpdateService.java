@@ -102,10 +102,10 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 				values.put("orderData", "");
 				DatabaseHelper helper = new DatabaseHelper(context);
 				SQLiteDatabase db = helper.getWritableDatabase();
-				int row = db.update("CourierOrder", values,
+				int updatedRows = db.update("CourierOrder", values,
 						"userID =" + userId + " and orderNumber =?",
 						new String[] { orderNumber });
-				if (row == 0) {// Before update,data no exists in db.
+				if (updatedRows == 0) {// Before update,data no exists in db.
 					values.put("userID", userId);
 					values.put("orderNumber", orderNumber);
 					values.put("comName",
@@ -206,8 +206,8 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 	}
 
 	@Override
-	public void onSuccess(int apiName, String response) {
-		if (apiName == ApiActions.getUserExpressList.id) {
+	public void onSuccess(int serial, String response) {
+		if (serial == ApiActions.getUserExpressList.id) {
 			try {
 				JSONObject json = new JSONObject(response);
 				JSONArray data = json.getJSONArray("recvExpressList");
@@ -223,7 +223,7 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 	}
 
 	@Override
-	public void onFailure(int apiName, int errorCode, String errorMsg) {
+	public void onFailure(int serial, int errorCode, String errorMsg) {
 		stopSelf();
 	}
 
