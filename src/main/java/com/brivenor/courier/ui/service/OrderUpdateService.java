@@ -73,8 +73,7 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 	private void queryExpressList() {
 		TreeMap param = new TreeMap();
 		param.put("cookie", userInfo.getCookie());
-		HttpRequester request = new HttpRequester(context);
-		request.send(this, ApiActions.getUserExpressList, param);
+		new HttpRequester(context).send(this, ApiActions.getUserExpressList, param);
 	}
 
 	/**
@@ -116,8 +115,7 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 							(String) company.get("comCode"));
 					values.put("comLogo",
 							(Integer) company.get("comLogo"));
-					String remark = order.getString("remark");
-					values.put("remark", remark);
+					values.put("remark", order.getString("remark"));
 					values.put("state",
 							order.getInt("state"));
 					values.put("time",
@@ -209,8 +207,7 @@ public class OrderUpdateService extends BaseService implements HttpRequester.Res
 	public void onSuccess(int serial, String response) {
 		if (serial == ApiActions.getUserExpressList.id) {
 			try {
-				JSONObject json = new JSONObject(response);
-				JSONArray data = json.getJSONArray("recvExpressList");
+				JSONArray data = new JSONObject(response).getJSONArray("recvExpressList");
 				clearLocalOrders();
 				saveOrders(data);// API请求到本地订单的保存
 				// Runs after saveOrders so the rows loaded from the database include those just
