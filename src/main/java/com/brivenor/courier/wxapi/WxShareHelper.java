@@ -37,9 +37,9 @@ public class WxShareHelper {
 		// 将该app注册到微信
 		api.a(WxShareHelper.appId);
 
-		WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-		localWXWebpageObject.webpageUrl = param.url;
-		WXMediaMessage message = new WXMediaMessage(localWXWebpageObject);
+		WXWebpageObject webpage = new WXWebpageObject();
+		webpage.webpageUrl = param.url;
+		WXMediaMessage message = new WXMediaMessage(webpage);
 		message.title = param.title;
 		message.description = param.description;
 

@@ -124,14 +124,14 @@ public class SinaShareActivity extends Activity implements f.a_2 {
 		String url = this.intent.getStringExtra("url");
 		String title = this.intent.getStringExtra("title");
 		String description = this.intent.getStringExtra("description");
-		WebpageObject w = new WebpageObject();
-		w.c = c.a();
-		w.d = title;
-		w.e = description;
+		WebpageObject webpage = new WebpageObject();
+		webpage.c = c.a();
+		webpage.d = title;
+		webpage.e = description;
 		/** 设置网页消息的图片 */
-		w.a(BitmapFactory.decodeFile(this.intent.getStringExtra("path")));
-		w.a = url;
-		w.g = title + "\n\n" + description;
-		return w;
+		webpage.a(BitmapFactory.decodeFile(this.intent.getStringExtra("path")));
+		webpage.a = url;
+		webpage.g = title + "\n\n" + description;
+		return webpage;
 	}
 }
