@@ -23,11 +23,11 @@ public class SchoolInputDialog extends BaseDialogFragment implements OnClickList
 	private ItemEventListener callback;
 
 	public static SchoolInputDialog newInstance(ItemEventListener itemEventListener) {
-		HashMap<String, ItemEventListener> hMap = new HashMap<>(2);
-		hMap.put("lister", itemEventListener);
+		HashMap<String, ItemEventListener> listenerMap = new HashMap<>(2);
+		listenerMap.put("lister", itemEventListener);
 		SchoolInputDialog f = new SchoolInputDialog();
 		Bundle args = new Bundle();
-		args.putSerializable("lister", hMap);
+		args.putSerializable("lister", listenerMap);
 		f.setArguments(args);
 		return f;
 	}
@@ -38,8 +38,8 @@ public class SchoolInputDialog extends BaseDialogFragment implements OnClickList
 		Bundle args = getArguments();
 		if (args != null) {
 			if (args.containsKey("lister")) {
-				HashMap<String, ItemEventListener> hMap = (HashMap<String, ItemEventListener>) args.getSerializable("lister");
-				callback = hMap.get("lister");
+				HashMap<String, ItemEventListener> listenerMap = (HashMap<String, ItemEventListener>) args.getSerializable("lister");
+				callback = listenerMap.get("lister");
 			}
 		}
 		View view = inflater.inflate(R.layout.dialog_inputschool, container);
