@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface ItemActionListener {
     /**
-     * ItemAdapter passes 1 for load more, 2 for click or 3 for long click as componentID, and the
-     * data position as actionID.
+     * ItemAdapter passes 1 for load more, 2 for click or 3 for long click as action, and the
+     * data position as position.
      */
-    public void onItemAction(int componentID, int actionID, View target, Object param);
+    public void onItemAction(int action, int position, View view, Object data);
 }
