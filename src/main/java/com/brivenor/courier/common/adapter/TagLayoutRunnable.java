@@ -43,7 +43,7 @@ class TagLayoutRunnable implements Runnable {
             // 0 is an unspecified measure spec, so the tag measures to its own text width.
             textView.measure(0, 0);
             // 四种标签背景依次循环
-            textView.setBackgroundResource(2130837649 + i % 4);
+            textView.setBackgroundResource(R.drawable.tag_bg0 + i % 4);
             int textViewWidth = textView.getMeasuredWidth();
             // 32为textView控件左右的padding
             if (limitLen < bgLen + textViewWidth) {
