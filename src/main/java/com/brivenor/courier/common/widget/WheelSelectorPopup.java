@@ -18,7 +18,7 @@ import com.brivenor.courier.wheel.WheelView;
 @SuppressLint("InflateParams")
 public class WheelSelectorPopup extends PopupWindow implements View.OnClickListener {
 	private Activity activity;
-	private WheelView wva;
+	private WheelView wheelView;
 	private String chooseStr = "";
 	private String[] items = new String[] {};
 	private OnItemSelectedListener listener;
@@ -37,7 +37,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 		View view = inflater.inflate(R.layout.selector_time, null);
 		ViewFlipper vf = new ViewFlipper(context);
 		vf.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
-		wva = (WheelView) view.findViewById(R.id.wheel_time);
+		wheelView = (WheelView) view.findViewById(R.id.wheel_time);
 		View btnSubmit = view.findViewById(R.id.wheel_submit);
 		View btnClickCenter = view.findViewById(R.id.wheel_clickCenter);
 		View btnCancel = view.findViewById(R.id.wheel_cancel);
@@ -63,13 +63,13 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 	
 	private void containsData() {
 		ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(this.activity, this.items);
-		wva.setViewAdapter(arrayWheelAdapter);
+		wheelView.setViewAdapter(arrayWheelAdapter);
 	}
 	
 	// 保存用户选择的滚轮值
 	private void saveChangePro() {
 		// The adapter was built from this same array, so the wheel index is an index into items.
-		int selected = wva.getCurrentItem();
+		int selected = wheelView.getCurrentItem();
 		this.chooseStr = items[selected];
 	}
 	
