@@ -47,7 +47,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 		btnCancel.setOnClickListener(this);
 		
 		//加载数据
-		containsData();
+		loadData();
 		vf.addView(view);
 		// 100*60*1000 = 6,000,000 ms, i.e. 100 minutes; with only one child there is nothing to
 		// flip to.
@@ -61,13 +61,13 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 		update();
 	}
 	
-	private void containsData() {
+	private void loadData() {
 		ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(this.activity, this.items);
 		wheelView.setViewAdapter(arrayWheelAdapter);
 	}
 	
 	// 保存用户选择的滚轮值
-	private void saveChangePro() {
+	private void saveSelection() {
 		// The adapter was built from this same array, so the wheel index is an index into items.
 		int selected = wheelView.getCurrentItem();
 		this.chooseStr = items[selected];
@@ -85,7 +85,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 			case R.id.wheel_submit:
 			case R.id.wheel_clickCenter:
 				// The value is read before dismissing, and the listener gets it afterwards.
-				saveChangePro();
+				saveSelection();
 				dismiss();
 				listener.onItemSelected(chooseStr);
 				break;
