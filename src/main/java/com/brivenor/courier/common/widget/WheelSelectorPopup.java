@@ -62,8 +62,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 	}
 	
 	private void loadData() {
-		ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(this.activity, this.items);
-		wheelView.setViewAdapter(arrayWheelAdapter);
+		wheelView.setViewAdapter(new ArrayWheelAdapter<String>(this.activity, this.items));
 	}
 	
 	// 保存用户选择的滚轮值
