@@ -3,6 +3,7 @@ package com.brivenor.courier.common.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class WheelSelectorPopup extends PopupWindow implements View.OnClickListe
 		setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		//设置透明背景
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		update();
 	}
 	
