@@ -42,7 +42,7 @@ public class ImageUtils {
 		}
 	}
     
-    static void setBackgroundImage(ImageView imageView, String imagePath, boolean needAnimal) {
+    static void setBackgroundImage(ImageView imageView, String imagePath, boolean needAnimation) {
     	try {    
 	        Resources resources = imageView.getResources();
 	        // Only reads the cache; the bitmap must already have been put under imagePath.
@@ -55,7 +55,7 @@ public class ImageUtils {
 	        	drawable = new BitmapDrawable(resources, bitmap);
 	        	imageView.setBackgroundDrawable(drawable);
 	        }
-	        if(needAnimal){
+	        if(needAnimation){
 	        	AnimUtil.playAnimation(imageView);
 	        }
     	} catch (OutOfMemoryError error) {
@@ -65,12 +65,12 @@ public class ImageUtils {
 		}
 	}
     
-    static void setImage(ImageView imageView, String imagePath, boolean needAnimal) {
+    static void setImage(ImageView imageView, String imagePath, boolean needAnimation) {
         try  {    
             BitmapCache cache = BitmapCache.getInstance();
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(cache.getBitmap(imagePath));
-            if(needAnimal){
+            if(needAnimation){
    	        	AnimUtil.playAnimation(imageView);
    	        }
         }catch (OutOfMemoryError error) {
