@@ -91,7 +91,7 @@ public class ImageUtils {
 		}
     }
 
-    public static void loadImage(ImageView imageView, String imagePath, int mShowSize) {	
+    public static void loadImage(ImageView imageView, String imagePath, int showSize) {	
     	if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
             if (BitmapCache.getInstance().containsBitmap(imagePath)) {
                 setImage(imageView, imagePath, false);
@@ -99,19 +99,19 @@ public class ImageUtils {
                 // The transaction id is the low 32 bits of the current time, so two requests in
                 // the same millisecond share an id.
                 ImageDownloader.getInstance(
-                		imageView.getContext().getApplicationContext()).download(new EmptyImageDownloadListener(mShowSize, imageView, imagePath), (int)System.currentTimeMillis(), imagePath);
+                		imageView.getContext().getApplicationContext()).download(new EmptyImageDownloadListener(showSize, imageView, imagePath), (int)System.currentTimeMillis(), imagePath);
             }
         } else {
             setEmptyImage(imageView);
         }
     }
     
-    public static void loadBackgroundImage(ImageView imageView, String imagePath, int mShowSize) {
+    public static void loadBackgroundImage(ImageView imageView, String imagePath, int showSize) {
     	if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
             if (BitmapCache.getInstance().containsBitmap(imagePath)) {
             	setBackgroundImage(imageView, imagePath, false);
             } else {
-            	BackgroundImageDownloadListener listener = new BackgroundImageDownloadListener(mShowSize, imageView, imagePath);
+            	BackgroundImageDownloadListener listener = new BackgroundImageDownloadListener(showSize, imageView, imagePath);
                 ImageDownloader.getInstance(imageView.getContext().getApplicationContext()).download(listener, (int)System.currentTimeMillis(), imagePath);
             }
         } else {
