@@ -28,7 +28,7 @@ public class ImageUtils {
 	        Bitmap bitmap = BitmapCache.getInstance().loadBitmap(R.mipmap.main_wo);
 	        Drawable drawable = null;
 	        // View.setBackground exists from API 16; older versions need setBackgroundDrawable.
-	        if(Build.VERSION.SDK_INT>=16){
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 	        	drawable = new BitmapDrawable(resources, bitmap);
 	        	imageView.setBackground(drawable);
 	        }else{
@@ -48,7 +48,7 @@ public class ImageUtils {
 	        // Only reads the cache; the bitmap must already have been put under imagePath.
 	        Bitmap bitmap = BitmapCache.getInstance().getBitmap(imagePath);
 	        Drawable drawable = null;
-	        if(Build.VERSION.SDK_INT>=16){
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 	        	drawable = new BitmapDrawable(resources, bitmap);
 	        	imageView.setBackground(drawable);
 	        }else{
