@@ -164,7 +164,7 @@ public class ImageUtils {
 	         Canvas canvas = new Canvas(target);
 	         Paint paint = new Paint();
 	         rect1 = new Rect((int)left, (int)top, (int)right, (int)bottom); 
-	         rect2 = new Rect((int)0f, (int)0f, (int)length1, (int)length2);
+	         rect2 = new Rect(0, 0, (int)length1, (int)length2);
 	         paint.setAntiAlias(true);   
 	         canvas.drawARGB(0, 0, 0, 0);  
 	         paint.setColor(0xff424242);   
