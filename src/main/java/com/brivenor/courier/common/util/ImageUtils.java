@@ -139,40 +139,40 @@ public class ImageUtils {
 	    try {  
 	    int width = source.getWidth(); 
 	    int height = source.getHeight(); 
-	    Rect rect1 = null,rect2 = null;  
-	    float x=0,left=0,right=0,top=0,bottom=0,radius=0,radius1=0,length1=0,length2=0;
+	    Rect srcRect = null,dstRect = null;  
+	    float centerX=0,left=0,right=0,top=0,bottom=0,radius=0,centerY=0,targetWidth=0,targetHeight=0;
 	    // Portrait images are cropped from the top and landscape images are centred horizontally.
 	    // For example, 200x300 gives a 200x200 square at rows 0-200, and 300x200 gives columns
 	    // 50-250.
 	    if (width <= height) {    
 	             // Integer division, so a width of 201 gives radius 100.
-	             radius = radius1 = x = width / 2;    
+	             radius = centerY = centerX = width / 2;    
 	             top = 0f;    
 	             bottom = width;    
 	             left = 0;    
 	             right = width;   
-	             length1 = length2 = width;
+	             targetWidth = targetHeight = width;
 	         } else {    
-	             radius = radius1 = x = height / 2;    
+	             radius = centerY = centerX = height / 2;    
 	             left = (width -height) / 2;    
 	             right = width - left;    
 	             top = 0f;    
 	             bottom = height;   
-	             length1 = length2 = height;
+	             targetWidth = targetHeight = height;
 	         }  
-	         target = Bitmap.createBitmap((int)length1, (int)length2, Bitmap.Config.ARGB_8888); 
+	         target = Bitmap.createBitmap((int)targetWidth, (int)targetHeight, Bitmap.Config.ARGB_8888); 
 	         Canvas canvas = new Canvas(target);
 	         Paint paint = new Paint();
-	         rect1 = new Rect((int)left, (int)top, (int)right, (int)bottom); 
-	         rect2 = new Rect(0, 0, (int)length1, (int)length2);
+	         srcRect = new Rect((int)left, (int)top, (int)right, (int)bottom); 
+	         dstRect = new Rect(0, 0, (int)targetWidth, (int)targetHeight);
 	         paint.setAntiAlias(true);   
 	         canvas.drawARGB(0, 0, 0, 0);  
 	         paint.setColor(0xff424242);   
 	         // The circle must be drawn before SRC_IN is set; only its alpha matters, because
 	         // SRC_IN keeps source pixels only where the circle is.
-	         canvas.drawCircle(x, radius1, radius, paint);    
+	         canvas.drawCircle(centerX, centerY, radius, paint);    
 	         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));    
-	         canvas.drawBitmap(source, rect1, rect2, paint);  
+	         canvas.drawBitmap(source, srcRect, dstRect, paint);  
 	      } catch (Exception e) {
 	    	  e.printStackTrace();
 			// Returns null on failure, and also when source is null.
