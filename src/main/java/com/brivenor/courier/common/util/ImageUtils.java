@@ -121,14 +121,14 @@ public class ImageUtils {
     
     public static void loadCircleImage(String imagePath, ImageView imageView) {  	
 		// Decoded to about 100 px wide, falling back to guidbuydefault; null only when both fail.
-		Bitmap temBitmap = BitmapCache.getInstance().loadBitmap(imagePath, 100, R.mipmap.guidbuydefault);
-		if(temBitmap==null){
+		Bitmap bitmap = BitmapCache.getInstance().loadBitmap(imagePath, 100, R.mipmap.guidbuydefault);
+		if(bitmap==null){
 			setDefaultBackground(imageView);
 		}else{
-			 Bitmap tempBitmap = circleCrop(temBitmap);
+			 Bitmap circleBitmap = circleCrop(bitmap);
 	         // putBitmap keeps an existing entry under imagePath, and setImage then shows whatever
 	         // is cached there.
-	         BitmapCache.getInstance().putBitmap(imagePath, tempBitmap);
+	         BitmapCache.getInstance().putBitmap(imagePath, circleBitmap);
 	         setImage(imageView, imagePath, true);
 	        }
 	}
