@@ -65,11 +65,11 @@ public class BitmapCache {
     }
 
     public Bitmap getBitmap(String key) {
-        Bitmap map =(Bitmap) lruCache.get(key);
+        Bitmap bitmap =(Bitmap) lruCache.get(key);
         if(key==null){
             return null;
         }
-        return map;
+        return bitmap;
     }
 
     public void removeBitmap(String key) {
