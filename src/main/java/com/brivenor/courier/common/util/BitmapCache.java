@@ -45,8 +45,8 @@ public class BitmapCache {
     private BitmapCache() {
         // One eighth of the maximum heap in kilobytes, e.g. 268,435,456 gives 32,768. The limit is
         // compared against the sum of BitmapLruCache.sizeOf values, which count kilobytes.
-        final int MAX_MEMO = (int) Runtime.getRuntime().maxMemory();
-        final int cacheSize = MAX_MEMO / 8 / 1024;
+        final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        final int cacheSize = maxMemory / 8 / 1024;
         // lruCache is static, so building a new instance replaces the cache.
         lruCache = new BitmapLruCache(this, cacheSize);
     }
