@@ -203,9 +203,9 @@ public class BitmapCache {
     private void trimMemoryIfNeeded() {
         // For example, a maximum of 256 MB and a total of 160 MB gives 160 > 153.6, so the cache
         // is emptied.
-        int trim_level = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
-        int use_level = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
-        if(use_level>trim_level*0.6){
+        int maxMemoryMb = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
+        int usedMemoryMb = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
+        if(usedMemoryMb>maxMemoryMb*0.6){
             lruCache.evictAll();
         }
     }
