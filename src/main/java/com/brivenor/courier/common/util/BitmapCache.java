@@ -124,8 +124,8 @@ public class BitmapCache {
                 for (int tries = 0; tries < 2; tries++) {
                     try {
                         trimMemoryIfNeeded();
-                        FileDescriptor description = fis.getFD();
-                        bitmap = BitmapFactory.decodeFileDescriptor(description);
+                        FileDescriptor descriptor = fis.getFD();
+                        bitmap = BitmapFactory.decodeFileDescriptor(descriptor);
                         return bitmap;
                     } catch (final OutOfMemoryError e) {
                         lruCache.evictAll();
