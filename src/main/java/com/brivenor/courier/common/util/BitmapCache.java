@@ -178,7 +178,7 @@ public class BitmapCache {
                     if (options.outWidth > showWidth) {
                         // For example, 1000 px wide with showWidth 100 gives 10; 250 px gives
                         // round(2.5) = 3.
-                        options.inSampleSize = Math.round((float) options.outWidth / (float) showWidth);
+                        options.inSampleSize = Math.round((float) options.outWidth / showWidth);
                     }
                     options.inJustDecodeBounds = false;
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
