@@ -181,8 +181,7 @@ public class BitmapCache {
                         options.inSampleSize = Math.round((float) options.outWidth / showWidth);
                     }
                     options.inJustDecodeBounds = false;
-                    Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                    return bitmap;
+                    return BitmapFactory.decodeFile(path, options);
                 } catch (final OutOfMemoryError e) {
                     lruCache.evictAll();
                     System.gc();
