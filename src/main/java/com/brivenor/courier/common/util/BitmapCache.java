@@ -162,11 +162,11 @@ public class BitmapCache {
         return bitmap;
     }
 
-    public Bitmap loadBitmap(String path, int showWidth, int lostId) {
+    public Bitmap loadBitmap(String path, int showWidth, int fallbackResId) {
         File file = new File(path);
         if(file.exists()){
             // Tries twice: an OutOfMemoryError empties the cache and requests a GC before the second
-            // try. A second one, or any other exception, falls back to lostId below.
+            // try. A second one, or any other exception, falls back to fallbackResId below.
             for (int tries = 0; tries < 2; tries++) {
                 try {
                     trimMemoryIfNeeded();
@@ -191,11 +191,11 @@ public class BitmapCache {
                 }
             }
         }
-        // Falls back to the cached resource lostId; 0 means no fallback, so the result is null.
-        if(lostId==0){
+        // Falls back to the cached resource fallbackResId; 0 means no fallback, so the result is null.
+        if(fallbackResId==0){
             return null;
         }
-        return BitmapCache.getInstance().loadBitmap(lostId);
+        return BitmapCache.getInstance().loadBitmap(fallbackResId);
     }
 
     // clears the cache once the used heap exceeds 60% of the maximum heap
