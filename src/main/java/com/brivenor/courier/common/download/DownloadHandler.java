@@ -19,14 +19,14 @@ class DownloadHandler extends Handler {
         try {
             String url = (String) message.obj;
             if (this.downloader.taskMap.containsKey(url)) {
-                ImageDownloader.DownloadTask downloadTask = (ImageDownloader.DownloadTask) this.downloader.taskMap.get(url);
+                ImageDownloader.DownloadTask downloadTask = this.downloader.taskMap.get(url);
                 String local_path = downloadTask.getLocalPath();
 
                 // Every queued task of this URL (same local path) gets the callback with its own
                 // id and is removed. The i-- keeps the index on the element that shifts into the
                 // removed slot.
                 for (int i = 0; i < this.downloader.taskList.size(); i++) {
-                    ImageDownloader.DownloadTask task = (ImageDownloader.DownloadTask) this.downloader.taskList.get(i);
+                    ImageDownloader.DownloadTask task = this.downloader.taskList.get(i);
                     if (local_path.equals(task.getLocalPath())) {
                         if (message.what == 0) {
                             task.getListener().onDownLoadSuccess(task.getId(),
