@@ -20,17 +20,17 @@ class DownloadHandler extends Handler {
             String url = (String) message.obj;
             if (this.downloader.taskMap.containsKey(url)) {
                 ImageDownloader.DownloadTask downloadTask = this.downloader.taskMap.get(url);
-                String local_path = downloadTask.getLocalPath();
+                String localPath = downloadTask.getLocalPath();
 
                 // Every queued task of this URL (same local path) gets the callback with its own
                 // id and is removed. The i-- keeps the index on the element that shifts into the
                 // removed slot.
                 for (int i = 0; i < this.downloader.taskList.size(); i++) {
                     ImageDownloader.DownloadTask task = this.downloader.taskList.get(i);
-                    if (local_path.equals(task.getLocalPath())) {
+                    if (localPath.equals(task.getLocalPath())) {
                         if (message.what == 0) {
                             task.getListener().onDownLoadSuccess(task.getId(),
-                                    local_path);
+                                    localPath);
                         } else {
                             task.getListener().onDownLoadFail(task.getId(),
                                     "download fail");
