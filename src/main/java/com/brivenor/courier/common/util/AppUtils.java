@@ -60,16 +60,16 @@ public class AppUtils {
     }
 
     public static void showToast(Context context,String content, int duration) {
-        Toast mToast = Toast.makeText(context, content, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
         // Scheduled before the loop because the loop decrements duration, which must stay the full
         // requested delay here.
-        new Handler().postDelayed(new ToastCanceler(mToast), duration);
+        new Handler().postDelayed(new ToastCanceler(toast), duration);
         // 3500 ms is the display time of a long toast. For example, 8000 runs the loop at 8000 and
-        // 4500, giving two extra toasts before mToast.
+        // 4500, giving two extra toasts before toast.
         for (; duration > 3500; duration -= 3500) {
             showShortToast(context, content);
         }
-        mToast.show();
+        toast.show();
     }
     
     public static String md5(String src) {
