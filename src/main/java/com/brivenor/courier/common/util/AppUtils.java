@@ -75,10 +75,10 @@ public class AppUtils {
     public static String md5(String src) {
         try {
             // Hashes the UTF-8 bytes and returns 32 lowercase hex characters, or "" on failure.
-            byte[] strTemp = src.getBytes("utf8");
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp, 0, strTemp.length);
-            return toHex(mdTemp.digest());
+            byte[] bytes = src.getBytes("utf8");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(bytes, 0, bytes.length);
+            return toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
