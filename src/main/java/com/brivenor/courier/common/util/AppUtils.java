@@ -91,11 +91,11 @@ public class AppUtils {
         char str[] = new char[2 * md.length];
         int k = 0;
         for (int i = 0; i < md.length; i++) {
-            byte byte0 = md[i];
+            byte b = md[i];
             // The byte is sign-extended, so the mask is needed. For example, 0xFF (-1) >>> 4 gives
             // 0x0FFFFFFF, and & 0xf gives 15, which is 'f'.
-            str[k++] = "0123456789abcdef".charAt(byte0 >>> 4 & 0xf);
-            str[k++] = "0123456789abcdef".charAt(byte0 & 0xf);
+            str[k++] = "0123456789abcdef".charAt(b >>> 4 & 0xf);
+            str[k++] = "0123456789abcdef".charAt(b & 0xf);
         }
         return new String(str);
     }
