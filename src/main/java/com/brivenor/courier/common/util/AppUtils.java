@@ -179,19 +179,19 @@ public class AppUtils {
     public static boolean isFastClick() {  
         long time = System.currentTimeMillis();   
         int MIN_CLICK_DELAY_TIME = 800; 
-        boolean flag = false;
-        long s = time - lastClickTime;  
+        boolean fast = false;
+        long gap = time - lastClickTime;  
         // A gap of less than 800 ms in either direction counts as fast, so a clock set back
         // slightly is also caught.
-        if (s < MIN_CLICK_DELAY_TIME && s > -MIN_CLICK_DELAY_TIME) {  
-            flag = true;  
+        if (gap < MIN_CLICK_DELAY_TIME && gap > -MIN_CLICK_DELAY_TIME) {  
+            fast = true;  
             // Updated on every call, so taps every 500 ms are all rejected after the first.
             lastClickTime = System.currentTimeMillis();
         }else{
         	lastClickTime = System.currentTimeMillis();
-        	flag = false;
+        	fast = false;
         }
-        return flag;  
+        return fast;  
     }
     
     public static void recordEvent(Context context,String eventId){
