@@ -55,8 +55,8 @@ public class MyApplication extends Application {
 		int size = activities.size();
 		if (size >= 5) {// 达到5个时清理已结束的Activity
 			for (int i = 0; i < size; i++) {
-				Activity obj = (Activity) activities.get(i);
-				if (obj == null || obj.isFinishing()) {
+				Activity listed = (Activity) activities.get(i);
+				if (listed == null || listed.isFinishing()) {
 					activities.remove(i);
 					i--;
 					size--;
