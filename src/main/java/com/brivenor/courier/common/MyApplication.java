@@ -157,8 +157,7 @@ public class MyApplication extends Application {
 			String cookie = AppPrefs.getInstance(this).getCookie();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.intent.action.VIEW");
-			Uri content_url = Uri.parse("https://app.service.example/app5/becomeSber?cookie=" + cookie);
-			intent.setData(content_url);
+			intent.setData(Uri.parse("https://app.service.example/app5/becomeSber?cookie=" + cookie));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
