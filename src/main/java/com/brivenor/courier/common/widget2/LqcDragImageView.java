@@ -22,7 +22,7 @@ public class LqcDragImageView extends ImageView {
      * True once the view was dragged more than 10 px from where the press began. On release it
      * makes the view snap to a side and consumes the event instead of passing it on as a click.
      */
-    private boolean clickable;
+    private boolean dragged;
 
     public LqcDragImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -43,7 +43,7 @@ public class LqcDragImageView extends ImageView {
                 lastY = y;
                 downLeft = getLeft();
                 downTop = getTop();
-                clickable = false;
+                dragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Event coordinates are relative to this view, which layout() moves along with the
@@ -70,15 +70,15 @@ public class LqcDragImageView extends ImageView {
                         lastX = x - dx;
                         lastY = y - dy;
                         if (Math.abs(left - downLeft) > 10 || Math.abs(top - downTop) > 10) {
-                            clickable = true;
+                            dragged = true;
                         }
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (clickable) {
-                    clickable = false;
+                if (dragged) {
+                    dragged = false;
                     int screenWidth = AppPrefs.getInstance(getContext()).getScreenWidth();
                     int translateX;//弹回的动画距离
                     int l1 = getLeft();
