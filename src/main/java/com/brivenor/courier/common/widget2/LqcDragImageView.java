@@ -34,10 +34,10 @@ public class LqcDragImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int ea = event.getAction();
+        int action = event.getAction();
         int x = (int) event.getX();
         int y = (int) event.getY();
-        switch (ea) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:// 按下
                 lastX = x;
                 lastY = y;
@@ -81,17 +81,17 @@ public class LqcDragImageView extends ImageView {
                     dragged = false;
                     int screenWidth = AppPrefs.getInstance(getContext()).getScreenWidth();
                     int translateX;//弹回的动画距离
-                    int l1 = getLeft();
+                    int oldLeft = getLeft();
                     // Snaps to the nearer side, comparing against the left edge that would center
                     // the view.
-                    if (l1 < (screenWidth - getWidth()) / 2) {//左侧弹回
+                    if (oldLeft < (screenWidth - getWidth()) / 2) {//左侧弹回
                         left = 20;
                         right = left + getWidth();
-                        translateX = l1 - left;
+                        translateX = oldLeft - left;
                     } else {//右侧弹回
                         right = screenWidth - 20;
                         left = right - getWidth();
-                        translateX = l1 - left;
+                        translateX = oldLeft - left;
                     }
                     // Moves to the final spot at once, then animates from the old spot back to it.
                     // From left 300 to 20, the drawing starts 280 px to the right and slides in
