@@ -50,10 +50,8 @@ public class LqcDragImageView extends ImageView {
                 // finger.
                 int dx = x - lastX;
                 int dy = y - lastY;
-                int l = getLeft();
-                int t = getTop();
-                int left = l + dx;
-                int top = t + dy;
+                int left = getLeft() + dx;
+                int top = getTop() + dy;
                 int right = left + getWidth();
                 int bottom = top + getHeight();
                 if (dx != 0 || dy != 0) {
