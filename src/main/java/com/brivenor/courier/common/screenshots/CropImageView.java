@@ -342,8 +342,8 @@ public class CropImageView extends View {
             baseRect.set(shiftLeft, shiftTop, shiftRight, shiftBottom);
             imageRect.set(baseRect);
             //剪切框右边不超过屏幕宽度
-            int left = ((offsetX + boxWidth) >= screenWidth) ? screenWidth - offsetX : (int) (offsetX + boxWidth);
-            cropRect.set(offsetX, offsetY, left, (int) (offsetY + boxHeight));
+            int left = ((offsetX + boxWidth) >= screenWidth) ? screenWidth - offsetX : offsetX + boxWidth;
+            cropRect.set(offsetX, offsetY, left, offsetY + boxHeight);
 
             needsLayout = false;
         }
