@@ -342,8 +342,8 @@ public class CropImageView extends View {
             baseRect.set(shiftLeft, shiftTop, shiftRight, shiftBottom);
             imageRect.set(baseRect);
             //剪切框右边不超过屏幕宽度
-            int left = ((offsetX + boxWidth) >= screenWidth) ? screenWidth - offsetX : offsetX + boxWidth;
-            cropRect.set(offsetX, offsetY, left, offsetY + boxHeight);
+            int right = ((offsetX + boxWidth) >= screenWidth) ? screenWidth - offsetX : offsetX + boxWidth;
+            cropRect.set(offsetX, offsetY, right, offsetY + boxHeight);
 
             needsLayout = false;
         }
