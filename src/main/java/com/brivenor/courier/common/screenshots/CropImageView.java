@@ -234,21 +234,21 @@ public class CropImageView extends View {
                     invalidate();
                 } else if (touchMode == modeDrag) {
                     //单指拖动
-                    int offsetX = (int) (event.getX() - lastTouchX);
-                    int offsetY = (int) (event.getY() - lastTouchY);
+                    int dragX = (int) (event.getX() - lastTouchX);
+                    int dragY = (int) (event.getY() - lastTouchY);
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
 
                     //核定剪切框是否移动在 放大后的图片中
                     int x = 0;
                     int y = 0;
-                    if (boxLeft >= left + offsetX && boxRight <= right + offsetX) {
-                        x = offsetX;
+                    if (boxLeft >= left + dragX && boxRight <= right + dragX) {
+                        x = dragX;
                     }
-                    if (boxTop >= top + offsetY && boxBottom <= bottom + offsetY) {
-                        y = offsetY;
+                    if (boxTop >= top + dragY && boxBottom <= bottom + dragY) {
+                        y = dragY;
                     }
-                    if (offsetX != 0 || offsetY != 0) {
+                    if (dragX != 0 || dragY != 0) {
                         imageRect.offset(x, y);
                         invalidate();
                     }
