@@ -19,10 +19,10 @@ public class CoinRecord {
         try {
             tradeNo = "交易号：" + json.getString("billId");
             type = json.getString("type");
-            int coin_amount = json.getInt("goldNum");
+            int goldNum = json.getInt("goldNum");
             // goldNum counts hundredths, and only positive values get a "+". For example, 150
             // gives "+1.5", -250 gives "-2.5", and 0 gives "0.0".
-            amount = coin_amount > 0 ? "+" + coin_amount / 100.0 : coin_amount / 100.0 + "";
+            amount = goldNum > 0 ? "+" + goldNum / 100.0 : goldNum / 100.0 + "";
             long timeInMills = json.getLong("time");
             // time is epoch milliseconds. The format has no year, so records from different years
             // can show the same date.
