@@ -43,7 +43,7 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 	}
 
-	protected void hindInput() {
+	protected void hideInput() {
 		KeyboardUtils.hideKeyboard(getWindow().getDecorView());
 	}
 }

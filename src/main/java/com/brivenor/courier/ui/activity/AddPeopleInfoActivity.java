@@ -254,7 +254,7 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				saveInfo();
 				break;
 			case R.id.perArea:
-				super.hindInput();
+				super.hideInput();
 				PopupMenuWindow pop = new PopupMenuWindow(this, this);
 				View root = findViewById(R.id.root);
 				pop.setAnimationStyle(R.style.PopupAnimation);

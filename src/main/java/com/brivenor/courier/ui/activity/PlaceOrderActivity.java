@@ -257,7 +257,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 			break;
 
 		case R.id.placeorder_select_time: // 选择送货时间
-			super.hindInput();
+			super.hideInput();
 			// If no times are loaded yet, the flag makes the school-info response pass the list on
 			// through the handler instead of waiting for another tap.
 			if (takeTimes.length == 0) {

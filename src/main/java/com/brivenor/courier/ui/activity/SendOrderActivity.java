@@ -269,7 +269,7 @@ public class SendOrderActivity extends BaseActivity implements TextWatcher, View
 				break;
 				
 			case R.id.po_select_time:
-				super.hindInput();
+				super.hideInput();
 				TimePickerPopup popup = new TimePickerPopup(this, this);
 				View rootView = findViewById(R.id.root);  
 				popup.setAnimationStyle(R.style.PopupAnimation);

@@ -194,7 +194,7 @@ public class TakeHelpActivity extends BaseActivity implements TextWatcher, View.
                 startActivityForResult(new Intent(TakeHelpActivity.this, CourierBookActivity.class), 2);
                 break;
             case R.id.takehelp_select_time:
-                super.hindInput();
+                super.hideInput();
                 if (takeTimes.length == 0) {
                     pendingTimeSelect = true;
                     requestSchoolInfo();
