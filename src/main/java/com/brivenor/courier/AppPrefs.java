@@ -265,13 +265,13 @@ public class AppPrefs extends Observable implements ResponseListener {
 		}
 	}
 
-	public void saveProfile(String nickName, String school, String dorm, String station, String phone) {
+	public void saveProfile(String nickName, String school, String apartment, String roomNum, String cornetCellphone) {
 		Editor editor = getPrefs().edit();
 		editor.putString("nickName", nickName);
 		editor.putString("school", school);
-		editor.putString("apartment", dorm);
-		editor.putString("roomNum", station);
-		editor.putString("cornetCellphone", phone);
+		editor.putString("apartment", apartment);
+		editor.putString("roomNum", roomNum);
+		editor.putString("cornetCellphone", cornetCellphone);
 		editor.commit();
 	}
 
