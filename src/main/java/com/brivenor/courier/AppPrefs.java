@@ -372,14 +372,12 @@ public class AppPrefs extends Observable implements ResponseListener {
 
 	public void requestOrderTipsNum() {
 		if (!TextUtils.isEmpty(getCookie())) {
-			HttpRequester requester = new HttpRequester(context);
-			requester.send(this, ApiActions.getOrderTipsNum);
+			new HttpRequester(context).send(this, ApiActions.getOrderTipsNum);
 		}
 	}
 
 	public void requestServiceInfo() {
-		HttpRequester requester = new HttpRequester(context);
-		requester.send(this, ApiActions.queryServiceInfo);
+		new HttpRequester(context).send(this, ApiActions.queryServiceInfo);
 	}
 
 	@Override
@@ -446,8 +444,7 @@ public class AppPrefs extends Observable implements ResponseListener {
 
 	public void requestUserCredits() {
 		if (!TextUtils.isEmpty(getCookie())) {
-			HttpRequester requester = new HttpRequester(context);
-			requester.send(this, ApiActions.getUserCredits);
+			new HttpRequester(context).send(this, ApiActions.getUserCredits);
 		}
 	}
 
