@@ -356,14 +356,14 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 int res = courier.getGender() == 0 ? R.mipmap.gender_0_white : R.mipmap.gender_1_white;
                 ((ImageView) holder.findView(R.id.item_gender)).setImageResource(res);
                 // 服务标签，先清除复用View上的旧标签
-                RelativeLayout addLinearLayout = (RelativeLayout) holder.findView(R.id.item_tag_layout);
-                if (addLinearLayout.getChildCount() > 0) {
-                    addLinearLayout.removeAllViews();
+                RelativeLayout tagLayout = (RelativeLayout) holder.findView(R.id.item_tag_layout);
+                if (tagLayout.getChildCount() > 0) {
+                    tagLayout.removeAllViews();
                 }
                 if (courier.getIsSupportErrand() != 0) {
                     // Posted rather than run at once, so the tags are laid out after binding
                     // returns and the layout's width can be read then.
-                    addLinearLayout.postDelayed(new TagLayoutRunnable(this, courier, addLinearLayout), 0);
+                    tagLayout.postDelayed(new TagLayoutRunnable(this, courier, tagLayout), 0);
                 }
                 ((RatingBar) holder.findView(R.id.item_rating)).setRating(courier.getLevel());
                 holder.setText(R.id.item_ordernums, "累计" + courier.getTotalOrderNum() + "单");
