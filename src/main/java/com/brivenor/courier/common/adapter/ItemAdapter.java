@@ -267,16 +267,16 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile((String) data.get(position), options);
-                ImageView item_pop_photo_imageview = (ImageView) holder.findView(R.id.pop_view);
-                ViewGroup.LayoutParams lp = item_pop_photo_imageview.getLayoutParams();
+                ImageView photoView = (ImageView) holder.findView(R.id.pop_view);
+                ViewGroup.LayoutParams lp = photoView.getLayoutParams();
                 // Example: a 1080 screen and an 800 x 600 photo give 1080 / 3 * 600 / 800 = 270;
                 // int arithmetic runs left to right and drops fractions.
                 lp.height = AppPrefs.getInstance(context).getScreenWidth() / 3 * options.outHeight / options.outWidth;
-                item_pop_photo_imageview.setLayoutParams(lp);
+                photoView.setLayoutParams(lp);
                 // The placeholder shows until ImageLoadTask finishes; the task gets the
                 // header-adjusted data index.
-                item_pop_photo_imageview.setImageBitmap(BitmapCache.getInstance().loadBitmap(R.mipmap.empty_photo));
-                ImageLoadTask imageLoadTask = new ImageLoadTask(item_pop_photo_imageview);
+                photoView.setImageBitmap(BitmapCache.getInstance().loadBitmap(R.mipmap.empty_photo));
+                ImageLoadTask imageLoadTask = new ImageLoadTask(photoView);
                 loadingTasks.add(imageLoadTask);
                 imageLoadTask.execute(position);
             } else if (layoutRes == R.layout.item_takehelp_record) {
@@ -346,11 +346,11 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 }
             } else if (layoutRes == R.layout.item_courier_list) {//快递员列表
                 Courier courier = (Courier) data.get(position);
-                ImageView item_icon = (ImageView) holder.findView(R.id.item_icon);
+                ImageView iconView = (ImageView) holder.findView(R.id.item_icon);
                 // Avatar taps go to this adapter's onClick, which reads the URL stored in the
                 // view's tag.
-                item_icon.setOnClickListener(this);
-                ImageDownloader.getInstance(context).download(new ImageLoadCallback(this, item_icon),
+                iconView.setOnClickListener(this);
+                ImageDownloader.getInstance(context).download(new ImageLoadCallback(this, iconView),
                         position, courier.getHeadImgUrl());
                 holder.setText(R.id.item_name, courier.getNickName());
                 int res = courier.getGender() == 0 ? R.mipmap.gender_0_white : R.mipmap.gender_1_white;
@@ -390,8 +390,8 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // Example: a 1080 screen gives 360, used both as the image width and as the row
                 // height, so the cells come out square.
                 int width = AppPrefs.getInstance(context).getScreenWidth() / 3;
-                ImageView item_img = (ImageView) holder.findView(R.id.item_img);
-                ImageUtils.loadImage(item_img, sberServiceItem.getImageUrl(), width);
+                ImageView imageView = (ImageView) holder.findView(R.id.item_img);
+                ImageUtils.loadImage(imageView, sberServiceItem.getImageUrl(), width);
                 holder.setText(R.id.item_title, sberServiceItem.getTitle());
                 holder.itemView.getLayoutParams().height = width;
                 // 设置角标
