@@ -103,15 +103,15 @@ public class LqcRefreshLoadView extends LinearLayout {
     }
 
     private void findChildViews() {
-        int cc = getChildCount();
+        int childCount = getChildCount();
         // Needs the header, at least one content view and the footer.
-        if (cc < 3) {
+        if (childCount < 3) {
             throw new IllegalArgumentException("Childs must be morn than 3!");
         }
 
         // Stops before the last child, which is the footer. If several views of one type match,
         // the last wins. canPull checks AdapterView first, then ScrollView, then RecyclerView.
-        for (int i = 0; i < cc - 1; i++) {
+        for (int i = 0; i < childCount - 1; i++) {
             View child = getChildAt(i);
             if (child instanceof AdapterView) {
                 this.adapterView = (AdapterView) child;
