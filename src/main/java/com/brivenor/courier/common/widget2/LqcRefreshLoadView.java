@@ -190,15 +190,15 @@ public class LqcRefreshLoadView extends LinearLayout {
                 // A header release needs the margin at 0 or more (header fully shown). A footer
                 // release needs it at -(headerHeight + footerHeight) or lower (footer fully
                 // shown). Otherwise the header is hidden again.
-                int m = getHeaderTopMargin();
+                int topMargin = getHeaderTopMargin();
                 if (pullDirection == 1) {
-                    if (m >= 0) {
+                    if (topMargin >= 0) {
                         startHeaderRefresh(true);
                     } else {
                         setHeaderTopMargin(-headerHeight);
                     }
                 } else if (pullDirection == 0) {
-                    if (Math.abs(m) >= headerHeight + footerHeight) {
+                    if (Math.abs(topMargin) >= headerHeight + footerHeight) {
                         startFooterRefresh(true);
                     } else {
                         setHeaderTopMargin(-headerHeight);
