@@ -12,7 +12,7 @@ import com.brivenor.courier.common.adapter.ItemViewHolder;
 public class BaseFragment extends Fragment {
 	public Activity activity;
 	public Context context;
-	public AppPrefs application;
+	public AppPrefs appPrefs;
 	/** Holder over the view returned by onCreateView, set before onActivityCreated. */
 	public ItemViewHolder viewFinder;
 
@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment {
 		super.onAttach(context);
 		this.context = context;
 		activity = getActivity();
-		application = AppPrefs.getInstance(context);
+		appPrefs = AppPrefs.getInstance(context);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import com.brivenor.courier.common.adapter.ItemViewHolder;
 
 public class BaseFragmentActivity extends FragmentActivity {
 	public MyApplication app;
-	public AppPrefs mSession, application;
+	public AppPrefs mSession, appPrefs;
 	/** Holder over the root of the layout given to setContentView. */
 	public ItemViewHolder mHolder;
 	public Context appContext, context;
@@ -20,7 +20,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (MyApplication) getApplication();
-		mSession = application = AppPrefs.getInstance(this);
+		mSession = appPrefs = AppPrefs.getInstance(this);
 		appContext = getApplicationContext();
 		context = this;
 	}

@@ -83,7 +83,7 @@ public class SendHistoryActivity extends BaseFragmentActivity implements ViewPag
 		cursorView = (ImageView) findViewById(R.id.drag_cursor);
 		// There is one cursor slot per tab. For example, a 1080 px screen with 2 tabs gives 540
 		// px.
-		cursorWidth = application.getScreenWidth() / N;
+		cursorWidth = appPrefs.getScreenWidth() / N;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursorView.getLayoutParams();
 		params.width = cursorWidth;
 		cursorView.setLayoutParams(params);

@@ -131,7 +131,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 		String sql = "SELECT * FROM CommonlyCompany where userID = ? order by time desc";
 		DatabaseHelper db  = new DatabaseHelper(context);
 		SQLiteDatabase sdb = db.getReadableDatabase();
-		Cursor cursor = sdb.rawQuery(sql, new String[] { String.valueOf(application.getUserId()) });
+		Cursor cursor = sdb.rawQuery(sql, new String[] { String.valueOf(appPrefs.getUserId()) });
 		if (cursor.moveToFirst()) {
 	    	for (;;) {
 	    		if (sectionLists[0].size() >= 5)
@@ -196,7 +196,7 @@ public class AddressBookFragment extends BaseFragment implements View.OnTouchLis
 	// a row is inserted. Errors are printed and swallowed, so a choice is never blocked here.
 	public void saveCommonlyUsed(final Company company) {
         try {
-            final String userID = application.getUserId();
+            final String userID = appPrefs.getUserId();
             String sql = "SELECT * FROM CommonlyCompany where userID = ?";
             DatabaseHelper db = new DatabaseHelper(activity);
             SQLiteDatabase sdb = db.getReadableDatabase();

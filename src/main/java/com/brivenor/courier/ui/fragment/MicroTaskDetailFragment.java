@@ -29,7 +29,7 @@ public class MicroTaskDetailFragment extends TaskDetailFragment {
 			ImageView imageView = new ImageView(context);
 			imageView.setAdjustViewBounds(true);
 			layout.addView(imageView, 2 + i);
-			ImageUtils.loadImage(imageView, (String) ((HashMap) imgList.get(i)).get("img"), application.getScreenWidth());
+			ImageUtils.loadImage(imageView, (String) ((HashMap) imgList.get(i)).get("img"), appPrefs.getScreenWidth());
 		}
 	}
 }

@@ -126,7 +126,7 @@ public class OrderListFragment extends BaseFragment implements SimpleAdapter.Vie
 		records.clear();
 		DatabaseHelper helper = new DatabaseHelper(context);
 		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM CourierOrder WHERE userID = ? ORDER BY time DESC",
-				new String[]{application.getUserId()});
+				new String[]{appPrefs.getUserId()});
 		while (cursor.moveToNext()) {
 			String orderData = cursor.getString(7);
 			boolean delivered = ErrorHandler.isDelivered(orderData);

@@ -55,7 +55,7 @@ public class PeopleListFragment extends BaseFragment implements AdapterView.OnIt
 		people.clear();
 		SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
 		Cursor cursor = db.query(listType == 1 ? "SenderInfo" : "ReceiverInfo", null, "userID = ?",
-				new String[]{application.getUserId()}, null, null, "_id desc");
+				new String[]{appPrefs.getUserId()}, null, null, "_id desc");
 		while (cursor.moveToNext()) {
 			HashMap<String, Object> person = new HashMap<String, Object>();
 			for (int i = 0; i < cursor.getColumnCount(); i++) {
