@@ -10,7 +10,6 @@ class AliasCallback implements TagAliasCallback {
 	final MyApplication app;
 
 	AliasCallback(MyApplication app) {
-		super();
 		this.app = app;
 	}
 

@@ -6,7 +6,6 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	final MyApplication app;
 
 	CrashHandler(MyApplication app) {
-		super();
 		this.app = app;
 	}
 

@@ -12,7 +12,6 @@ class ResultHandler extends Handler {
 	final HttpRequester requester;
 
 	ResultHandler(HttpRequester requester) {
-		super();
 		this.requester = requester;
 	}
 
