@@ -29,13 +29,13 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // An identity check is enough because instantiateItem returns the view itself as the key.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -55,7 +55,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(ViewGroup arg0) {
+    public void startUpdate(ViewGroup container) {
 
     }
 
