@@ -87,8 +87,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 int current = ((ViewPager) container).getCurrentItem();
                 // Pages beyond the indicator's buttons leave the current check as it is.
                 if (current < indicator.getChildCount()) {
-                    RadioButton rbtn = (RadioButton) indicator.getChildAt(current);
-                    rbtn.setChecked(true);
+                    ((RadioButton) indicator.getChildAt(current)).setChecked(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
