@@ -50,7 +50,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 			warnImgTwo.setVisibility(View.GONE);
 		}
 		nameEdit.addTextChangedListener(new EmptyHintWatcher(this));
-		doorEdit.addTextChangedListener(new EmptyHintWatcher2(this));
+		doorEdit.addTextChangedListener(new DoorEmptyHintWatcher(this));
 	}
 
 	private void initTopBar() {

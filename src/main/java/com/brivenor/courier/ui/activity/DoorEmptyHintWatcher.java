@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-class EmptyHintWatcher2 implements TextWatcher {
+class DoorEmptyHintWatcher implements TextWatcher {
 	final OrderInfoActivity activity;
-	EmptyHintWatcher2(OrderInfoActivity a){
+	DoorEmptyHintWatcher(OrderInfoActivity a){
 		activity = a;
 	}
 	@Override
