@@ -16,12 +16,12 @@ class DoorEmptyHintWatcher implements TextWatcher {
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	@Override
 	public void afterTextChanged(Editable editable) {
-		// Same rule as EmptyHintWatcher, applied to warnImgTwo: visible only while the field is
+		// Same rule as EmptyHintWatcher, applied to doorWarnIcon: visible only while the field is
 		// empty.
 		if(TextUtils.isEmpty(editable)){
-			activity.warnImgTwo.setVisibility(View.VISIBLE);
+			activity.doorWarnIcon.setVisibility(View.VISIBLE);
 		}else{
-			activity.warnImgTwo.setVisibility(View.GONE);
+			activity.doorWarnIcon.setVisibility(View.GONE);
 		}
 	}
 }

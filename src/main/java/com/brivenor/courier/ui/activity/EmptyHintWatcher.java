@@ -23,9 +23,9 @@ class EmptyHintWatcher implements TextWatcher {
 		// TextUtils.isEmpty covers both null and zero length, so the hint shows exactly when the
 		// field is empty.
 		if(TextUtils.isEmpty(editable)){
-			activity.warnImg.setVisibility(View.VISIBLE);
+			activity.nameWarnIcon.setVisibility(View.VISIBLE);
 		}else{
-			activity.warnImg.setVisibility(View.GONE);
+			activity.nameWarnIcon.setVisibility(View.GONE);
 		}
 	}
 }

@@ -24,7 +24,7 @@ import java.util.TreeMap;
 @SuppressLint({ "NewApi", "CutPasteId" })
 public class OrderInfoActivity extends BaseActivity implements View.OnClickListener, HttpRequester.ResponseListener {
 	
-	ImageView warnImg,warnImgTwo;
+	ImageView nameWarnIcon,doorWarnIcon;
 	private EditText nameEdit,schoolEdit,apartmentEdit,doorEdit,cellphoneEdit,cornetphoneEdit;
 	private String name, roomNum, cornetCellphone;
 	
@@ -40,14 +40,14 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		// The warning icons are set from the prefilled text here because the watchers are added
 		// only after the fields are filled.
 		if (TextUtils.isEmpty(nameEdit.getText().toString())) {
-			warnImg.setVisibility(View.VISIBLE);
+			nameWarnIcon.setVisibility(View.VISIBLE);
 		} else {
-			warnImg.setVisibility(View.GONE);
+			nameWarnIcon.setVisibility(View.GONE);
 		}
 		if (TextUtils.isEmpty(doorEdit.getText().toString())) {
-			warnImgTwo.setVisibility(View.VISIBLE);
+			doorWarnIcon.setVisibility(View.VISIBLE);
 		} else {
-			warnImgTwo.setVisibility(View.GONE);
+			doorWarnIcon.setVisibility(View.GONE);
 		}
 		nameEdit.addTextChangedListener(new EmptyHintWatcher(this));
 		doorEdit.addTextChangedListener(new DoorEmptyHintWatcher(this));
@@ -65,8 +65,8 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		doorEdit = (EditText) findViewById(R.id.orderinfo_door);
 		cellphoneEdit = (EditText) findViewById(R.id.orderinfo_cellphone);
 		cornetphoneEdit = (EditText) findViewById(R.id.orderinfo_cornetphone);
-		warnImg = (ImageView) findViewById(R.id.warnImg);
-		warnImgTwo = (ImageView) findViewById(R.id.warnImgTwo);
+		nameWarnIcon = (ImageView) findViewById(R.id.warnImg);
+		doorWarnIcon = (ImageView) findViewById(R.id.warnImgTwo);
 		nameEdit.setText(mSession.getNickName());
 		// Puts the cursor at the end of the prefilled name. The session name must not be null.
 		nameEdit.setSelection(mSession.getNickName().length());
