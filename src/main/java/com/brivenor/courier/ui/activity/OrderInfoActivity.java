@@ -86,7 +86,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		{
 		    /**修改用户信息*/
 			case R.id.orderinfo_sure_button:
-				AnimUtil.animateClick(view, new RefreshAnimListener(this));
+				AnimUtil.animateClick(view, new SubmitInfoAnimListener(this));
 				break;
 		}
 

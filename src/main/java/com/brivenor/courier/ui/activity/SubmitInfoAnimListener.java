@@ -8,9 +8,9 @@ import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
  * 动画结束后提交信息
  *
  */
-class RefreshAnimListener implements AnimEndListener {
+class SubmitInfoAnimListener implements AnimEndListener {
 	final OrderInfoActivity activity;
-	RefreshAnimListener(OrderInfoActivity a){
+	SubmitInfoAnimListener(OrderInfoActivity a){
 		activity = a;
 	}
 	@Override
