@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		phoneInput.addTextChangedListener(this);
 		phoneInput.setOnClickListener(this);
 		phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-		phoneInput.setOnEditorActionListener(new RegisterSubmitEditorListener(this));
+		phoneInput.setOnEditorActionListener(new RegisterPhoneEditorListener(this));
 		KeyboardUtils.scheduleKeyboard(phoneInput, true);
 		
 		Button doneBtn = (Button) findViewById(R.id.editbtn_btn);

@@ -10,10 +10,10 @@ import com.brivenor.courier.common.util.AppUtils;
  * On IME Next or an Enter key event, runs the phone check. A repeat inside the fast-click window
  * returns false, so the event is not consumed.
  */
-class RegisterSubmitEditorListener implements TextView.OnEditorActionListener {
+class RegisterPhoneEditorListener implements TextView.OnEditorActionListener {
     final RegisterActivity activity;
 
-    RegisterSubmitEditorListener(RegisterActivity activity) {
+    RegisterPhoneEditorListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
