@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity
      * inTransition blocks radar taps and all key presses. It is set in onPause and when the shrink
      * animation starts, and it is cleared only by resetRings.
      */
-    boolean inTransition, unusedFlag;
+    boolean inTransition, keepoutCaptured;
     int ringUnit, pendingCount = 1;
 
     @SuppressLint("HandlerLeak")

@@ -103,14 +103,14 @@ final class MainHandler extends Handler {
             }
             case 4: {
                 // radar start rotate
-                if(!activity.unusedFlag) {
+                if(!activity.keepoutCaptured) {
                     int radarRadius = activity.mSession.getScreenWidth() / 2;
 
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.radarKeepout.getLayoutParams();
                     lp.height = radarRadius;
                     lp.width = radarRadius;
                     activity.radarKeepout.setLayoutParams(lp);
-                    activity.unusedFlag = true;
+                    activity.keepoutCaptured = true;
 
                     // screenshot
                     View rootView = activity.findViewById(R.id.main_root);
