@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity
      * animation starts, and it is cleared only by resetRings.
      */
     boolean inTransition, keepoutCaptured;
-    int ringUnit, pendingCount = 1;
+    int ringUnit, nextPulseRing = 1;
 
     @SuppressLint("HandlerLeak")
     Handler uiHandler = new MainHandler(this);

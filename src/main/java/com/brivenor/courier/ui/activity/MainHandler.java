@@ -85,18 +85,18 @@ final class MainHandler extends Handler {
                 // pulse rings one after another
                 if (activity.inTransition)
                     break;
-                activity.pendingCount = activity.pendingCount>3 ? 1 : activity.pendingCount;
-                activity.pendingCount = activity.pendingCount<1 ? 3 : activity.pendingCount;
+                activity.nextPulseRing = activity.nextPulseRing>3 ? 1 : activity.nextPulseRing;
+                activity.nextPulseRing = activity.nextPulseRing<1 ? 3 : activity.nextPulseRing;
 
-                if (activity.pendingCount == 1) {
+                if (activity.nextPulseRing == 1) {
                     activity.animatePulse(activity.radarRing1, 1800);
-                } else if (activity.pendingCount == 2) {
+                } else if (activity.nextPulseRing == 2) {
                     activity.animatePulse(activity.radarRing2, 1800);
-                } else if (activity.pendingCount == 3) {
+                } else if (activity.nextPulseRing == 3) {
                     activity.animatePulse(activity.radarRing3, 1800);
                 }
 
-                activity.pendingCount++;
+                activity.nextPulseRing++;
 
                 activity.uiHandler.sendEmptyMessageDelayed(3, 600);
                 break;
