@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity
 
     // 初始化雷达扫描布局
     private void initRadarViews() {
-        RelativeLayout conent = (RelativeLayout) findViewById(R.id.main_radar);
+        RelativeLayout container = (RelativeLayout) findViewById(R.id.main_radar);
         radarCenter = (RelativeLayout) findViewById(R.id.radar_center);
         radarCenter.setOnClickListener(this);// 找跑腿
         radarTopView = (RelativeLayout) findViewById(R.id.radar_topview);
@@ -116,11 +116,11 @@ public class MainActivity extends BaseActivity
 
         // The center starts at the same 4-unit size as the innermost ring.
         setViewSize(radarCenter, ringUnit * 4);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) conent.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) container.getLayoutParams();
         // The container is forced square at full screen width. The cast requires its parent to be
         // a LinearLayout.
         params.height = params.width = mSession.getScreenWidth();
-        conent.setLayoutParams(params);
+        container.setLayoutParams(params);
         setViewSize(radarScanning, ringUnit * 4);
     }
 
