@@ -327,27 +327,27 @@ public class MainActivity extends BaseActivity
             if (actionId == ApiActions.queryNearSber.id) {
                 // When present, the staff entry is always placed at index 0, and intentIndex 1
                 // marks this. A missing sberList throws, so nothing is posted.
-                ArrayList<Courier> msberList = new ArrayList<Courier>();
+                ArrayList<Courier> sberList = new ArrayList<Courier>();
                 boolean fastdeliver = false;
                 JSONObject jsonObj = new JSONObject(entity);
                 if (jsonObj.has("staff")) {
                     fastdeliver = true;
-                    msberList.add(new Courier(jsonObj.getJSONObject("staff")));
+                    sberList.add(new Courier(jsonObj.getJSONObject("staff")));
                 }
                 JSONArray jsonArray = jsonObj.getJSONArray("sberList");
                 for (int i = 0, count = jsonArray.length(); i < count; i++) {
-                    msberList.add(new Courier(jsonArray.getJSONObject(i)));
+                    sberList.add(new Courier(jsonArray.getJSONObject(i)));
                 }
                 Intent intent = new Intent(appContext, CourierListActivity.class);
                 // The list is passed as a Serializable extra, so its elements must be serializable
                 // too.
-                intent.putExtra("intentData", msberList);
+                intent.putExtra("intentData", sberList);
                 intent.putExtra("intentIndex", fastdeliver ? 1 : 0);
                 // Message 0 carries the list size in arg1 and the intent in obj, and runs on a
                 // later pass of the UI loop.
                 Message msg = new Message();
                 msg.what = 0;
-                msg.arg1 = msberList.size();
+                msg.arg1 = sberList.size();
                 msg.obj = intent;
                 uiHandler.sendMessageDelayed(msg, 0);
             } else if (actionId == ApiActions.homePageInfo.id) {
