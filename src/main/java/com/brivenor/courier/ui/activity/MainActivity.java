@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity
         bitmap = ImageUtils.circleCrop(bitmap);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
         // setBackground needs API 16; older releases only have setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imgView.setBackground(drawable);
         } else {
             imgView.setBackgroundDrawable(drawable);
