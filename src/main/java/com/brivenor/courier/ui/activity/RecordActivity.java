@@ -255,12 +255,12 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	}
 	
 	@Override
-	public void onSuccess(int name, String response) {
+	public void onSuccess(int action, String response) {
 		try {
 			// For each returned task, only the first record with the same taskId gets an img, and
 			// ids with no local row are ignored. taskState 0 and 1 each have their own icon; any
 			// other value shares the third.
-			if(name == ApiActions.getBrushTaobaoTaskRecord.id){//任务记录
+			if(action == ApiActions.getBrushTaobaoTaskRecord.id){//任务记录
 				AppUtils.log("大把攒", response);
 				JSONObject response_result = new JSONObject(response);
 				JSONArray opList=response_result.getJSONArray("brushTaobaoTaskRecord");
@@ -288,7 +288,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					}
 				}
 				adapter.notifyDataSetChanged();
-			}else if(name == ApiActions.getMicroTaskRecord.id){//任务记录
+			}else if(action == ApiActions.getMicroTaskRecord.id){//任务记录
 				AppUtils.log("微任务", response);
 				JSONObject response_result = new JSONObject(response);
 				JSONArray opList=response_result.getJSONArray("microTaskRecord");
@@ -316,7 +316,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					}
 				}
 				adapter.notifyDataSetChanged();
-			}else if(name == ApiActions.queryWithdrawRecord.id){//提现记录
+			}else if(action == ApiActions.queryWithdrawRecord.id){//提现记录
 				JSONObject response_result = new JSONObject(response);
 				// A non-zero errcode leaves the list unchanged.
 				if(response_result.getInt("errcode")==0){
@@ -353,7 +353,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	}
 	
 	@Override
-	public void onFailure(int url, int errorNo, String errorMessage) {
+	public void onFailure(int action, int errorNo, String errorMessage) {
 		AppUtils.showError(context, errorNo, errorMessage);
 	}
 	
