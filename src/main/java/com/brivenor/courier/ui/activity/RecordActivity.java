@@ -400,9 +400,9 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					HashMap microTaskMap=new HashMap();
 					microTaskMap.put("taskTitle", microTask.getString("taskTitle"));
 					microTaskMap.put("taskId", microTask.getString("taskId"));
-					String credits2=microTask.getString("credits");
-					microTaskMap.put("credits", credits2);
-					microTaskMap.put("credits_show", "+"+credits2);
+					String microTaskCredits=microTask.getString("credits");
+					microTaskMap.put("credits", microTaskCredits);
+					microTaskMap.put("credits_show", "+"+microTaskCredits);
 					JSONArray imgList=microTask.getJSONArray("imgList");
 					int length=imgList.length();
 					List microTaskMapList=new ArrayList();
@@ -438,9 +438,9 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					HashMap weiRenWuMap=new HashMap();
 					weiRenWuMap.put("taskId", weiRenWu.getString("taskId"));
 					weiRenWuMap.put("taskDec", weiRenWu.getString("taskDec"));
-					String credits3=weiRenWu.getString("credits");
-					weiRenWuMap.put("credits", credits3);
-					weiRenWuMap.put("credits_show", "+"+credits3);
+					String weiRenWuCredits=weiRenWu.getString("credits");
+					weiRenWuMap.put("credits", weiRenWuCredits);
+					weiRenWuMap.put("credits_show", "+"+weiRenWuCredits);
 					weiRenWuMap.put("taskTitle", weiRenWu.getString("taskTitle"));
 					
 					Intent weiRenWuIntent=new Intent(this, EarnDetailActivity.class);
