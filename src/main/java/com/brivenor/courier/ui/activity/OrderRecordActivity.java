@@ -65,16 +65,16 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 	private void initViews() {
 		tabs = (RadioGroup) findViewById(R.id.fragment_tabs);
 		
-		Fragment[] fs = {new RecordListFragment(), new RecordListFragment(), new RecordListFragment()};
-		String[] ss = {getString(R.string.order_all), "", ""};
-		for (int i=0, len=fs.length; i<len; ++i) {
-			fragments.add(fs[i]);
+		Fragment[] pages = {new RecordListFragment(), new RecordListFragment(), new RecordListFragment()};
+		String[] titles = {getString(R.string.order_all), "", ""};
+		for (int i=0, len=pages.length; i<len; ++i) {
+			fragments.add(pages[i]);
 			RadioButton rb = (RadioButton) tabs.getChildAt(i);
-			rb.setText(ss[i]);
+			rb.setText(titles[i]);
 		}
 		tabs.setOnCheckedChangeListener(this);
 		
-		tabWidth = mSession.getScreenWidth() / fs.length;
+		tabWidth = mSession.getScreenWidth() / pages.length;
 		dragCursor = (ImageView) findViewById(R.id.drag_cursor);
 		LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) dragCursor.getLayoutParams();
 		lllp.width = tabWidth;
