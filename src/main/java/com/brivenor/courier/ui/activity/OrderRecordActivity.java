@@ -76,9 +76,9 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 		
 		tabWidth = mSession.getScreenWidth() / pages.length;
 		dragCursor = (ImageView) findViewById(R.id.drag_cursor);
-		LinearLayout.LayoutParams lllp = (LinearLayout.LayoutParams) dragCursor.getLayoutParams();
-		lllp.width = tabWidth;
-		dragCursor.setLayoutParams(lllp);
+		LinearLayout.LayoutParams cursorParams = (LinearLayout.LayoutParams) dragCursor.getLayoutParams();
+		cursorParams.width = tabWidth;
+		dragCursor.setLayoutParams(cursorParams);
 		dragCursor.invalidate();
 		
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
