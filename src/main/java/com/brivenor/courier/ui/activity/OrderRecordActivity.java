@@ -148,24 +148,24 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 			((RecordListFragment) fragments.get(0)).showRecords(orders);
 			int len = orders.size();
 			
-			ArrayList o1 = new ArrayList();
-			ArrayList o5 = new ArrayList();
+			ArrayList delivering = new ArrayList();
+			ArrayList awaitingConfirm = new ArrayList();
 			for (int i=0; i<len; ++i) {
 				Order r = (Order) orders.get(i);
 				switch (r.getState()) {
 				case 1:
-					o1.add(r);
+					delivering.add(r);
 					break;
 				case 5:
-					o5.add(r);
+					awaitingConfirm.add(r);
 					break;
 				default:
 					break;
 				}
 			}
 			
-			((RecordListFragment) fragments.get(1)).showRecords(o1);
-			((RecordListFragment) fragments.get(2)).showRecords(o5);
+			((RecordListFragment) fragments.get(1)).showRecords(delivering);
+			((RecordListFragment) fragments.get(2)).showRecords(awaitingConfirm);
 		} catch (Exception e) {
 			AppUtils.showLongToast(appContext, "出现异常，请重试");
 		}
