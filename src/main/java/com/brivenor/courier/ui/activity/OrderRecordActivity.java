@@ -116,8 +116,8 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int position, float percentage, int positionOffset) {
-		targetOffset = (position + percentage) * tabWidth;
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		targetOffset = (position + positionOffset) * tabWidth;
 		moveCursor();
 	}
 
