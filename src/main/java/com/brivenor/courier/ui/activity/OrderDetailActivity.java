@@ -64,8 +64,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		mHolder.setText(R.id.topbar_name, "订单信息");
 		// A source type of -1 swaps the back arrow for the finish icon.
 		if(-1 == order.getSourceType()){
-			ImageView iv2 = (ImageView) findViewById(R.id.topbar_back);
-			iv2.setImageResource(R.mipmap.btn_finish);
+			ImageView backIcon = (ImageView) findViewById(R.id.topbar_back);
+			backIcon.setImageResource(R.mipmap.btn_finish);
 		}
 	}
 	
