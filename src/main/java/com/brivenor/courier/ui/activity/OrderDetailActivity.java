@@ -120,9 +120,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				
 			case 5:
 				feedbackView.setVisibility(View.VISIBLE);
-				Button bottomDBtn = (Button) findViewById(R.id.bottombar_btn);
-				bottomDBtn.setText("确认送达");
-				bottomDBtn.setOnClickListener(this);
+				Button confirmButton = (Button) findViewById(R.id.bottombar_btn);
+				confirmButton.setText("确认送达");
+				confirmButton.setOnClickListener(this);
 				findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE);
 				state = 3;
 				break;
