@@ -296,16 +296,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 				
-				String recevierInfo = orderInfo.getString("name")+" "+orderInfo.getString("cellphone");
+				String receiverInfo = orderInfo.getString("name")+" "+orderInfo.getString("cellphone");
 				String cornet = orderInfo.getString("cornetCellphone");
 				if(!"null".equals(cornet) && !TextUtils.isEmpty(cornet)){
-					recevierInfo = recevierInfo + " 短号:" + cornet;
+					receiverInfo = receiverInfo + " 短号:" + cornet;
 				}
-				recevierInfo = recevierInfo+"\n"
+				receiverInfo = receiverInfo+"\n"
 						+orderInfo.getString("school")+" "
 						+orderInfo.getString("apartment")+" "
 						+orderInfo.getString("roomNum");
-				mHolder.setText(R.id.orderdetail_receiver_infoshow, recevierInfo);
+				mHolder.setText(R.id.orderdetail_receiver_infoshow, receiverInfo);
 				
 				
 				/**费用明细*/
