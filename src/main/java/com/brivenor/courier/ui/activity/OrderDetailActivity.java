@@ -348,10 +348,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					findViewById(R.id.detail_errand_layout).setVisibility(View.GONE);
 					// Html.fromHtml collapses plain spaces, so &nbsp; keeps the gap after the grey
 					// label.
-					Spanned s = Html.fromHtml("<font color='#78909c'>快递公司&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("expressCompany"));
-					mHolder.setSpannedText(R.id.orderdetail_company, s);
-					Spanned s2 = Html.fromHtml("<font color='#78909c'>送货时间&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("takeTime"));
-					mHolder.setSpannedText(R.id.orderdetail_taketime, s2);
+					Spanned companyText = Html.fromHtml("<font color='#78909c'>快递公司&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("expressCompany"));
+					mHolder.setSpannedText(R.id.orderdetail_company, companyText);
+					Spanned takeTimeText = Html.fromHtml("<font color='#78909c'>送货时间&nbsp;&nbsp;&nbsp;&nbsp;</font>" + orderInfo.getString("takeTime"));
+					mHolder.setSpannedText(R.id.orderdetail_taketime, takeTimeText);
 					TextView remarkView = (TextView) mHolder.findView(R.id.orderdetail_remark);
 					String remark = orderInfo.getString("remark");
 					// An empty or null remark hides its whole row.
