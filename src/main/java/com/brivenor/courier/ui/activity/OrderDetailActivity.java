@@ -337,8 +337,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						amount = amount / 100;
 						mHolder.setText(R.id.orderdetail_goods_value, "￥"+amount);
 						if(amount > 0){
-							String alValue2 = df.format(amount + allValue);
-							mHolder.setText(R.id.orderdetail_value_all, "￥"+alValue2);
+							String totalWithPrincipal = df.format(amount + allValue);
+							mHolder.setText(R.id.orderdetail_value_all, "￥"+totalWithPrincipal);
 						}
 					}else{
 						mHolder.findView(R.id.orderdetail_benjin_layout).setVisibility(View.GONE);
