@@ -95,8 +95,8 @@ public class NoticeActivity extends BaseActivity implements
 	public void onClick(View v) {
 	    // Only the top bar menu registers this listener, so any click here is the clear-all
 	    // request.
-	    ConfirmDialog cfirmDialog=new ConfirmDialog(this, 3);
-	    cfirmDialog.show(getFragmentManager(), "");
+	    ConfirmDialog confirmDialog=new ConfirmDialog(this, 3);
+	    confirmDialog.show(getFragmentManager(), "");
 	}
 
 	@Override
