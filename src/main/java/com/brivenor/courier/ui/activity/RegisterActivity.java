@@ -267,10 +267,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		case R.id.editbtn_cannot_receiver:
 			KeyboardUtils.hideKeyboard(phoneInput);
 			KeyboardUtils.hideKeyboard(codeInput);
-			ContactPopupWindow cpw = new ContactPopupWindow(this);
-			cpw.setAnimationStyle(R.style.PopupAnimation);
-			cpw.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
-			cpw.update();
+			ContactPopupWindow popupWindow = new ContactPopupWindow(this);
+			popupWindow.setAnimationStyle(R.style.PopupAnimation);
+			popupWindow.showAtLocation(mHolder.itemView, Gravity.BOTTOM, 0, 0);
+			popupWindow.update();
 			break;
 		default:
 			break;
