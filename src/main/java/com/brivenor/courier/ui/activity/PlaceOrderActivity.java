@@ -549,17 +549,17 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 					map.put("sberType", "众包小呗");
 				AppUtils.recordEventWithParams(this, "placeorder", map, 1);
 
-				HashMap<String, Object> om = new HashMap<String, Object>(7);
-				om.put("id", object.getInt("orderId"));
-				om.put("orderType", orderType);
+				HashMap<String, Object> summary = new HashMap<String, Object>(7);
+				summary.put("id", object.getInt("orderId"));
+				summary.put("orderType", orderType);
 				// The summary is passed with state -1.
-				om.put("state", -1);
-				om.put("company", company);
-				om.put("sber", sberInfo);
-				om.put("buttonTip", object.getString("buttonTip"));
-				om.put("buttonUrl", object.getString("buttonUrl"));
+				summary.put("state", -1);
+				summary.put("company", company);
+				summary.put("sber", sberInfo);
+				summary.put("buttonTip", object.getString("buttonTip"));
+				summary.put("buttonUrl", object.getString("buttonUrl"));
 				Intent i = new Intent(appContext, SuccessActivity.class);
-				i.putExtra("intentData", om);
+				i.putExtra("intentData", summary);
 				i.putExtra("intentIndex", //
 						new ShareInfo(object.getJSONObject("redPacketMeta")));
 				i.putExtra("giveChit", object.getString("giveChit"));
@@ -579,16 +579,16 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 					map.put("sberType", "众包小呗");
 				AppUtils.recordEventWithParams(this, "placeorder", map, 1);
 
-				HashMap<String, Object> om = new HashMap<String, Object>(7);
-				om.put("id", object.getInt("orderId"));
-				om.put("orderType", orderType);
-				om.put("state", -1);
-				om.put("company", company);
-				om.put("sber", sberInfo);
-				om.put("buttonTip", object.getString("buttonTip"));
-				om.put("buttonUrl", object.getString("buttonUrl"));
+				HashMap<String, Object> summary = new HashMap<String, Object>(7);
+				summary.put("id", object.getInt("orderId"));
+				summary.put("orderType", orderType);
+				summary.put("state", -1);
+				summary.put("company", company);
+				summary.put("sber", sberInfo);
+				summary.put("buttonTip", object.getString("buttonTip"));
+				summary.put("buttonUrl", object.getString("buttonUrl"));
 				Intent i = new Intent(appContext, SuccessActivity.class);
-				i.putExtra("intentData", om);
+				i.putExtra("intentData", summary);
 				i.putExtra("intentIndex", //
 						new ShareInfo(object.getJSONObject("redPacketMeta")));
 				i.putExtra("giveChit", object.getString("giveChit"));
