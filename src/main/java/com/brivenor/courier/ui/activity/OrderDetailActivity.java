@@ -171,8 +171,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("id", order.getId());
 		map.put("orderType", order.getOrderType());
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.queryTakeOrderInfo, map);
+		new HttpRequester(this).send(this, ApiActions.queryTakeOrderInfo, map);
 	}
 	
 	@Override
@@ -213,8 +212,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("id", order.getId());
 		map.put("orderType", order.getOrderType());
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.comfirmOrder, map);
+		new HttpRequester(this).send(this, ApiActions.comfirmOrder, map);
 	}
 
 	@Override
@@ -429,8 +427,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			    	TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("id", order.getId());
 					map.put("orderType", order.getOrderType());
-					HttpRequester requester = new HttpRequester(this);
-					requester.send(this, ApiActions.cancelOrder, map);
+					new HttpRequester(this).send(this, ApiActions.cancelOrder, map);
 		    	}
 				break;
 		}

@@ -120,8 +120,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		paramMap.put("apartment", mSession.getApartment());
 		paramMap.put("roomnum", roomNum);
 		paramMap.put("cornetCellphone", cornetCellphone);
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.changeUserInfo, paramMap);
+		new HttpRequester(this).send(this, ApiActions.changeUserInfo, paramMap);
 	}
 
 	// 更新订单 用户信息

@@ -93,8 +93,7 @@ public class OrderRecordActivity extends BaseFragmentActivity implements
 	public void loadOrders() {
 		TreeMap params = new TreeMap();
 		params.put("state", "-1");
-		HttpRequester requester = new HttpRequester(appContext);
-		requester.send(this, ApiActions.queryTakeOrderList, params);
+		new HttpRequester(appContext).send(this, ApiActions.queryTakeOrderList, params);
 		
 		int index = viewPager.getCurrentItem();
 		RecordListFragment f = (RecordListFragment) fragments.get(index);

@@ -121,8 +121,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		} else if (classCode == 14) {
 			params.put("type", "2");
 		}
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.getCellPhoneCheckCode, params);
+		new HttpRequester(this).send(this, ApiActions.getCellPhoneCheckCode, params);
 	}
 	
 	
@@ -130,8 +129,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		TreeMap params = new TreeMap();
 		params.put("phone", phone);
 		params.put("checkCode", verifyCode);
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.checkCellPhoneCheckCode, params);
+		new HttpRequester(this).send(this, ApiActions.checkCellPhoneCheckCode, params);
 	}
 	
 	
@@ -149,8 +147,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 			params.put("apartment", apartment);
 		}
 		
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.register, params);
+		new HttpRequester(this).send(this, ApiActions.register, params);
 	}
 	
 	
@@ -161,8 +158,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 		params.put("phone", phone);
 		params.put("password", pwd);
 		params.put("secretKey", Hasher.makeSecretKey(phone, pwd));
-		HttpRequester requester = new HttpRequester(this);
-		requester.send(this, ApiActions.changePassword, params);
+		new HttpRequester(this).send(this, ApiActions.changePassword, params);
 	}
 
 	
