@@ -223,9 +223,8 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 	 * times.
 	 */
 	private void requestDeliveryTimes() {
-		String s = mSession.getSchool();
 		TreeMap<String, Object> params = new TreeMap<String, Object>();
-		params.put("school", s);
+		params.put("school", mSession.getSchool());
 		params.put("gold", sberInfo.getTakeValue());
 
 		new HttpRequester(this).send(this, ApiActions.getSchoolInfo, params);
@@ -605,8 +604,7 @@ public class PlaceOrderActivity extends BaseActivity implements TextWatcher, Vie
 				// 根据快递费重新计算总价
 				updateTotal(true);
 
-				String tips = object.getString("schoolTips");
-				remarkEdit.setHint(tips);
+				remarkEdit.setHint(object.getString("schoolTips"));
 
 				// takeTimes is replaced only when the list is present. An empty list tells a
 				// waiting picker request that there are no times.
