@@ -62,13 +62,11 @@ final class MainHandler extends Handler {
                         newMsg.obj = msg.obj;
                         activity.uiHandler.sendMessageDelayed(newMsg, 50); // draw next
                     } else {
-                        Intent intent = (Intent) msg.obj;
-                        activity.startActivity(intent);
+                        activity.startActivity((Intent) msg.obj);
                         activity.uiHandler.sendEmptyMessageDelayed(1, 50);
                     }
                 } else {
-                    Intent intent = (Intent) msg.obj;
-                    activity.startActivity(intent);
+                    activity.startActivity((Intent) msg.obj);
                 }
 
                 break;
