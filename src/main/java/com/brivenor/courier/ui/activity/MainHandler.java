@@ -123,7 +123,7 @@ final class MainHandler extends Handler {
                 activity.radarScanning.setVisibility(View.VISIBLE);
 
                 // start rotate animation
-                activity.rotateAnimation.setDuration(16000 * 1);
+                activity.rotateAnimation.setDuration(16000);
                 activity.radarScanning.startAnimation(activity.rotateAnimation);
 
                 activity.uiHandler.sendEmptyMessageDelayed(2, 750);
