@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity
                     findViewById(R.id.main_order_hasnew).setVisibility(View.GONE);
                     updateOrderBadge(0);
                     updateBalance();
-                    ((ImageView) findViewById(R.id.topbar_back))
+                    findViewById(R.id.topbar_back)
                             .setBackgroundResource(R.mipmap.main_wo);
                 }
             } else if (item.isKey("credits")) {
