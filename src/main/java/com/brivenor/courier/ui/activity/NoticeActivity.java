@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valreza.view.LqcSwipeDismissListView;
@@ -213,7 +212,7 @@ public class NoticeActivity extends BaseActivity implements
 				}
 				((TextView) view.findViewById(R.id.item_company_name))
 						.setText((String) noticeMap.get("comName"));
-				((ImageView) view.findViewById(R.id.item_company_logo))
+				view.findViewById(R.id.item_company_logo)
 						.setBackgroundResource((Integer) noticeMap
 								.get("comLogo"));
 			} catch (Exception e) {
