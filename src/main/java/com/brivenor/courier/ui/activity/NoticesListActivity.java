@@ -80,8 +80,8 @@ public class NoticesListActivity extends BaseActivity
                 adapter.addItem(0, new Article(jsonArray.getJSONObject(i)));
             }
             loadFinished = true; 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             // A parse error also marks loading finished, so later pages can still load.
             loadFinished = true;
         }

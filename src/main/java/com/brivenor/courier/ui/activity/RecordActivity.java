@@ -158,8 +158,8 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					JSONObject object=new JSONObject();
 					object.put("taskId", cursor.getString(3));
 					taskIdList.put(object);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}while (cursor.moveToNext());
 			adapter.notifyDataSetChanged();
@@ -204,8 +204,8 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 					JSONObject object=new JSONObject();
 					object.put("taskId", cursor.getString(3));
 					taskIdList.put(object);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}while (cursor.moveToNext());
 			adapter.notifyDataSetChanged();
