@@ -38,7 +38,7 @@ public class RecordActivity extends BaseActivity implements OnItemClickListener,
 	private ListView listView;
 	private RecordAdapter adapter;
 	private int taskType=0;
-	private List records=new ArrayList();;
+	private List records=new ArrayList();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
