@@ -7,8 +7,8 @@ import android.view.View;
 
 class DoorEmptyHintWatcher implements TextWatcher {
 	final OrderInfoActivity activity;
-	DoorEmptyHintWatcher(OrderInfoActivity a){
-		activity = a;
+	DoorEmptyHintWatcher(OrderInfoActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {}

@@ -10,8 +10,8 @@ import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
  */
 class MakeSureAnimListener implements AnimEndListener {
 	final OrderDetailActivity activity;
-	MakeSureAnimListener(OrderDetailActivity a){
-		activity = a;
+	MakeSureAnimListener(OrderDetailActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {

@@ -8,8 +8,8 @@ import android.text.TextWatcher;
  */
 class OnlineAmountWatcher implements TextWatcher {
 	final PlaceOrderActivity activity;
-	OnlineAmountWatcher(PlaceOrderActivity a){
-		activity = a;
+	OnlineAmountWatcher(PlaceOrderActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {}

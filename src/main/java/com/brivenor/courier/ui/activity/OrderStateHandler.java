@@ -19,8 +19,8 @@ import com.brivenor.courier.R;
  */
 class OrderStateHandler extends Handler {
 	final OrderDetailActivity activity;
-	OrderStateHandler(OrderDetailActivity a){
-		activity = a;
+	OrderStateHandler(OrderDetailActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void handleMessage(Message msg) {

@@ -18,8 +18,8 @@ import com.brivenor.courier.common.util.AppUtils;
 class PhotoLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	
 	final PhotoAlbumActivity activity;
-	PhotoLoaderCallbacks(PhotoAlbumActivity a){
-		activity = a;
+	PhotoLoaderCallbacks(PhotoAlbumActivity activity){
+		this.activity = activity;
 	}
 	
 	@Override

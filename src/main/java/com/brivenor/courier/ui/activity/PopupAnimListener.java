@@ -13,8 +13,8 @@ import com.brivenor.courier.ui.dialog.ContactPopupWindow;
  */
 class PopupAnimListener implements AnimEndListener {
 	final OrderDetailActivity activity;
-	PopupAnimListener(OrderDetailActivity a){
-		activity = a;
+	PopupAnimListener(OrderDetailActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {

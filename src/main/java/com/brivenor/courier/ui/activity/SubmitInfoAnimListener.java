@@ -10,8 +10,8 @@ import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
  */
 class SubmitInfoAnimListener implements AnimEndListener {
 	final OrderInfoActivity activity;
-	SubmitInfoAnimListener(OrderInfoActivity a){
-		activity = a;
+	SubmitInfoAnimListener(OrderInfoActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {
