@@ -47,8 +47,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			if (isPackageInstalled(this, "com.tencent.mm")) {
 				if (com.tencent.mm.sdk.openapi.i.a(this, "", false).a()) {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					ClipData mClipData = ClipData.newPlainText("simple_text", "");
-					cm.setPrimaryClip(mClipData);
+					ClipData clipData = ClipData.newPlainText("simple_text", "");
+					cm.setPrimaryClip(clipData);
 					AppUtils.showToast(appContext,
 							"公众号已经复制，请黏贴并添加关注",
 							10000);
