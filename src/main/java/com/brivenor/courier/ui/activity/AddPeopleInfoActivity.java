@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -258,9 +259,8 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				PopupMenuWindow pop = new PopupMenuWindow(this, this);
 				View root = findViewById(R.id.root);
 				pop.setAnimationStyle(R.style.PopupAnimation);
-				// Gravity 80 is Gravity.BOTTOM, so the area popup opens at the bottom of the root
-				// view.
-				pop.showAtLocation(root, 80, 0, 0);
+				// The area popup opens at the bottom of the root view.
+				pop.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 				pop.update();
 				break;
 			case R.id.perLocal:
