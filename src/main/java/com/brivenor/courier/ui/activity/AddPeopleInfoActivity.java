@@ -89,12 +89,12 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				doorEdit.addTextChangedListener(this);
 				SharedPreferences shared = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 				nameEdit.setText(shared.getString("tkinfo_name", ""));
-				String str = shared.getString("tkinfo_phone", "");
-				if (TextUtils.isEmpty(str)) {
+				String savedPhone = shared.getString("tkinfo_phone", "");
+				if (TextUtils.isEmpty(savedPhone)) {
 					// With no saved phone, the user id is used as the default number.
 					phoneEdit.setText(mSession.getUserId() + "");
 				} else {
-					phoneEdit.setText(str);
+					phoneEdit.setText(savedPhone);
 				}
 				cellPhoneEdit.setText(shared.getString("tkinfo_cellphone", ""));
 				// Stored address parts are joined by "@@@"
@@ -125,11 +125,11 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					// "A@@@B@@@12" gives localAddress "A@@@B", shows "A B" and puts "12" in the
 					// door field. Any other number of parts leaves localAddress whole and the door
 					// field empty.
-					String[] arr = localAddress.split("@@@");
-					if (arr.length == 3) {
-						localAddress = arr[0] + "@@@" + arr[1];
-						localEdit.setText(arr[0] + " " + arr[1]);
-						doorEdit.setText(arr[2]);
+					String[] parts = localAddress.split("@@@");
+					if (parts.length == 3) {
+						localAddress = parts[0] + "@@@" + parts[1];
+						localEdit.setText(parts[0] + " " + parts[1]);
+						doorEdit.setText(parts[2]);
 					}
 				}
 				break;
@@ -264,10 +264,10 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 				pop.update();
 				break;
 			case R.id.perLocal:
-				String str = mSession.getSchool();
-				if (!TextUtils.isEmpty(str)) {
+				String school = mSession.getSchool();
+				if (!TextUtils.isEmpty(school)) {
 					Intent intent = new Intent(context, SchoolFloorActivity.class);
-					intent.putExtra("select_floor", str);
+					intent.putExtra("select_floor", school);
 					// onActivityResult checks the result code 4, not this request code.
 					startActivityForResult(intent, 5);
 				}
@@ -287,16 +287,16 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 			switch (fromType) {
 				case 0:
 					SharedPreferences shared = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-					SharedPreferences.Editor paper = shared.edit();
-					paper.putString("tkinfo_name", personName);
-					paper.putString("tkinfo_phone", personPhone);
-					paper.putString("tkinfo_cellphone", cellPhoneEdit.getText().toString());
-					paper.putString("tkinfo_local", localAddress);
-					paper.putString("tkinfo_door", doorNumber);
-					paper.putString("remark", remark);
+					SharedPreferences.Editor editor = shared.edit();
+					editor.putString("tkinfo_name", personName);
+					editor.putString("tkinfo_phone", personPhone);
+					editor.putString("tkinfo_cellphone", cellPhoneEdit.getText().toString());
+					editor.putString("tkinfo_local", localAddress);
+					editor.putString("tkinfo_door", doorNumber);
+					editor.putString("remark", remark);
 					// commit writes synchronously, so the values are stored before the screen
 					// closes.
-					paper.commit();
+					editor.commit();
 					setResult(1, new Intent());
 					finish();
 					break;
@@ -309,20 +309,20 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					// This is the three-part form that the edit branch in initViews splits apart.
 					values.put("perAddress", localAddress + "@@@" + doorNumber);
 					values.put("comName", companyName);
-					SQLiteDatabase dbDate;
+					SQLiteDatabase db;
 					if (isEditing) {
-						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
-						dbDate = dbDateHelper.getWritableDatabase();
+						DatabaseHelper dbHelper = new DatabaseHelper(context);
+						db = dbHelper.getWritableDatabase();
 						// The row is chosen by the "id" carried in the edit data.
-						dbDate.update("SenderInfo", values, "_id =" + intentData.get("id").toString(), null);
-						dbDate.close();
-						dbDateHelper.close();
+						db.update("SenderInfo", values, "_id =" + intentData.get("id").toString(), null);
+						db.close();
+						dbHelper.close();
 					} else {
-						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
-						dbDate = dbDateHelper.getWritableDatabase();
-						dbDate.insert("SenderInfo", null, values);
-						dbDate.close();
-						dbDateHelper.close();
+						DatabaseHelper dbHelper = new DatabaseHelper(context);
+						db = dbHelper.getWritableDatabase();
+						db.insert("SenderInfo", null, values);
+						db.close();
+						dbHelper.close();
 					}
 					Intent intent = new Intent();
 					intent.putExtra("perName", personName);
@@ -341,24 +341,24 @@ public class AddPeopleInfoActivity extends BaseActivity implements TextWatcher, 
 					values.put("perRegion", region);
 					values.put("perAddress", detailAddress);
 					if (isEditing) {
-						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
-						dbDate = dbDateHelper.getWritableDatabase();
-						dbDate.update("ReceiverInfo", values, "_id =" + intentData.get("id").toString(), null);
-						dbDate.close();
-						dbDateHelper.close();
+						DatabaseHelper dbHelper = new DatabaseHelper(context);
+						db = dbHelper.getWritableDatabase();
+						db.update("ReceiverInfo", values, "_id =" + intentData.get("id").toString(), null);
+						db.close();
+						dbHelper.close();
 					} else {
-						DatabaseHelper dbDateHelper = new DatabaseHelper(context);
-						dbDate = dbDateHelper.getWritableDatabase();
-						dbDate.insert("ReceiverInfo", null, values);
-						dbDate.close();
-						dbDateHelper.close();
+						DatabaseHelper dbHelper = new DatabaseHelper(context);
+						db = dbHelper.getWritableDatabase();
+						db.insert("ReceiverInfo", null, values);
+						db.close();
+						dbHelper.close();
 					}
-					Intent intent2 = new Intent();
-					intent2.putExtra("perName", personName);
-					intent2.putExtra("perPhone", personPhone);
-					intent2.putExtra("perRegion", region);
-					intent2.putExtra("perAddress", detailAddress);
-					setResult(4, intent2);
+					Intent receiverIntent = new Intent();
+					receiverIntent.putExtra("perName", personName);
+					receiverIntent.putExtra("perPhone", personPhone);
+					receiverIntent.putExtra("perRegion", region);
+					receiverIntent.putExtra("perAddress", detailAddress);
+					setResult(4, receiverIntent);
 					finish();
 					break;
 			}
