@@ -56,7 +56,7 @@ public class AlbumShowActivity extends BaseFragmentActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -86,8 +86,8 @@ public class AlbumShowActivity extends BaseFragmentActivity implements ViewPager
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -95,9 +95,9 @@ public class AlbumShowActivity extends BaseFragmentActivity implements ViewPager
             String imgUrl = (String) pageUrls.get(position);
             Bitmap image = BitmapCache.getInstance().loadBitmap(imgUrl, mSession.getScreenWidth(), R.mipmap.empty_photo);
             View view = LayoutInflater.from(AlbumShowActivity.this).inflate(R.layout.layout_zoom_image, null);
-            ZoomImageView result = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
-            result.setZoomImageClickListener(AlbumShowActivity.this);
-            result.setImageBitmap(image);
+            ZoomImageView zoomView = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
+            zoomView.setZoomImageClickListener(AlbumShowActivity.this);
+            zoomView.setImageBitmap(image);
             container.addView(view);
             return view;
         }
