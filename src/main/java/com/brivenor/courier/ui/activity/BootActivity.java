@@ -38,8 +38,7 @@ public class BootActivity extends BaseActivity
 
     final void scheduleMain()
     {
-        String location = mSession.getLocation();
-        if (!TextUtils.isEmpty(location))
+        if (!TextUtils.isEmpty(mSession.getLocation()))
         {
             app.setLocation(mSession.getLocationData());
         }
