@@ -75,16 +75,16 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	
 	// Updates the orderData of the row matching the user and the current orderNumber, or inserts a
 	// full row when none matched. Any exception is printed and ignored.
-	public void saveOrder(String orderData1) {
+	public void saveOrder(String orderData) {
 		try {
 			String userID = mSession.getUserId();
 			ContentValues values = new ContentValues();
-			values.put("orderData", orderData1);
-			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
-			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
+			values.put("orderData", orderData);
+			DatabaseHelper dbHelper = new DatabaseHelper(context);
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			// Insert a new record when no existing order row was updated
-			int i = dbDate.update("CourierOrder", values, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
-			if (i == 0) {
+			int updatedRows = db.update("CourierOrder", values, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
+			if (updatedRows == 0) {
 				values.put("userID", userID);
 				values.put("orderNumber", orderNumber);
 				values.put("comName", (String) companyInfo.get("comName"));
@@ -95,10 +95,10 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 				values.put("state", 0);
 				values.put("time", System.currentTimeMillis());
 				values.put("orderInfo", "");
-				dbDate.insert("CourierOrder", null, values);
+				db.insert("CourierOrder", null, values);
 			}
-		    dbDate.close();
-		    dbDateHelper.close();
+		    db.close();
+		    dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -109,8 +109,8 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 	final void queryOrder(String text) {
 		try {
 			JSONObject jsonObject = new JSONObject(text);
-			JSONObject object = jsonObject.getJSONObject("lastResult");
-			String comCode = object.getString("com");
+			JSONObject lastResult = jsonObject.getJSONObject("lastResult");
+			String comCode = lastResult.getString("com");
 			companyInfo = app.getCompanyInfo(comCode);
 		} catch (JSONException e) {
 			AppUtils.showToast(context, getString(R.string.unsupport_order));
@@ -122,15 +122,15 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			orderData = text;
 			ContentValues data = new ContentValues();
 			data.put("orderData", text);
-			DatabaseHelper dbDateHelper = new DatabaseHelper(context);
+			DatabaseHelper dbHelper = new DatabaseHelper(context);
 			String userID = mSession.getUserId();
-			SQLiteDatabase dbDate = dbDateHelper.getWritableDatabase();
-			int i = dbDate.update("CourierOrder", data, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
-			if (i >= 0) {
-				dbDate.close();
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			int updatedRows = db.update("CourierOrder", data, "userID =" + userID + " and orderNumber = ?", new String[] { orderNumber });
+			if (updatedRows >= 0) {
+				db.close();
 				String query = "SELECT * FROM CourierOrder where userID = " + userID + " and orderNumber = ?";
 				// The column indices below follow the column order of the CourierOrder table.
-				Cursor cursor = dbDateHelper.getReadableDatabase().rawQuery(query, new String[] { orderNumber });
+				Cursor cursor = dbHelper.getReadableDatabase().rawQuery(query, new String[] { orderNumber });
 				if (cursor.moveToFirst()) {
 					HashMap intentData = new HashMap();
 					intentData.put("id", cursor.getString(0));
@@ -150,11 +150,11 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 					startActivity(intent);
 					// Message 0 closes this screen because the order is already stored.
 					handler.sendEmptyMessage(0);
-					dbDate.close();
+					db.close();
 					return;
 				}
 			}
-			dbDate.close();
+			db.close();
 			HashMap intentData = new HashMap();
 			intentData.put("userID", mSession.getUserId());
 			intentData.put("orderNumber", orderNumber);
