@@ -158,10 +158,10 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 			HashMap intentData = new HashMap();
 			intentData.put("userID", mSession.getUserId());
 			intentData.put("orderNumber", orderNumber);
-			intentData.put("comName", (String) companyInfo.get("comName"));
-			intentData.put("comPhone", (String) companyInfo.get("comPhone"));
-			intentData.put("comCode", (String) companyInfo.get("comCode"));
-			intentData.put("comLogo", (Integer) companyInfo.get("comLogo"));
+			intentData.put("comName", companyInfo.get("comName"));
+			intentData.put("comPhone", companyInfo.get("comPhone"));
+			intentData.put("comCode", companyInfo.get("comCode"));
+			intentData.put("comLogo", companyInfo.get("comLogo"));
 			intentData.put("orderData", orderData);
 			intentData.put("remark", "");
 			intentData.put("state", 0);
@@ -227,7 +227,7 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 					}
 					HashMap data = new HashMap();
 					data.put("orderNumber", orderNumber);
-					data.put("comCode", (String) companyInfo.get("comCode"));
+					data.put("comCode", companyInfo.get("comCode"));
 					
 					final ProgressDialog dialog = LoadingDialog.show(this);
 					// After 10 seconds a dialog that is still showing is dismissed and a timeout
@@ -309,9 +309,9 @@ public class CheckActivity extends BaseActivity implements TextWatcher, View.OnC
 				case 1:
 					TreeMap data = new TreeMap();
 					data.put("orderNumber", orderNumber);
-					data.put("comCode", (String) companyInfo.get("comCode"));
-					data.put("comName", (String) companyInfo.get("comName"));
-					data.put("comLogo", (Integer) companyInfo.get("comLogo"));
+					data.put("comCode", companyInfo.get("comCode"));
+					data.put("comName", companyInfo.get("comName"));
+					data.put("comLogo", companyInfo.get("comLogo"));
 					data.put("orderData", orderData);
 					new HttpRequester(CheckActivity.this).send(CheckActivity.this, ApiActions.saveQueryRecord, data);
 					break;
