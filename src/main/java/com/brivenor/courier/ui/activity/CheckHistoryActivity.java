@@ -184,13 +184,13 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // For example, page 1 scrolled halfway with cursorWidth 360 gives (1 + 0.5) * 360 = 540.
-        cursorEndX = (arg0 + arg1) * cursorWidth;
+        cursorEndX = (position + positionOffset) * cursorWidth;
         animateCursor();
     }
 
@@ -198,9 +198,9 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
     public void onPageSelected(int pageNumber) {
         ((RadioButton) tabGroup.getChildAt(pageNumber)).setChecked(true);
 
-        Fragment onSelectedFragment = (Fragment) fragments.get(pageNumber);
-        if (onSelectedFragment instanceof OrderListFragment){
-            ((OrderListFragment)onSelectedFragment).refresh(); //刷新 数据
+        Fragment selectedFragment = (Fragment) fragments.get(pageNumber);
+        if (selectedFragment instanceof OrderListFragment){
+            ((OrderListFragment)selectedFragment).refresh(); //刷新 数据
         }
         // Any page change leaves batch mode's top bar.
         showNormalBar();
