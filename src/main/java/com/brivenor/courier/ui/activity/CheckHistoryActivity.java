@@ -232,12 +232,10 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
                         new ConfirmDialog(CheckHistoryActivity.this, 4).show(getFragmentManager(), "CheckHistoryActivity");
                         break;
                     case R.id.batch_delete_cancel:
-                        OrderListFragment orderListFragment = (OrderListFragment)currentFragment;
-                        orderListFragment.cancelBatchMode();
+                        ((OrderListFragment) currentFragment).cancelBatchMode();
                         break;
                     case R.id.batch_delete_sure:
-                        OrderListFragment orderListFragment2 = (OrderListFragment)currentFragment;
-                        orderListFragment2.deleteSelected();
+                        ((OrderListFragment) currentFragment).deleteSelected();
                         break;
                 }
             }
