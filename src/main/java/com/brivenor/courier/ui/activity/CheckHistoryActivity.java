@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -83,8 +82,8 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
         setupCursor(length);
         setupViewPager();
 
-        ((ImageButton) findViewById(R.id.batch_delete_cancel)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.batch_delete_sure)).setOnClickListener(this);
+        findViewById(R.id.batch_delete_cancel).setOnClickListener(this);
+        findViewById(R.id.batch_delete_sure).setOnClickListener(this);
 
     }
 
@@ -140,7 +139,7 @@ public class CheckHistoryActivity extends BaseFragmentActivity implements ViewPa
         cursorWidth = screenWidth / fragmentNumbers;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dragCursor.getLayoutParams();
         layoutParams.width = cursorWidth;
-        dragCursor.setLayoutParams((layoutParams));
+        dragCursor.setLayoutParams(layoutParams);
         dragCursor.invalidate();
 
     }
