@@ -38,9 +38,9 @@ public class CourierBookActivity extends BaseFragmentActivity
 
     public void returnResult(Company target)
     {
-        Intent id = new Intent();
-        id.putExtra("intentData", target);
-        setResult(2, id);
+        Intent data = new Intent();
+        data.putExtra("intentData", target);
+        setResult(2, data);
         finish();
     }
 
