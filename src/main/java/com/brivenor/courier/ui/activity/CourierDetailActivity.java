@@ -112,7 +112,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
                 TextView tagText = (TextView) LayoutInflater.from(this).inflate(R.layout.view_tag, null);
                 tagText.setText(tags[i]);
                 // four tag backgrounds are used in turn
-                tagText.setBackgroundResource(2130837649 + i % 4);
+                tagText.setBackgroundResource(R.drawable.tag_bg0 + i % 4);
                 tagText.measure(0, 0);
                 final int tagw = tagText.getMeasuredWidth();
                 final int tagh = tagText.getMeasuredHeight();
