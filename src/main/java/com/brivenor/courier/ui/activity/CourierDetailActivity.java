@@ -243,13 +243,11 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
                     || reqid == ApiActions.querySberInfo.id) {
                 JSONObject object = new JSONObject(data);
                 JSONArray array = object.getJSONArray("albumList");
-                String str;
                 Remark item;
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     item = new Remark();
-                    str = array.getString(i);
-                    item.setText(str);
+                    item.setText(array.getString(i));
                     albumUrls.add(item);
                 }
                 handler.sendEmptyMessage(0);
