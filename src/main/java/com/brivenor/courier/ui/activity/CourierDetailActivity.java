@@ -95,7 +95,7 @@ public class CourierDetailActivity extends BaseActivity implements View.OnClickL
         holder.setText(R.id.courier_grade, courier.getGrade());
         holder.setText(R.id.courier_sign, courier.getSignature());
         ((RatingBar) holder.findView(R.id.courier_rating)).setRating(courier.getLevel());
-        holder.setText(R.id.courier_ordernums, "" + courier.getTotalOrderNum() + "");
+        holder.setText(R.id.courier_ordernums, "" + courier.getTotalOrderNum());
 
         RelativeLayout tagLayout = (RelativeLayout) holder.findView(R.id.detail_tag_layout);
         String serverTags = courier.getServiceTagList();
