@@ -13,12 +13,12 @@ import com.brivenor.courier.common.util.BitmapCache;
  */
 class CourierImageRunnable implements Runnable {
     final CourierImageCallback callback;
-    final String url;
+    final String imagePath;
     final int position;
 
-    CourierImageRunnable(CourierImageCallback callback, String url, int position) {
+    CourierImageRunnable(CourierImageCallback callback, String imagePath, int position) {
         this.callback = callback;
-        this.url = url;
+        this.imagePath = imagePath;
         this.position = position;
     }
 
@@ -26,8 +26,8 @@ class CourierImageRunnable implements Runnable {
     public void run() {
         // position must be a valid index in both bannerViews and albumUrls, or get throws.
         Bitmap bitmap = BitmapCache.getInstance()
-                .loadBitmap(url, callback.activity.mSession.getScreenWidth(), R.mipmap.empty_photo);
+                .loadBitmap(imagePath, callback.activity.mSession.getScreenWidth(), R.mipmap.empty_photo);
         ((ImageView) callback.activity.bannerViews.get(position)).setImageBitmap(bitmap);
-        ((Remark) callback.activity.albumUrls.get(position)).setText(url);
+        ((Remark) callback.activity.albumUrls.get(position)).setText(imagePath);
     }
 }
