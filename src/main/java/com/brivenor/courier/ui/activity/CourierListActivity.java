@@ -130,18 +130,18 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
         }
         adapter.notifyDataSetChanged();
         currentFilter = type;
-        TextView itemView1 = (TextView) LayoutInflater.from(CourierListActivity.this).inflate(R.layout.item_courier_group, null);
-        itemView1.setText(startIndex == 0 ? "金牌小呗" : "官方");
-        adapter.addItemView(0, itemView1);
+        TextView topGroupView = (TextView) LayoutInflater.from(CourierListActivity.this).inflate(R.layout.item_courier_group, null);
+        topGroupView.setText(startIndex == 0 ? "金牌小呗" : "官方");
+        adapter.addItemView(0, topGroupView);
         if (startIndex > 0) {
-            TextView itemView2 = (TextView) LayoutInflater.from(CourierListActivity.this).inflate(R.layout.item_courier_group, null);
-            itemView2.setText("金牌小呗");
-            adapter.addItemView(startIndex + 1, itemView2);
+            TextView goldGroupView = (TextView) LayoutInflater.from(CourierListActivity.this).inflate(R.layout.item_courier_group, null);
+            goldGroupView.setText("金牌小呗");
+            adapter.addItemView(startIndex + 1, goldGroupView);
         }
     }
     @Override
-    public void onItemEvent(int requestCode, int arg, Object obj) {
-        switch ((Integer) obj) {
+    public void onItemEvent(int componentID, int eventID, Object param) {
+        switch ((Integer) param) {
             case R.id.screening_all:
                 filterCouriers(3);// 显示全部
                 break;
