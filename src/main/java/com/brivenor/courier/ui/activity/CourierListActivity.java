@@ -84,7 +84,7 @@ public class CourierListActivity extends BaseActivity implements View.OnClickLis
             ImageView popView = (ImageView) findViewById(R.id.pop_view);
             popView.setImageResource(R.mipmap.guide_courier_list);
             popView.setOnClickListener(this);
-            popView.setVisibility(android.view.View.VISIBLE);
+            popView.setVisibility(View.VISIBLE);
         }
     }
     @Override
