@@ -75,11 +75,11 @@ public class EarnActivity extends BaseActivity implements View.OnClickListener, 
 
         int length = menuTitles.length;
         for (int i = 0; i < length; i++) {
-            HashMap temp = new HashMap();
-            temp.put("img", iconArray[i]);
-            temp.put("title", menuTitles[i]);
-            temp.put("desclear", menuDescriptions[i]);
-            items.add(temp);
+            HashMap item = new HashMap();
+            item.put("img", iconArray[i]);
+            item.put("title", menuTitles[i]);
+            item.put("desclear", menuDescriptions[i]);
+            items.add(item);
         }
         adapter = new RecordAdapter(this, items, R.layout.eitem_task, new String[]{"img", "title", "desclear"},
                 new int[]{R.id.item_icon, R.id.item_title, R.id.item_desclear});

@@ -40,35 +40,35 @@ public class EarnRecordActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	private void setupLists() {
-		String[] zuanqianNames = { "求分享记录", "大把赚记录", "微任务记录", "点下赞记录" };
-		SimpleAdapter zuanqianAdapter;
+		String[] taskNames = { "求分享记录", "大把赚记录", "微任务记录", "点下赞记录" };
+		SimpleAdapter taskAdapter;
 		ArrayList items = new ArrayList();
-		int length = zuanqianNames.length;
+		int length = taskNames.length;
 		for (int i = 0; i < length; i++) {
-			HashMap temp = new HashMap();
-			temp.put("title", zuanqianNames[i]);
-			items.add(temp);
+			HashMap item = new HashMap();
+			item.put("title", taskNames[i]);
+			items.add(item);
 		}
-		zuanqianAdapter = new SimpleAdapter(this, items, R.layout.eitem_record_list, new String[] { "title" },
+		taskAdapter = new SimpleAdapter(this, items, R.layout.eitem_record_list, new String[] { "title" },
 				new int[] { R.id.item_title });
 		taskListView = (LqcOpenListView) findViewById(R.id.earnrecord_zq_listview);
 		taskListView.setOnItemClickListener(this);
-		taskListView.setAdapter(zuanqianAdapter);
+		taskListView.setAdapter(taskAdapter);
 
-		String[] txNames = { "提现记录" };
-		SimpleAdapter txAdapter;
-		ArrayList txItems = new ArrayList();
-		int txItemsLength = txNames.length;
-		for (int i = 0; i < txItemsLength; i++) {
-			HashMap temp = new HashMap();
-			temp.put("title", txNames[i]);
-			txItems.add(temp);
+		String[] withdrawNames = { "提现记录" };
+		SimpleAdapter withdrawAdapter;
+		ArrayList withdrawItems = new ArrayList();
+		int withdrawLength = withdrawNames.length;
+		for (int i = 0; i < withdrawLength; i++) {
+			HashMap item = new HashMap();
+			item.put("title", withdrawNames[i]);
+			withdrawItems.add(item);
 		}
-		txAdapter = new SimpleAdapter(this, txItems, R.layout.eitem_record_list, new String[] { "title" },
+		withdrawAdapter = new SimpleAdapter(this, withdrawItems, R.layout.eitem_record_list, new String[] { "title" },
 				new int[] { R.id.item_title });
 		withdrawListView = (LqcOpenListView) findViewById(R.id.earnrecord_tx_listview);
 		withdrawListView.setOnItemClickListener(this);
-		withdrawListView.setAdapter(txAdapter);
+		withdrawListView.setAdapter(withdrawAdapter);
 
 	}
 
