@@ -7,8 +7,8 @@ import com.brivenor.courier.common.util.AppUtils;
 
 class CopyTagAnimListener implements AnimEndListener {
 	final OrderDetailActivity activity;
-	CopyTagAnimListener(OrderDetailActivity a){
-		activity = a;
+	CopyTagAnimListener(OrderDetailActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void animEnd(View v) {

@@ -11,8 +11,8 @@ import android.view.View;
  */
 class EmptyHintWatcher implements TextWatcher {
 	final OrderInfoActivity activity;
-	EmptyHintWatcher(OrderInfoActivity a){
-		activity = a;
+	EmptyHintWatcher(OrderInfoActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {}
