@@ -200,7 +200,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				break;
 				
 			case R.id.orderdetail_cellphone:
-				AnimUtil.animateClick(view, new CopyTagAnimListener(this));
+				AnimUtil.animateClick(view, new DialTagAnimListener(this));
 				break;	
 		}
 	}

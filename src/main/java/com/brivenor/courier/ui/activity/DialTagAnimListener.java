@@ -5,9 +5,9 @@ import android.view.View;
 import com.brivenor.courier.common.util.AnimUtil.AnimEndListener;
 import com.brivenor.courier.common.util.AppUtils;
 
-class CopyTagAnimListener implements AnimEndListener {
+class DialTagAnimListener implements AnimEndListener {
 	final OrderDetailActivity activity;
-	CopyTagAnimListener(OrderDetailActivity activity){
+	DialTagAnimListener(OrderDetailActivity activity){
 		this.activity = activity;
 	}
 	@Override
