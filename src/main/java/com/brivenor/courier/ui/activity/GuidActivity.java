@@ -126,18 +126,18 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// State 0 is SCROLL_STATE_IDLE. The guide closes when a drag on the last page ends after
 		// more than three scroll callbacks.
-		if (arg0 == 0 && lastPageSwipes > 3) {
+		if (state == 0 && lastPageSwipes > 3) {
 			pointGroup.setVisibility(View.GONE);
 			finish();
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		if (arg0 == guidImages.length - 1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (position == guidImages.length - 1) {
 			lastPageSwipes++;
 		} else {
 			lastPageSwipes = 0;
@@ -145,7 +145,7 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		try {
 			// Child index equals page index because the same loop added exactly one radio button
 			// per page.
