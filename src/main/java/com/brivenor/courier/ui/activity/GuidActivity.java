@@ -56,9 +56,8 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 		pointGroup = (RadioGroup) findViewById(R.id.guid_point_group);
 
 		int len = guidImages.length;
-		// -1 is MATCH_PARENT for both width and height; this one params object is shared by every
-		// page.
-		ViewGroup.LayoutParams itemParams = new ViewGroup.LayoutParams(-1, -1);
+		// This one params object is shared by every page.
+		ViewGroup.LayoutParams itemParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		for (int i = 0; i < len; i++) {
 			ImageView view = new ImageView(this);
@@ -127,9 +126,8 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 is SCROLL_STATE_IDLE. The guide closes when a drag on the last page ends after
-		// more than three scroll callbacks.
-		if (state == 0 && lastPageSwipes > 3) {
+		// The guide closes when a drag on the last page ends after more than three scroll callbacks.
+		if (state == ViewPager.SCROLL_STATE_IDLE && lastPageSwipes > 3) {
 			pointGroup.setVisibility(View.GONE);
 			finish();
 		}
