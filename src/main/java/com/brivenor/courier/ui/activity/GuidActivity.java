@@ -119,8 +119,7 @@ public class GuidActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void finish() {
-		Intent i = new Intent(this, MainActivity.class);
-		startActivity(i);
+		startActivity(new Intent(this, MainActivity.class));
 		super.finish();
 	}
 
