@@ -104,7 +104,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, GuidBuyDetailActivity.class);
 		intent.putExtra("loadurl", (String) view.getTag());
 		intent.putExtra("title", "商品详情");
@@ -150,10 +150,10 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 			oldPrice.setText("￥"+(String)map.get("oldPrice"));
 			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			describe.setText((String)map.get("describe"));
-			int p = (Integer) map.get("platform");
-			if(p==1){
+			int platformCode = (Integer) map.get("platform");
+			if(platformCode==1){
 				platform.setImageResource(R.drawable.taobao);
-			}else if(p==2){
+			}else if(platformCode==2){
 				platform.setImageResource(R.drawable.tianmao);
 			}else{
 				platform.setImageResource(R.drawable.jd);

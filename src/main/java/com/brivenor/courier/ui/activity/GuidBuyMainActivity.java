@@ -155,7 +155,7 @@ LqcRefreshLoadView.RefreshListener {
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, GuidBuyDetailActivity.class);
 		intent.putExtra("loadurl", (String) view.getTag());
 		intent.putExtra("title", "商品详情");
@@ -199,11 +199,11 @@ LqcRefreshLoadView.RefreshListener {
 	
 	public class BannerPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			try {
 				((RadioButton)indicatorGroup.getChildAt(viewPager.getCurrentItem())).setChecked(true);
 			} catch (Exception e) {
@@ -294,10 +294,10 @@ LqcRefreshLoadView.RefreshListener {
 			oldPrice.setText("￥"+(String)map.get("oldPrice"));
 			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			describe.setText((String)map.get("describe"));
-			int p = (Integer) map.get("platform");
-			if(p==1){
+			int platformCode = (Integer) map.get("platform");
+			if(platformCode==1){
 				platform.setImageResource(R.drawable.taobao);
-			}else if(p==2){
+			}else if(platformCode==2){
 				platform.setImageResource(R.drawable.tianmao);
 			}else{
 				platform.setImageResource(R.drawable.jd);
