@@ -59,8 +59,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 	}
 	
 	private void setupTopBar() {
-		String title = intent.getStringExtra("title");
-		((TextView)findViewById(R.id.topbar_name)).setText(title);
+		((TextView)findViewById(R.id.topbar_name)).setText(intent.getStringExtra("title"));
 		findViewById(R.id.topbar_menu).setOnClickListener(this);
 	}
 	
