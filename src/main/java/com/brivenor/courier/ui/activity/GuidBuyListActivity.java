@@ -97,7 +97,7 @@ View.OnClickListener, AdapterView.OnItemClickListener, LqcRefreshLoadView.Refres
 			AnimUtil.animateClick(v, new GuidBuyListMenuListener(this));
 			break;
 		case R.id.gbmain_imgview:
-			AnimUtil.animateClick(v, new GuidBuyListImageListener(this));
+			AnimUtil.animateClick(v, new GuidBuyListTopListener(this));
 			break;
 		}
 	}

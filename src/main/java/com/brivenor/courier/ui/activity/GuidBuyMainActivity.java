@@ -139,7 +139,7 @@ LqcRefreshLoadView.RefreshListener {
 			AnimUtil.animateClick(v, new GuidBuyMainMenuListener(this));
 			break;
 		case R.id.gbmain_imgview:
-			AnimUtil.animateClick(v, new GuidBuyMainImageListener(this));
+			AnimUtil.animateClick(v, new GuidBuyMainTopListener(this));
 			break;
 		default:
 			if(v instanceof ImageView){

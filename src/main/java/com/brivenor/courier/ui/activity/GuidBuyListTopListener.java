@@ -9,10 +9,10 @@ import com.brivenor.courier.common.util.AnimUtil;
 /**
  * The round "顶部" button: back to the top of the grid.
  */
-class GuidBuyListImageListener implements AnimUtil.AnimEndListener {
+class GuidBuyListTopListener implements AnimUtil.AnimEndListener {
 	final GuidBuyListActivity activity;
 
-	GuidBuyListImageListener(GuidBuyListActivity activity) {
+	GuidBuyListTopListener(GuidBuyListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import com.brivenor.courier.common.util.AnimUtil;
 /**
  * The round "顶部" button: back to the top of the grid.
  */
-class GuidBuyMainImageListener implements AnimUtil.AnimEndListener {
+class GuidBuyMainTopListener implements AnimUtil.AnimEndListener {
 	final GuidBuyMainActivity activity;
 
-	GuidBuyMainImageListener(GuidBuyMainActivity activity) {
+	GuidBuyMainTopListener(GuidBuyMainActivity activity) {
 		this.activity = activity;
 	}
 
