@@ -48,9 +48,9 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (!intent.getBooleanExtra("isRunning", false)) {
-			Intent intent = new Intent(this, BootActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
+			Intent bootIntent = new Intent(this, BootActivity.class);
+			bootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(bootIntent);
 		}
 		finish();
 	}
@@ -60,9 +60,9 @@ public class JPushDetailActivity extends BaseActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				if (!intent.getBooleanExtra("isRunning", false)) {
-					Intent intent = new Intent(this, BootActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
+					Intent bootIntent = new Intent(this, BootActivity.class);
+					bootIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(bootIntent);
 				}
 				finish();
 				return true;
