@@ -20,8 +20,7 @@ class LoginEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 66 is the Enter key code
-        if ((actionId == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == 66))
+        if ((actionId == EditorInfo.IME_ACTION_NEXT || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 && !AppUtils.isFastClick()) {
             activity.passwordInput.requestFocus();
             KeyboardUtils.scheduleKeyboard(activity.passwordInput, true);

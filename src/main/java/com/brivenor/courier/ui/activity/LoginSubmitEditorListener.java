@@ -15,8 +15,7 @@ class LoginSubmitEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 66 is the Enter key code
-        if ((actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == 66))
+        if ((actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 && !AppUtils.isFastClick()) {
             // Dashes are stripped only after validateInput passes, e.g. "123-4567" becomes
             // "1234567".
