@@ -97,11 +97,11 @@ public class LoginActivity extends BaseActivity implements
 			boolean saved = password.equals(mSession.getPassword()) && password.matches("[0-9a-f]{32}");
 			String md5PwdString = saved ? password : AppUtils.md5(password);
 			password = md5PwdString;
-			TreeMap treeMap = new TreeMap();
-			treeMap.put("phone", phone);
-			treeMap.put("password", md5PwdString);
-			treeMap.put("secretKey",Hasher.makeSecretKey(phone, md5PwdString));
-			new HttpRequester(LoginActivity.this).send(LoginActivity.this, ApiActions.login, treeMap);
+			TreeMap params = new TreeMap();
+			params.put("phone", phone);
+			params.put("password", md5PwdString);
+			params.put("secretKey",Hasher.makeSecretKey(phone, md5PwdString));
+			new HttpRequester(LoginActivity.this).send(LoginActivity.this, ApiActions.login, params);
 	}
 
 	public void onClick(View v) {
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	final boolean validateInput() {
-		boolean flag = false;
+		boolean valid = false;
 		phone = phoneInput.getText().toString();
 		password = passwordInput.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
@@ -149,9 +149,9 @@ public class LoginActivity extends BaseActivity implements
 		} else if (password.length() < 6) {
 			AppUtils.showShortToast(appContext, getString(R.string.password_too_short));
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	private void navigateAfterLogin() {
