@@ -2,7 +2,6 @@ package com.brivenor.courier.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -74,8 +73,7 @@ public class LoginActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String cookie = mSession.getCookie();
-		if(!TextUtils.isEmpty(cookie)){
+		if(!TextUtils.isEmpty(mSession.getCookie())){
 			finish();
 		}else{
 			phone = mSession.getUserId();
@@ -223,11 +221,10 @@ public class LoginActivity extends BaseActivity implements
 	private void updateLoginButton() {
 		phone = phoneInput.getText().toString();
 		password = passwordInput.getText().toString();
-		Resources resource = getResources();
 		if (RegexUtils.isPhoneNumber(phone.replace("-", "")) && password.length() > 5) {
 			loginButton.setTextColor(Color.parseColor("#2fb98a"));
 		} else {
-			loginButton.setTextColor(resource.getColor(R.color.text_colorhint));
+			loginButton.setTextColor(getResources().getColor(R.color.text_colorhint));
 		}
 	}
 	@Override
