@@ -111,24 +111,24 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 			remark = (String) orderInfo.get("remark");
 
 			//头部信息
-			LinearLayout headerView = (LinearLayout) this.headerView.findViewById(R.id.send_header);
-			headerView.setOnClickListener(this);
-			headerView.setVisibility(View.VISIBLE);
+			LinearLayout sendHeader = (LinearLayout) headerView.findViewById(R.id.send_header);
+			sendHeader.setOnClickListener(this);
+			sendHeader.setVisibility(View.VISIBLE);
 
-			TextView sendname = (TextView) this.headerView.findViewById(R.id.send_reName);
-			TextView sendremark = (TextView) this.headerView.findViewById(R.id.send_remark);
-			TextView receiveraddress = (TextView) this.headerView.findViewById(R.id.send_receiverAddress);
-			TextView orderNamber = (TextView) this.headerView.findViewById(R.id.send_order_namber);
-			TextView siendTime = (TextView) this.headerView.findViewById(R.id.send_time);
+			TextView sendNameView = (TextView) headerView.findViewById(R.id.send_reName);
+			TextView sendRemarkView = (TextView) headerView.findViewById(R.id.send_remark);
+			TextView receiverAddressView = (TextView) headerView.findViewById(R.id.send_receiverAddress);
+			TextView orderNumberView = (TextView) headerView.findViewById(R.id.send_order_namber);
+			TextView sendTimeView = (TextView) headerView.findViewById(R.id.send_time);
 
-			sendname.setText((String) orderInfo.get("receivername"));
-			receiveraddress.setText((String) orderInfo.get("receiveraddress"));
-			orderNamber.setText("快递单号  " + (String) orderInfo.get("orderNumber"));
-			siendTime.setText((String) orderInfo.get("sendtime"));
+			sendNameView.setText((String) orderInfo.get("receivername"));
+			receiverAddressView.setText((String) orderInfo.get("receiveraddress"));
+			orderNumberView.setText("快递单号  " + (String) orderInfo.get("orderNumber"));
+			sendTimeView.setText((String) orderInfo.get("sendtime"));
 			if (TextUtils.isEmpty(remark)) {
-				sendremark.setVisibility(View.GONE);
+				sendRemarkView.setVisibility(View.GONE);
 			} else {
-				sendremark.setText(remark);
+				sendRemarkView.setText(remark);
 			}
 		} else {
 			// Must run before showTrack, which reads delivered to pick the first row's icon.
@@ -138,15 +138,15 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 			LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.check_header);
 			layout.setVisibility(View.VISIBLE);
 			TextView remarkView = (TextView) headerView.findViewById(R.id.check_remark);
-			TextView orderNamberView = (TextView) headerView.findViewById(R.id.check_order_namber);
+			TextView orderNumberView = (TextView) headerView.findViewById(R.id.check_order_namber);
 			if (TextUtils.isEmpty(remark)) {
 				remarkView.setVisibility(View.GONE);//隐藏备注
-				orderNamberView.setTextSize(AppUtils.getDimen(this, R.dimen.text_size));
+				orderNumberView.setTextSize(AppUtils.getDimen(this, R.dimen.text_size));
 			} else {
 				remarkView.setText(remark);
-				orderNamberView.setTextSize(AppUtils.getDimen(this, R.dimen.textsize_two));
+				orderNumberView.setTextSize(AppUtils.getDimen(this, R.dimen.textsize_two));
 			}
-			orderNamberView.setText("快递单号  " + (String) orderInfo.get("orderNumber"));
+			orderNumberView.setText("快递单号  " + (String) orderInfo.get("orderNumber"));
 			pushButton = (ImageButton) findViewById(R.id.bottom_pushstate);
 			// A missing state counts as 0, which means push is off.
 			pushState = orderInfo.containsKey("state") ? (Integer) orderInfo.get("state") : 0;
@@ -205,8 +205,8 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 		values.put(column, newValue);
 		// Every update also stamps time with the current epoch milliseconds.
 		values.put("time", System.currentTimeMillis());
-		DatabaseHelper db = new DatabaseHelper(this);
-		SQLiteDatabase writableDb = db.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this);
+		SQLiteDatabase writableDb = dbHelper.getWritableDatabase();
 		// Rows are matched by order number, so zero or several rows may change.
 		int updateCount = writableDb.update("CourierOrder", values, "orderNumber = ?",
 				new String[] { String.valueOf((String) orderInfo.get("orderNumber")) });
@@ -214,17 +214,17 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 			AppUtils.log("", "update database success");
 		}
 		writableDb.close();
-		db.close();
+		dbHelper.close();
 	}
 
 	private void refreshTrack() {
-		ProgressDialog pd = LoadingDialog.show(this);//显示加载中
+		ProgressDialog dialog = LoadingDialog.show(this);//显示加载中
 		Handler handler = new Handler();
 		// The dialog is handed to a task posted for 10 * 1000 = 10 000 ms, independent of when the
 		// query answers.
-		handler.postDelayed(new DismissDialogTask(this, pd), 10 * 1000);
+		handler.postDelayed(new DismissDialogTask(this, dialog), 10 * 1000);
 
-		new ExpressQueryClient(this).query(orderInfo, new TrackCallback(this, pd));
+		new ExpressQueryClient(this).query(orderInfo, new TrackCallback(this, dialog));
 	}
 
 	private void showTrack(String orderData) {
@@ -304,15 +304,15 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 		// 更新数据库
 		updateOrderColumn("remark", remark);
 		// 更新头部数据
-		TextView orderNamber = (TextView) findViewById(R.id.check_order_namber);
-		TextView tv = (TextView) findViewById(R.id.check_remark);
-		tv.setText(remark);
+		TextView orderNumberView = (TextView) findViewById(R.id.check_order_namber);
+		TextView remarkView = (TextView) findViewById(R.id.check_remark);
+		remarkView.setText(remark);
 		if (TextUtils.isEmpty(remark)) {
-			tv.setVisibility(View.GONE);
-			orderNamber.setTextSize(AppUtils.getDimen(this, R.dimen.text_size));
+			remarkView.setVisibility(View.GONE);
+			orderNumberView.setTextSize(AppUtils.getDimen(this, R.dimen.text_size));
 		} else {
-			tv.setVisibility(View.VISIBLE);
-			orderNamber.setTextSize(AppUtils.getDimen(this, R.dimen.textsize_two));
+			remarkView.setVisibility(View.VISIBLE);
+			orderNumberView.setTextSize(AppUtils.getDimen(this, R.dimen.textsize_two));
 		}
 		// Scrolling waits 80 ms, after the header's text size has changed.
 		listView.postDelayed(new ScrollListTask(this), 80);
@@ -345,12 +345,12 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 			// The flip is local at first. The database and the icon follow only in
 			// onSuccess, once the request succeeds; onFailure flips it back.
 			pushState = (pushState == 0 ? 1 : 0);
-			TreeMap parmasMap = new TreeMap();
-			parmasMap.put("cookie", mSession.getCookie());
-			parmasMap.put("orderNumber", (String) orderInfo.get("orderNumber"));
-			parmasMap.put("type", "0");
-			parmasMap.put("state", pushState + "");
-			new HttpRequester(this).send(this, ApiActions.setExpressPushNotification, parmasMap);
+			TreeMap params = new TreeMap();
+			params.put("cookie", mSession.getCookie());
+			params.put("orderNumber", (String) orderInfo.get("orderNumber"));
+			params.put("type", "0");
+			params.put("state", pushState + "");
+			new HttpRequester(this).send(this, ApiActions.setExpressPushNotification, params);
 			break;
 		}
 		case R.id.send_header://快递详情
@@ -425,8 +425,8 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 				time.setText((String) map.get("time"));
 				ImageView state = (ImageView) view.findViewById(R.id.item_state_img);
 				state.setImageResource((Integer) map.get("stateImg"));
-				TextView context = (TextView) view.findViewById(R.id.item_context);
-				context.setText((String) map.get("context"));
+				TextView contextView = (TextView) view.findViewById(R.id.item_context);
+				contextView.setText((String) map.get("context"));
 				// 末尾item隐藏下方虚线
 				if (position == trackList.size() - 1) {
 					view.findViewById(R.id.item_gapline_down).setVisibility(View.INVISIBLE);
