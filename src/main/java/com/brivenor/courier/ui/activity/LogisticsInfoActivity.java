@@ -229,10 +229,9 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 
 	private void showTrack(String orderData) {
 
-		ArrayList parseTrackList = parseTrackList(orderData);
 		// Appends to trackList, which is never cleared here, so each call adds to the rows already
 		// listed.
-		trackList.addAll(parseTrackList);
+		trackList.addAll(parseTrackList(orderData));
 
 		int size = trackList.size();
 		if (!trackList.isEmpty()) {
@@ -449,11 +448,9 @@ public class LogisticsInfoActivity extends BaseActivity implements View.OnClickL
 		// On a JSONException, the items parsed so far are returned, possibly none.
 		ArrayList data = new ArrayList();
 		try {
-			JSONObject json = null;
-			JSONArray jsonArray = null;
-			json = new JSONObject(orderData);
+			JSONObject json = new JSONObject(orderData);
 			JSONObject lastResult = json.getJSONObject("lastResult");
-			jsonArray = lastResult.getJSONArray("data");
+			JSONArray jsonArray = lastResult.getJSONArray("data");
 			int len = jsonArray.length();
 			for (int i = 0; i < len; i++) {
 				HashMap map = new HashMap();
