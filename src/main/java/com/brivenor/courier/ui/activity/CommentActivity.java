@@ -50,8 +50,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 (ImageView) mHolder.findView(R.id.comment_icon),
                 target.getHeadImgUrl(), 100);
         mHolder.setText(R.id.comment_name, target.getNickName());
-        int r = target.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
-        ((ImageView) mHolder.findView(R.id.comment_gender)).setImageResource(r);
+        int genderIcon = target.getGender() == 0 ? R.mipmap.gender_0 : R.mipmap.gender_1;
+        ((ImageView) mHolder.findView(R.id.comment_gender)).setImageResource(genderIcon);
         findViewById(R.id.bottombar_btn).setOnClickListener(this);
     }
 
