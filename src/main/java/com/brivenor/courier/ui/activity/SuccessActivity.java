@@ -199,7 +199,7 @@ public class SuccessActivity extends BaseActivity
 	
 	@Override
 	public void onShared() {
-		// runOnUiThread runs the refresh at once if already on the UI thread, or posts it
+		// runOnUiThread runs the give-chit request at once if already on the UI thread, or posts it
 		// otherwise.
 		runOnUiThread(new SuccessGiveChitRunnable(this));
 	}
