@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Account jobs (issue 5): sign up, reset password, log in, log out, login-required screens, start and restore. */
+/** Account jobs: sign up, reset password, log in, log out, login-required screens, start and restore. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends StandInTest {
 	@Test

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order jobs (issue 7): my orders and their tabs, detail, confirm, cancel, comment, receiver info. */
+/** Order jobs: my orders and their tabs, detail, confirm, cancel, comment, receiver info. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends StandInTest {
 	@Before

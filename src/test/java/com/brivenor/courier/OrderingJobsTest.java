@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home, couriers and ordering (issue 6): find couriers, detail, company, order, after the order, school and building. */
+/** Home, couriers and ordering: find couriers, detail, company, order, after the order, school and building. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingJobsTest extends StandInTest {
 	@Before

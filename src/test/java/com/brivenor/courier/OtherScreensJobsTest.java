@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** The other versions' screens (issue 9): pick-up, send a parcel, contacts, withdraw, splash, push detail. */
+/** The other versions' screens: pick-up, send a parcel, contacts, withdraw, splash, push detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensJobsTest extends StandInTest {
 	@Before

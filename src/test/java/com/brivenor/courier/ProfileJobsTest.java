@@ -80,7 +80,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.PaymentStandIn;
 
-/** Profile, coins, sign-in, notices and pages (issue 8). */
+/** Profile, coins, sign-in, notices and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends StandInTest {
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sharing (issue 13): the red packet's share sheet to WeChat, QQ and Weibo through their stand-ins; the older copies. */
+/** Sharing: the red packet's share sheet to WeChat, QQ and Weibo through their stand-ins; the older copies. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest extends StandInTest {
 	private SuccessActivity success;

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Parcel tracking (issue 10): query and save, detail, history, notices, background refresh. */
+/** Parcel tracking: query and save, detail, history, notices, background refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest extends StandInTest {
 	private SQLiteDatabase db;
